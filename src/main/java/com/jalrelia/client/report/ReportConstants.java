@@ -1,0 +1,7 @@
+package com.jalrelia.client.report;
+
+/**
+ * Has no members. Report keys are written as literals in the report classes.
+ */
+public class ReportConstants {
+}

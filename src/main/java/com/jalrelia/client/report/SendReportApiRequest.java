@@ -1,0 +1,18 @@
+package com.jalrelia.client.report;
+
+import com.jalrelia.client.api.APIRequest;
+
+/**
+ * Report requests are always POSTs to one fixed URL.
+ */
+public class SendReportApiRequest extends APIRequest {
+	public SendReportApiRequest() {
+		super(0);
+		setMethod("POST");
+	}
+
+	@Override
+	public String getFullUrl() {
+		return "http://reports.example/android/";
+	}
+}
