@@ -25,10 +25,10 @@ public class APIConstants {
 	
 	public static final int ANDROID_PLATFORM_ID = 1;
 	
-	public static final String HIPU_API_SERVER = "http://api.newsclient.example:80/Website/";
+	public static final String HIPU_API_SERVER = System.getProperty("hipu.api.server", "http://api.newsclient.example:80/Website/");
 	public static final String HIPU_SERVER_DOMAIN = "api.newsclient.example";
-	public static final String HIPU_LOG_SERVER = "http://honeycomb.newsclient.example/android/";
-	public static final String HIPU_IMAGE_SERVER = "http://image3.newsclient.example/image.php?";
+	public static final String HIPU_LOG_SERVER = System.getProperty("hipu.log.server", "http://honeycomb.newsclient.example/android/");
+	public static final String HIPU_IMAGE_SERVER = System.getProperty("hipu.image.server", "http://image3.newsclient.example/image.php?");
 	
 	// 图片类型
 	public static final String IMAGE_TYPE_ORIGINAL	= "";

@@ -102,9 +102,9 @@ public class APIRequest {
 		StringBuilder fullPathBuilder = new StringBuilder();
 		
 		if(mApiType == APIConstants.API_USER_FEEDBACK) {
-			fullPathBuilder.append("http://feedback.newsclient.example?");
+			fullPathBuilder.append(System.getProperty("hipu.feedback.server", "http://feedback.newsclient.example?"));
 		} else if(mApiType == APIConstants.API_INTERNAL_REPORT) {
-			fullPathBuilder.append("http://monitor.newsclient.example/issue/report.php?");
+			fullPathBuilder.append(System.getProperty("hipu.issue.server", "http://monitor.newsclient.example/issue/report.php?"));
 		}else {
 
 		

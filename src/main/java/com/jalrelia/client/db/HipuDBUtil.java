@@ -222,7 +222,7 @@ public class HipuDBUtil {
 			contentVal.put("url", each_doc.url);
 			contentVal.put("date", each_doc.date);
 			contentVal.put("source", each_doc.source);
-			contentVal.put("image", each_doc.topicCoverImage);			
+			contentVal.put("image", each_doc.image);			
 			contentVal.put("comment_count", each_doc.commentCount);
 			contentVal.put("like_count", each_doc.likeCount);
 			// A boolean is stored here, while saveOneNewsMeta stores 1/0 ints. Reads treat only
@@ -511,7 +511,7 @@ public class HipuDBUtil {
 				contentVal.put("comment_count", each_doc.commentCount);
 				contentVal.put("date", each_doc.date);
 				contentVal.put("source", each_doc.source);				
-				contentVal.put("image", each_doc.topicCoverImage);
+				contentVal.put("image", each_doc.image);
 				contentVal.put("like_count", each_doc.likeCount);
 				contentVal.put("is_like", each_doc.isLike);
 				contentVal.put("is_favorite", each_doc.isFavorite);
@@ -542,7 +542,7 @@ public class HipuDBUtil {
 		contentVal.put("comment_count", doc_meta_item.commentCount);
 		contentVal.put("date", doc_meta_item.date);
 		contentVal.put("source", doc_meta_item.source);				
-		contentVal.put("image", doc_meta_item.topicCoverImage);
+		contentVal.put("image", doc_meta_item.image);
 		contentVal.put("like_count", doc_meta_item.likeCount);
 		contentVal.put("is_like", doc_meta_item.isLike);
 		contentVal.put("is_favorite", doc_meta_item.isFavorite);
@@ -775,8 +775,6 @@ public class HipuDBUtil {
 					doc.date = cursor.getString(2);
 					
 					doc.source = cursor.getString(3);
-					// Read into image, while saveRecAndFavDoc writes the column from
-					// topicCoverImage.
 					doc.image = cursor.getString(4);					
 					doc.commentCount = cursor.getInt(5);
 					doc.likeCount = cursor.getInt(6);

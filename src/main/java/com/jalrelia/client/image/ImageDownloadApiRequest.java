@@ -7,7 +7,7 @@ public class ImageDownloadApiRequest extends APIRequest {
 	private static final String LOG_TAG = ImageDownloadApiRequest.class
 			.getName();
 
-	private String mImageServerAddress = "http://image3.newsapp.example/image.php?";
+	private String mImageServerAddress = APIConstants.HIPU_IMAGE_SERVER;
 
 	public String imageUrl;
 	public int imageSize;

@@ -13,6 +13,6 @@ public class SendReportApiRequest extends APIRequest {
 
 	@Override
 	public String getFullUrl() {
-		return "http://reports.example/android/";
+		return com.jalrelia.client.api.APIConstants.HIPU_LOG_SERVER;
 	}
 }

@@ -114,7 +114,7 @@ public class EnlargeImageViewActivity extends HipuBaseActivity implements View.O
 		String offlineImagePath = null;
 		
 		//find if this is an online image
-		if (mUrl.startsWith("http://image1.photos.example")) {
+		if (mUrl.startsWith(com.jalrelia.client.api.APIConstants.HIPU_IMAGE_SERVER)) {
 			// The image id is the text between "url=" and "&news_id="; the URL must contain both
 			// markers, in that order, or substring throws.
 			int idx1 = mUrl.indexOf("url=");
@@ -446,7 +446,7 @@ public class EnlargeImageViewActivity extends HipuBaseActivity implements View.O
 			StringBuilder sb = new StringBuilder();
 			// The fallback asks the image server for the same image id and writes the result to
 			// the same cache file.
-			String Url = "http://image3.photos.example/image.php?url=" + mImageId;
+			String Url = com.jalrelia.client.api.APIConstants.HIPU_IMAGE_SERVER + "url=" + mImageId;
 			
 			sb.append(Url);
 			

@@ -1324,7 +1324,7 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 				}
 			}
 			
-			if ((url.startsWith("http://img.news.example/image.php?")) || (url.startsWith("file:///"))) {
+			if ((url.startsWith(com.jalrelia.client.api.APIConstants.HIPU_IMAGE_SERVER)) || (url.startsWith("file:///"))) {
 				saveWebViewCaches(mNewsData);
 				Intent i = new Intent(this, EnlargeImageViewActivity.class);
 				i.putExtra("url", url);

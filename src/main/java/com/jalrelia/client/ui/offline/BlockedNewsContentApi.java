@@ -23,7 +23,7 @@ public class BlockedNewsContentApi extends BaseBlockedNetworkApi {
     if ( newsList == null ) return false;
     
     StringBuilder sb = new StringBuilder();
-    sb.append("http://api.news.example:80/Website/");
+    sb.append(APIConstants.HIPU_API_SERVER);
     String url = (String)APIConstants.api_path_map.get(APIConstants.API_NEWS_CONTENT);
     sb.append(url);
     sb.append("?bottom_channels=false");

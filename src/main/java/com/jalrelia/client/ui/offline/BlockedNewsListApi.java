@@ -34,7 +34,7 @@ public class BlockedNewsListApi extends BaseBlockedNetworkApi {
    * @return true for success, false for failed
    */
   public boolean queryPopularNewsList(int start, int end) {
-    String url = "http://api.news.example:80/Website/";
+    String url = APIConstants.HIPU_API_SERVER;
     String apiUrl = (String)APIConstants.api_path_map.get(APIConstants.API_BEST_NEWS_LIST);
     
     StringBuilder sb = new StringBuilder();
@@ -62,7 +62,7 @@ public class BlockedNewsListApi extends BaseBlockedNetworkApi {
    * @return true for success, false for failed
    */
   public boolean queryChannelNewsList(int start, int end, String channelId) {
-    String url = "http://api.news.example:80/Website/";
+    String url = APIConstants.HIPU_API_SERVER;
     String apiUrl = (String)APIConstants.api_path_map.get(APIConstants.API_CHANNEL_NEWS_LIST);
     
     StringBuilder sb = new StringBuilder();

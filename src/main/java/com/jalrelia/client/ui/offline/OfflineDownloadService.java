@@ -256,7 +256,7 @@ public class OfflineDownloadService extends Service {
       String file_name = StorageUtil.getCacheFileName(news.image, 3);
       File f = new File(file_name);
       if (!f.exists()) {
-        String img_url = "http://image3.newsimg.example/image.php?type=thumbnail_180x156&url=" + news.image;
+        String img_url = com.jalrelia.client.api.APIConstants.HIPU_IMAGE_SERVER + "type=thumbnail_180x156&url=" + news.image;
         BlockedImageDownloadApi api = new BlockedImageDownloadApi();
         api.downloadImage(img_url, file_name);
       }
@@ -269,7 +269,7 @@ public class OfflineDownloadService extends Service {
         File f = new File(file_name);
         boolean succ = false;
         if (!f.exists()) {
-          String url = "http://image3.newsimg.example/image.php?type=thumbnail_640x390&url=" + img_url;
+          String url = com.jalrelia.client.api.APIConstants.HIPU_IMAGE_SERVER + "type=thumbnail_640x390&url=" + img_url;
           BlockedImageDownloadApi api = new BlockedImageDownloadApi();
           succ = api.downloadImage(url, file_name);
         }
@@ -281,7 +281,7 @@ public class OfflineDownloadService extends Service {
           String to = "file://" + file_name;
           // The body's image link uses "&amp;" escaping and includes news_id; the replace matches
           // only that exact form.
-          String from = "http://image1.newsimg.example/image.php?type=thumbnail_640x390&amp;url="
+          String from = com.jalrelia.client.api.APIConstants.HIPU_IMAGE_SERVER + "type=thumbnail_640x390&amp;url="
               + img_url + "&amp;news_id=" + news.docid;
           news.content = content.replace(from, to);
         }

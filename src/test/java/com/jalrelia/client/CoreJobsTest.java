@@ -1,0 +1,137 @@
+package com.jalrelia.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.jalrelia.client.data.Channel;
+import com.jalrelia.client.data.GlobalDataCache;
+import com.jalrelia.client.data.HipuAccount;
+import com.jalrelia.client.data.News;
+import com.jalrelia.client.db.HipuDBHelper;
+import com.jalrelia.client.db.HipuDBUtil;
+import com.jalrelia.client.util.GuestAccountUtil;
+import com.jalrelia.client.util.JsonUtil;
+import com.jalrelia.client.util.RefreshControlUtil;
+import com.jalrelia.client.util.StorageUtil;
+import com.jalrelia.client.util.TimeUtil;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.LinkedList;
+import java.util.Locale;
+
+/** The core's jobs that need no server: the news database, the caches that outlive a restart, the util rules. */
+@RunWith(RobolectricTestRunner.class)
+public class CoreJobsTest {
+
+	private static News news(String docid, String title) {
+		News n = new News();
+		n.docid = docid;
+		n.title = title;
+		n.image = "http://img.example/" + docid + ".jpg";
+		return n;
+	}
+
+	@Test
+	public void newsDatabaseSavesReadsBackAndPurges() {
+		SQLiteDatabase db = new HipuDBHelper(HipuApplication.getApplication()).getWritableDatabase();
+		HipuDBUtil.saveOneNewsContent(db, "d1", "<p>正文内容</p>", "c1");
+		News cached = HipuDBUtil.readOneNewsContent(db, "d1");
+		assertEquals("<p>正文内容</p>", cached.content);
+		assertEquals("c1", cached.recommendChannels);
+		db.beginTransaction();
+		for (int i = 0; i < 6010; i++) {
+			HipuDBUtil.saveOneNewsContent(db, "bulk" + i, "x", null);
+		}
+		db.setTransactionSuccessful();
+		db.endTransaction();
+		db.close();
+
+		HipuDBUtil.purgeNewsData();
+		db = new HipuDBHelper(HipuApplication.getApplication()).getWritableDatabase();
+		assertEquals(6000, android.database.DatabaseUtils.queryNumEntries(db, "doc_content"));
+		assertNull(HipuDBUtil.readOneNewsContent(db, "d1").content);
+		assertEquals("x", HipuDBUtil.readOneNewsContent(db, "bulk6009").content);
+		db.close();
+
+		LinkedList<News> favs = new LinkedList<News>();
+		favs.add(news("f1", "收藏一"));
+		favs.add(news("f1", "收藏一"));
+		HipuDBUtil.saveFavoriteDocList(favs);
+		LinkedList<News> read = HipuDBUtil.readFavoriteDocs(0, 10);
+		assertEquals(1, read.size());
+		assertEquals("http://img.example/f1.jpg", read.get(0).image);
+		assertTrue(HipuDBUtil.isDocAlreadyFavorited("f1"));
+		HipuDBUtil.removeFavoriteDoc("f1");
+		assertFalse(HipuDBUtil.isDocAlreadyFavorited("f1"));
+	}
+
+	@Test
+	public void accountAndChannelsSurviveRestart() {
+		HipuAccount acc = new HipuAccount();
+		acc.userid = 42;
+		acc.username = "reader@example.com";
+		acc.credits = "hash";
+		GlobalDataCache cache = GlobalDataCache.getInstance();
+		cache.setActiveAccount(acc);
+		Channel c = new Channel();
+		c.id = "ch1";
+		c.name = "科技";
+		c.newsList.add(news("n1", "新闻一"));
+		c.dataChanged = true;
+		cache.getDefaultUserData().addUserChannel(c);
+		cache.getDefaultUserData().saveChannelsToCacheFile(false);
+		cache.saveToCacheFile(false);
+
+		GlobalDataCache.reset();
+		HipuApplication.getApplication().onCreate();
+
+		HipuAccount restored = GlobalDataCache.getInstance().getActiveAccount();
+		assertEquals(42, restored.userid);
+		assertEquals("reader@example.com", restored.username);
+		Channel back = GlobalDataCache.getInstance().getDefaultUserData().getChannelById("ch1");
+		assertEquals("科技", back.name);
+		GlobalDataCache.getInstance().getDefaultUserData().tryToReadChannelNewsList(back);
+		assertEquals("新闻一", back.newsList.get(0).title);
+	}
+
+	@Test
+	public void utilRules() throws Exception {
+		JSONObject o = new JSONObject("{\"a\":\"x\",\"n\":null,\"b\":1}");
+		assertEquals("x", JsonUtil.readStringFromJson(o, "a"));
+		assertNull(JsonUtil.readStringFromJson(o, "n"));
+		assertNull(JsonUtil.readStringFromJson(o, "missing"));
+		assertTrue(JsonUtil.readBooleanFromJson(o, "b", false));
+		assertEquals(7, JsonUtil.readIntFromJson(o, "a", 7));
+
+		assertTrue(RefreshControlUtil.checkNeedLogin());
+		RefreshControlUtil.saveLastLoginTime();
+		assertFalse(RefreshControlUtil.checkNeedLogin());
+		RefreshControlUtil.clearAllRecords();
+		assertTrue(RefreshControlUtil.checkNeedLogin());
+
+		String guest = GuestAccountUtil.getGuestName();
+		assertTrue(guest.startsWith("HG_"));
+		assertEquals(guest, GuestAccountUtil.getGuestName());
+		GuestAccountUtil.clearGuestName();
+		assertFalse(guest.equals(GuestAccountUtil.getGuestName()));
+
+		String a = StorageUtil.getCacheFileName("http://x/1.jpg", 1);
+		assertFalse(a.equals(StorageUtil.getCacheFileName("http://x/1.jpg", 2)));
+		assertTrue(a.contains(com.jalrelia.client.util.EncryptUtil.generateCRC32("http://x/1.jpg")));
+
+		String fiveMinutesAgo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
+				.format(new Date(System.currentTimeMillis() - 5 * 60 * 1000 - 1000));
+		assertEquals("5分钟前", TimeUtil.convertNewsTime(fiveMinutesAgo, HipuApplication.getApplication(), 0));
+		assertEquals("昨天", TimeUtil.convertNewsTime("昨天", HipuApplication.getApplication(), 0));
+	}
+}
