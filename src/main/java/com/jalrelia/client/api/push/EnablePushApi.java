@@ -1,5 +1,6 @@
 package com.jalrelia.client.api.push;
 
+import com.jalrelia.client.HipuApplication;
 import com.jalrelia.client.api.APIConstants;
 import com.jalrelia.client.api.APIRequest;
 import com.jalrelia.client.api.BaseAPITask;
@@ -16,6 +17,8 @@ public class EnablePushApi extends BaseAPITask {
 	public EnablePushApi(BaseTaskListener l, BaseParentTask parent) {
 		super(l, parent);
 		mApiRequest = new APIRequest(APIConstants.API_PUSH_ENABLE);
+		// the token lets the server keep the choice of a device that has not logged in yet
+		mApiRequest.addPara("token", HipuApplication.getApplication().getPushToken());
 	}
 
 	public EnablePushApi(BaseTaskListener l) {

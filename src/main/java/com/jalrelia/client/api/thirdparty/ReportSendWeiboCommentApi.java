@@ -23,6 +23,7 @@ public class ReportSendWeiboCommentApi extends BaseAPITask {
 	public ReportSendWeiboCommentApi(BaseTaskListener taskListner,BaseParentTask parent) {
 		super(taskListner,parent);
 		mApiRequest = new APIRequest(APIConstants.API_POST_WEIBO_COMMENT);		
+		mApiRequest.setMethod("POST");
 		setContentToPostFlag(true);
 	}
 	public ReportSendWeiboCommentApi(BaseTaskListener taskListner) {

@@ -76,7 +76,8 @@ import org.json.JSONException;
 public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLinearLayout.OnSwipingListener,
 		HipuWebViewClient.ShouldOverrideUrlListener, View.OnClickListener, NewsBaseDataSource.OnFetchCompleteListener {
 	
-	private class JsInterface {
+	public class JsInterface {
+		@android.webkit.JavascriptInterface
 		public void showPicture(String url) {
 			Log.d("****", "url=" + url);
 			if (!TextUtils.isEmpty(url) && !url.startsWith("file:///android_asset") 
@@ -275,7 +276,6 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 		mWebView.setVerticalScrollBarEnabled(false);
 		mWebView.setWebViewClient(new HipuWebViewClient(this));
 		mWebView.getSettings().setDatabaseEnabled(true);
-		mWebView.getSettings().setAppCacheEnabled(true);
 		
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.addJavascriptInterface(new JsInterface(), "android");

@@ -26,9 +26,8 @@ public class FlingAnimation implements Animation {
 		velocityX *= factor;
 		velocityY *= factor;
 
-		// Stops as soon as either axis drops to threshold or below, so a purely horizontal fling
-		// ends after one frame.
-		boolean next = Math.abs(velocityX) > threshold && Math.abs(velocityY) > threshold;
+		// Goes on while either axis is still above threshold.
+		boolean next = Math.abs(velocityX) > threshold || Math.abs(velocityY) > threshold;
 
 		if (listener != null) {
 			listener.onMove(translateX, translateY);

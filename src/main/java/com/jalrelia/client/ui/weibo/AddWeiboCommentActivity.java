@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalrelia.client.R;
+import com.jalrelia.client.api.thirdparty.ReportSendWeiboCommentApi;
 import com.jalrelia.client.data.GlobalDataCache;
 import com.jalrelia.client.data.HipuAccount;
 import com.jalrelia.client.report.ReportClickEvent;
@@ -46,6 +47,7 @@ public class AddWeiboCommentActivity extends HipuBaseActivity {
 	TextView mTxtLeftCount = null;
 	ProgressBar mProgress = null;
 	String mShareData = null;
+	String mDocid = null;
 	/**
 	 * Remaining length in the units of the formula in onTextChanged; it starts at 280 only until
 	 * the first text change recomputes it.
@@ -63,6 +65,7 @@ public class AddWeiboCommentActivity extends HipuBaseActivity {
 		mTxtLeftCount = (TextView) findViewById(R.id.txt_left_count);
 		mProgress = (ProgressBar) findViewById(R.id.progressbar);
 		mShareData = getIntent().getStringExtra("shareData");
+		mDocid = getIntent().getStringExtra("docid");
 		// Length of the appended share text is measured once, because it is added to every post
 		// unchanged and eats into the limit.
 		mFixedLength = StringLengthUtil.getStringLength(mShareData);
@@ -139,7 +142,7 @@ public class AddWeiboCommentActivity extends HipuBaseActivity {
 		mBtnSend.setEnabled(false);
 		mProgress.setVisibility(View.VISIBLE);
 		// The share data always goes after the user's text, matching how mFixedLength was counted.
-		String weiboContent = comment + mShareData;
+		final String weiboContent = comment + mShareData;
 		RequestListener weiboListener = new RequestListener() {
 
 			@Override
@@ -154,6 +157,10 @@ public class AddWeiboCommentActivity extends HipuBaseActivity {
 
 			@Override
 			public void onComplete(String res) {
+				// 把发出的微博报告给服务器，记为该新闻的评论
+				ReportSendWeiboCommentApi api = new ReportSendWeiboCommentApi(null);
+				api.setWeiboComment(mDocid, weiboContent, null);
+				api.dispatch();
 				sendWeiboSuccess(res);
 			}
 		};

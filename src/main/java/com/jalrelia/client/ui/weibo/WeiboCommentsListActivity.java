@@ -97,6 +97,7 @@ public class WeiboCommentsListActivity extends HipuBaseActivity {
 		} else {
 			Intent it = new Intent(WeiboCommentsListActivity.this, AddWeiboCommentActivity.class);
 			it.putExtra("shareData", mShareData);
+			it.putExtra("docid", mDocid);
 			startActivityForResult(it, REQUEST_CODE_COMMENT);
 		}
 	}
@@ -115,6 +116,7 @@ public class WeiboCommentsListActivity extends HipuBaseActivity {
 			}
 			Intent it2 = new Intent(WeiboCommentsListActivity.this, AddWeiboCommentActivity.class);
 			it2.putExtra("shareData", mShareData);
+			it2.putExtra("docid", mDocid);
 			startActivityForResult(it2, REQUEST_CODE_COMMENT);
 			return;
 		}

@@ -109,7 +109,7 @@ public class WeiboFriendsPickerActivity extends Activity implements
 		//以后又延迟线程的情况下，安排新的动作稍后执行。
 		mHandler.postDelayed(overlayThread, 1000);
 		//让列表滚动到相应索引的位置
-		if(alphaIndexer(s) > 0)
+		if(alphaIndexer(s) >= 0)
 		{
 			int position = alphaIndexer(s);
 			mListView.setSelection(position);
@@ -134,7 +134,7 @@ public class WeiboFriendsPickerActivity extends Activity implements
 	    */
 	   public int alphaIndexer(String s)
 	   {
-		   int position = 0;
+		   int position = -1;
 		   if (mFriendsList == null)
 		   {
 			   return position;

@@ -93,7 +93,7 @@ public class WeiboListFragment extends Fragment implements WeiboTextView.OnImage
 				convertView = inflater.inflate(R.layout.weibo_item, parent, false);
 			}
 			
-			if(mbHasMoreData && position == getCount())
+			if(mbHasMoreData && position == mWeiboList.size())
 			{
 				return convertView;
 			}
@@ -196,7 +196,7 @@ public class WeiboListFragment extends Fragment implements WeiboTextView.OnImage
 				mLoadingAnimation.setVisibility(View.GONE);
 			}
 			
-			if (task.getResult().isSuccessful())
+			if (!task.getResult().isSuccessful())
 			{
 				int err = task.getResult().getErrorCode();
 				if (err == 3 || err == 4)
@@ -219,6 +219,10 @@ public class WeiboListFragment extends Fragment implements WeiboTextView.OnImage
 					
 					if(list != null)
 					{
+						if(mPos == 0)
+						{
+							mWeiboList.clear();
+						}
 						mWeiboList.addAll(list);
 						mAdapter.notifyDataSetChanged();
 					}

@@ -293,11 +293,6 @@ public class WeiboTextView extends TextView {
 
 				float reservedHeight = imageHeight + (getPaddingTop() + 3) * density;
 
-				if(imageHeight > 0){
-					// With an image, the width budget is replaced by reservedHeight, a height
-					// value; the wrap count differs from onDraw here.
-					availableWidth = reservedHeight;
-				}
 				for(int i = 0; i < txt.length(); i++){
 
 					tmpWidth += txtWidths[i];
