@@ -19,7 +19,6 @@ import com.jalrelia.client.util.RefreshControlUtil;
 import com.jalrelia.client.util.StorageUtil;
 import com.jalrelia.client.util.TimeUtil;
 
-import com.jalrelia.stubserver.ReplacementServer;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -38,7 +37,7 @@ public class CoreJobsTest {
 
 	@BeforeClass
 	public static void pointAppAtServer() {
-		ReplacementServer.shared();
+		AppTestSupport.server();
 	}
 
 	private static News news(String docid, String title) {
