@@ -7,7 +7,8 @@ document.addEventListener("DOMContentLoaded", function () {
 	}
 	var images = container.getElementsByTagName("img");
 	for (var i = 0; i < images.length; i++) {
-		images[i].addEventListener("click", function () {
+		images[i].addEventListener("click", function (event) {
+			event.preventDefault();
 			window.android.showPicture(this.src);
 		});
 	}

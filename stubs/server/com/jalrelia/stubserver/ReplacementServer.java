@@ -773,7 +773,8 @@ public class ReplacementServer {
 		Map<String, Object> t = topicOf(docid);
 		if (t != null) {
 			m.put("topic", obj("id", t.get("id"), "title", t.get("title"), "cover_image", origin(t.get("cover_image"))));
-			m.put("related", t.get("docs"));
+			List<Object> docs = (List<Object>) t.get("docs");
+			m.put("related", new ArrayList<>(docs.subList(1, docs.size()))); // the topic's news: the rest after its lead
 		}
 		return m;
 	}
@@ -793,7 +794,18 @@ public class ReplacementServer {
 		}
 		list.sort((x, y) -> y.get("date").toString().compareTo(x.get("date").toString()));
 		if (path.endsWith("best-news")) list.sort((x, y) -> likeCount.get(y.get("docid")) - likeCount.get(x.get("docid")));
-		return Reply.json(ok("result", page(list, r.getInt("cstart", 0), r.getInt("cend", 50), a)));
+		List<Object> out = page(list, r.getInt("cstart", 0), r.getInt("cend", 50), a);
+		// a channel's first page carries, as row 4, up to 3 channels the account has not booked
+		if (path.endsWith("for-channel") && r.getInt("cstart", 0) == 0 && out.size() >= 4) {
+			List<Object> chans = new ArrayList<>();
+			for (Map<String, Object> c : seedChannels.values()) {
+				if (chans.size() < 3 && userChannel(a, (String) c.get("channel_id")) == null && !c.get("channel_id").equals(r.get("channel_id"))) {
+					chans.add(obj("id", c.get("channel_id"), "name", c.get("name"), "image", origin(c.get("image")), "user_channel", c.get("type")));
+				}
+			}
+			if (!chans.isEmpty()) out.add(4, obj("docid", "recommend_channel", "channel_name", Json.write(obj("channels", chans))));
+		}
+		return Reply.json(ok("result", out));
 	}
 
 	private List<Object> page(List<Map<String, Object>> list, int start, int end, Account a) {

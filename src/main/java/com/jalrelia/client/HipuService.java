@@ -66,10 +66,13 @@ public class HipuService extends Service {
 
 	Runnable mTask = new Runnable() {
 		public void run() {
-			// Hours 2 through 6 are skipped so nothing is fetched or shown overnight.
+			// Hours 2 through 6 are skipped so nothing is fetched or shown overnight; the service
+			// still stops, so the next alarm creates it and queries again.
 			int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-			if(hour < 7 && hour > 1)
+			if(hour < 7 && hour > 1) {
+				stopSelf();
 				return;
+			}
 			
 			Log.d(LOG_TAG, "going to query from server");
 			
@@ -101,7 +104,7 @@ public class HipuService extends Service {
 			}			
 		}
 		public void onCancel() {
-			
+			stopSelf();
 		}		
 	};
 	

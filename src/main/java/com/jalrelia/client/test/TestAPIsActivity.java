@@ -220,8 +220,7 @@ public class TestAPIsActivity extends ListActivity {
 			api.dispatch();
 		} else if(apiType == APIConstants.API_RECOMMEND_CHANNEL_LIST) {
 			mRequest = "Hot recommend channel list";
-			// Posts a different constant from the one this list entry is keyed by.
-			GetChannelListApi api = new GetChannelListApi(mApiListener, APIConstants.API_RECOMMEND_APP_LIST);
+			GetChannelListApi api = new GetChannelListApi(mApiListener, APIConstants.API_RECOMMEND_CHANNEL_LIST);
 			api.dispatch();
 		} else if(apiType == APIConstants.API_CHANNEL_CREATE) {
 			// Only sets the label; no request is sent and no dialog appears.

@@ -70,10 +70,10 @@ public class TestTaskActivity extends HipuBaseActivity {
         	mTaskCount = 1 ;
         	mEdtTaskCount.setText("1");
         }
-        // Counts above 60 are capped to 60 tasks, but the field is reset to show 30.
+        // Counts above 60 are capped to 60 tasks.
         if(mTaskCount > 60){
         	mTaskCount = 60 ;
-        	mEdtTaskCount.setText("30");
+        	mEdtTaskCount.setText("60");
         }
     	mTxtResult.setText("Going to start " + mTaskCount + " tasks:\n");
 

@@ -21,6 +21,7 @@ public class InternalReportAPI extends BaseAPITask {
 	public InternalReportAPI(BaseTaskListener l, BaseParentTask parent) {
 		super(l, parent);
 		mApiRequest = new APIRequest(APIConstants.API_INTERNAL_REPORT);
+		mApiRequest.setMethod("POST");
 		// The body is written by writePostContent, not built from request parameters.
 		setContentToPostFlag(true);
 	}

@@ -456,6 +456,12 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 				}
 				
 				addToReadedDocList(mDocid);
+			} else {
+				// opened from a link in an article: no list to take the item from, fetch it first
+				GetNewsContentApi api = new GetNewsContentApi(mApiListener);
+				addTaskToList(api);
+				api.setParams(new String[] { mDocid }, false, true, false, true);
+				api.dispatch();
 			}
 		}
 	}
@@ -901,9 +907,10 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 						mDocContent = item.content;
 					} else {
 						mDocContent = item.content;
+						mRecommendChannels = item.recommendChannels;
 					}
 
-					if (mSourceType == 9) {
+					if (mSourceType == 9 || mNewsList == null) {
 						initNewsData();
 					} else {
 						showDocContent(mDocContent, mNewsData);
@@ -938,12 +945,16 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 	
 	@Override
 	public void showPreviousItem() {
-		News previousItem = getItemAtIndex(mIndex - 1);
+		int previous = mIndex - 1;
+		if (getItemAtIndex(previous) != null && "recommend_channel".equals(getItemAtIndex(previous).docid)) {
+			previous--;	// the list's recommended-channel row is no article
+		}
+		News previousItem = getItemAtIndex(previous);
 		if (previousItem == null) {
 			Toast toast = Toast.makeText(this, R.string.first_page_notice, Toast.LENGTH_SHORT);
 			toast.show();
 		} else {
-			mIndex--;
+			mIndex = previous;
 			mDocid = previousItem.docid;
 			News old = mNewsData;
 			mNewsData = previousItem;
@@ -957,12 +968,16 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 	@Override
 	public void showNextItem() {
 		Log.v(LOG_TAG, "current index:" + mIndex);
-		News nextItem = getItemAtIndex(mIndex + 1);
+		int next = mIndex + 1;
+		if (getItemAtIndex(next) != null && "recommend_channel".equals(getItemAtIndex(next).docid)) {
+			next++;	// the list's recommended-channel row is no article
+		}
+		News nextItem = getItemAtIndex(next);
 		if (nextItem == null) {
 			Toast toast = Toast.makeText(this, R.string.last_page_notice, Toast.LENGTH_SHORT);
 			toast.show();
 		} else {
-			mIndex++;
+			mIndex = next;
 			mDocid = nextItem.docid;
 			News old = mNewsData;
 			mNewsData = nextItem;
@@ -1279,7 +1294,7 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 			i.putExtra("news", mNewsData);
 			i.putExtra("source_type", 4);
 			i.putExtra("docid", newsId);
-			GlobalDataCache.getInstance().mTempNewsList = (LinkedList<News>) mNewsData.relatedNewsList;
+			GlobalDataCache.getInstance().mTempNewsList = null;
 			startActivity(i);
 		}
 		

@@ -25,6 +25,7 @@ import com.jalrelia.client.util.GuestAccountUtil;
 import com.jalrelia.client.util.Log;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * First screen of the guide. The user picks binding Weibo or answering questions; either path
@@ -264,8 +265,8 @@ public class UserGuideActivity extends HipuBaseActivity {
                 if (resultCode == RESULT_OK && data != null) {
 
                     mbBindedWeibo = true;
-                    mQuestionList = (ArrayList<ChannelQuestionItem>)data
-                            .getSerializableExtra("questions");
+                    mQuestionList = new ArrayList<ChannelQuestionItem>((List<ChannelQuestionItem>)data
+                            .getSerializableExtra("questions"));
                     
                     ReportRealTimeEvent realtime = new ReportRealTimeEvent();
                     realtime.reportBindWeiboInGuide(true);

@@ -25,8 +25,8 @@ import com.jalrelia.client.ui.HipuBaseActivity;
 import com.jalrelia.client.ui.widgets.UserChannelListItemView;
 import com.jalrelia.client.util.JsonUtil;
 
-import java.util.ArrayList;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Vector;
 
 import org.json.JSONArray;
@@ -114,7 +114,7 @@ public class UserGuideChannelSelectActivity extends HipuBaseActivity {
 
         setContentView(R.layout.user_guide_channel_select_layout);
 
-        ArrayList<ChannelQuestionItem> tmpList = (ArrayList<ChannelQuestionItem>) getIntent().getSerializableExtra(
+        List<ChannelQuestionItem> tmpList = (List<ChannelQuestionItem>) getIntent().getSerializableExtra(
                 "questions");
 
         if (tmpList != null) {

@@ -28,8 +28,8 @@ import com.jalrelia.client.ui.HomeScreenActivity;
 import com.jalrelia.client.util.Log;
 import com.jalrelia.client.util.RefreshControlUtil;
 
-import java.util.ArrayList;
 import java.util.LinkedList;
+import java.util.List;
 
 // This screen is for create new user mail account
 public class UserGuideRegisterActivity extends HipuBaseActivity {
@@ -57,7 +57,7 @@ public class UserGuideRegisterActivity extends HipuBaseActivity {
         mBtnSkip = (Button)findViewById(R.id.btnSkip);
 
         // get data from intent
-        ArrayList<String> channels = (ArrayList<String>)getIntent().getSerializableExtra("selectedChannels");
+        List<String> channels = (List<String>)getIntent().getSerializableExtra("selectedChannels");
         if (channels!=null) {
             mSelectedChannels.addAll(channels);
         }

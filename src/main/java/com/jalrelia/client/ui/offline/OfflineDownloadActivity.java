@@ -191,6 +191,7 @@ public class OfflineDownloadActivity extends HipuBaseActivity {
     cc.newsList = GlobalDataCache.getInstance().mBestNewsList;
     OfflineChannel offChannel = new OfflineChannel(cc);
     offChannel.mbSelected = true;
+    mOptions.selectedChannelCount = 1;
     mOptions.channelList.add(offChannel);
     
     if ( mChannelsList!=null ) {

@@ -164,6 +164,7 @@ public class OfflineDownloadService extends Service {
 
         // write the result into memory cache and file
         if (mCurrentChannel.mChannel.id.equals("-1")) {
+          GlobalDataCache.getInstance().mBestNewsList = mCurrentChannel.mChannel.newsList;
           GlobalDataCache.getInstance().saveBestNewsToFile();
         } else {
           mCurrentChannel.mChannel.dataChanged = true;

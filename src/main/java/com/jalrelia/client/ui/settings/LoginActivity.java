@@ -266,8 +266,8 @@ public class LoginActivity extends Activity {
 	}
 
 	public void onForgetPassword(View v) {
-		// A reset is sent only for text matching the platform email pattern; anything else gets
-		// the same required-field error as an empty field.
+		// A reset is sent only for text matching the platform email pattern; an empty field gets
+		// the required-field error, any other text the invalid-email error.
 		if (this.mEmailView.getText().toString()
 				.matches(Patterns.EMAIL_ADDRESS.toString())) {
 			getWindow().setSoftInputMode(
@@ -276,7 +276,7 @@ public class LoginActivity extends Activity {
 			api.setUserName(this.mEmailView.getText().toString());
 			api.dispatch();
 		} else {
-			mEmailView.setError(getString(R.string.error_field_required));
+			mEmailView.setError(getString(TextUtils.isEmpty(mEmailView.getText()) ? R.string.error_field_required : R.string.error_invalid_email));
 		}
 	}
 

@@ -451,6 +451,7 @@ public class SettingsFragment extends Fragment implements
 		File out_file = new File(outCachePath);
 		StorageUtil.DeleteRecursive(out_file);
 		out_file.mkdirs();
+		new File(StorageUtil.getImageCachePath()).mkdirs();
 
 		// The calculation time is stamped even though nothing is measured here. The stored 0
 		// therefore counts as fresh, and the <= 0 test in asyncGetCacheSizeInfo is what still

@@ -72,9 +72,9 @@ public class HipuWebViewClient extends WebViewClient{
 		}
 
 		WebResourceResponse response;
-		// When image download is off, every request that reaches here is answered with the
-		// placeholder drawable, not only image requests.
-		if (!NetworkUtil.shouldDownloadImage()){
+		// When image download is off, network requests (the article's images) are answered with
+		// the placeholder drawable; the page's own assets still load.
+		if (!NetworkUtil.shouldDownloadImage() && url.startsWith("http")){
 			Resources res = HipuApplication.getApplication().getResources(); 
 			response = new WebResourceResponse("text/bin", "UTF-8", res.openRawResource(R.drawable.placeholder_640x360));
 		}

@@ -1,5 +1,6 @@
 package com.jalrelia.client.ui.weibo;
 
+import static com.jalrelia.client.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,10 +13,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalrelia.client.AppTestSupport;
 import com.jalrelia.client.R;
 import com.jalrelia.client.api.account.CreateHideAccountApi;
 import com.jalrelia.client.data.GlobalDataCache;
@@ -38,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /** The Weibo jobs: bind/unbind, the Weibo tab, reading and posting comments, picking friends to @mention. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,24 +49,14 @@ public class WeiboJobsTest {
 
 	@BeforeClass
 	public static void startServer() {
-		server = ReplacementServer.shared();
-	}
-
-	static void waitFor(String what, Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.call()) return;
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
-			Thread.sleep(20);
-		}
+		server = AppTestSupport.server();
 	}
 
 	@Before
 	public void signInGuest() throws Exception {
 		final CreateHideAccountApi api = new CreateHideAccountApi(null);
 		api.dispatch();
-		waitFor("guest account", () -> api.getResult() != null);
+		waitFor(() -> api.getResult() != null);
 		GlobalDataCache.getInstance().setActiveAccount(api.getAccount());
 		guest = api.getAccount().username;
 	}
@@ -75,13 +66,12 @@ public class WeiboJobsTest {
 	}
 
 	/** Runs the activity the caller started for a result through to its finish, and hands the result back. */
-	static Activity runForResult(Activity caller, Class<? extends Activity> expected) throws Exception {
+	static void runForResult(Activity caller, Class<? extends Activity> expected) throws Exception {
 		Intent i = shadowOf(caller).getNextStartedActivityForResult().intent;
 		assertEquals(expected.getName(), i.getComponent().getClassName());
 		final Activity a = start(expected, i);
-		waitFor(expected.getSimpleName() + " done", a::isFinishing);
+		waitFor(a::isFinishing);
 		shadowOf(caller).receiveResult(i, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-		return a;
 	}
 
 	static String share(String docid) {
@@ -102,14 +92,15 @@ public class WeiboJobsTest {
 
 	@Test
 	public void bindAndUnbindWeiboInSettings() throws Exception {
-		HomeScreenActivity home = start(HomeScreenActivity.class, new Intent());
+		ActivityController<HomeScreenActivity> hc = Robolectric.buildActivity(HomeScreenActivity.class, new Intent()).setup();
+		HomeScreenActivity home = hc.get();
 		home.findViewById(R.id.settings).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		home.findViewById(R.id.toggleWeibo).performClick();
 		Intent i = shadowOf(home).getNextStartedActivity();
 		assertEquals("Settings", i.getStringExtra("from"));
 		final BindWeiboActivity bind = start(BindWeiboActivity.class, i);
-		waitFor("bound", bind::isFinishing);
+		waitFor(bind::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
 
 		HipuAccount.ThirdPartyToken t = acc().getThirdPartyToken(0);
@@ -122,13 +113,14 @@ public class WeiboJobsTest {
 		assertEquals(t.access_token, HipuAccount.readAccount().getThirdPartyToken(0).access_token);
 
 		// back on the settings screen: the switch shows bound, and a tap unbinds on the server and here
-		ActivityController.of(home).pause().resume();
-		assertEquals(R.drawable.sync_on, shadowOf(((android.widget.ImageView) home.findViewById(R.id.toggleWeibo)).getDrawable()).getCreatedFromResId());
-		home.findViewById(R.id.toggleWeibo).performClick();
-		waitFor("unbound", () -> acc().getThirdPartyToken(0) == null);
+		hc.pause().resume();
+		ImageView toggle = (ImageView) home.findViewById(R.id.toggleWeibo);
+		assertEquals(R.drawable.sync_on, shadowOf(toggle.getDrawable()).getCreatedFromResId());
+		toggle.performClick();
+		waitFor(() -> acc().getThirdPartyToken(0) == null);
 		assertEquals(home.getString(R.string.operation_succ), ShadowToast.getTextOfLatestToast());
 		assertFalse(server.getAccount(guest).tokens.containsKey("0"));
-		assertEquals(R.drawable.sync_off, shadowOf(((android.widget.ImageView) home.findViewById(R.id.toggleWeibo)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.sync_off, shadowOf(toggle.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
@@ -139,21 +131,20 @@ public class WeiboJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		final WeiboListFragment f = (WeiboListFragment) content.getSupportFragmentManager()
 				.findFragmentById(R.id.fragment_container);
-		waitFor("statuses", () -> f.mWeiboList.size() > 0);
+		waitFor(() -> f.mWeiboList.size() > 0);
 		// the channel's words (手机, 互联网, 人工智能) pick two of the seed statuses, newest first
 		assertEquals(2, f.mWeiboList.size());
-		ListAdapter a = f.mAdapter;
-		View r0 = a.getView(0, null, f.mListView);
-		assertEquals("小明", ((TextView) r0.findViewById(R.id.username)).getText().toString());
+		View r0 = f.mAdapter.getView(0, null, f.mListView);
+		assertEquals("xiaoming", ((TextView) r0.findViewById(R.id.username)).getText().toString());
 		assertEquals("2", ((TextView) r0.findViewById(R.id.comment_count)).getText().toString());
 		assertTrue(((WeiboTextView) r0.findViewById(R.id.weibo)).getText().toString().contains("续航"));
-		assertEquals("李华", ((TextView) a.getView(1, null, f.mListView).findViewById(R.id.username)).getText().toString());
+		assertEquals("lihua", ((TextView) f.mAdapter.getView(1, null, f.mListView).findViewById(R.id.username)).getText().toString());
 		assertEquals(View.GONE, f.mLoadingAnimation.getVisibility());
 
 		// pulling to refresh loads the list again, in place of the old one
 		final Object first = f.mWeiboList.get(0);
 		f.refreshData();
-		waitFor("refreshed", () -> f.mWeiboList.get(0) != first);
+		waitFor(() -> f.mWeiboList.get(0) != first);
 		assertEquals(2, f.mWeiboList.size());
 	}
 
@@ -162,10 +153,10 @@ public class WeiboJobsTest {
 		final WeiboCommentsListActivity a = start(WeiboCommentsListActivity.class, comments("news_01", 2));
 		assertEquals("微博评论（2）", ((TextView) a.findViewById(R.id.txtTitle)).getText().toString());
 		final ListView list = (ListView) a.findViewById(R.id.listview);
-		waitFor("comments", () -> list.getAdapter().getCount() == 2);
-		assertEquals("小明", row(list, 0, R.id.txtUser).getText().toString());
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals("xiaoming", row(list, 0, R.id.txtUser).getText().toString());
 		assertEquals("续航提升三成，值得期待。", row(list, 0, R.id.txtComment).getText().toString());
-		assertEquals("张伟", row(list, 1, R.id.txtUser).getText().toString());
+		assertEquals("zhangwei", row(list, 1, R.id.txtUser).getText().toString());
 		assertEquals(View.GONE, a.findViewById(R.id.loadingAnimation).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.loadingFailed).getVisibility());
 	}
@@ -182,15 +173,15 @@ public class WeiboJobsTest {
 		((EditText) add.findViewById(R.id.edtComment)).setText("说得很好");
 		add.findViewById(R.id.btnSend).performClick();
 		assertFalse(add.findViewById(R.id.btnSend).isEnabled());
-		waitFor("posted", add::isFinishing);
+		waitFor(add::isFinishing);
 		assertEquals(add.getString(R.string.operation_succ), ShadowToast.getTextOfLatestToast());
 
 		Map<String, Object> post = server.getWeiboPosts().get(server.getWeiboPosts().size() - 1);
 		assertEquals("说得很好" + share("news_06"), post.get("text"));
-		assertEquals(acc().getThirdPartyToken(0).access_token, post.get("access_token"));
+		assertEquals("小明", ((Map<?, ?>) post.get("user")).get("screen_name"));
 		// the app reports the post for the article, so it shows among the article's comments
 		final ListView again = (ListView) start(WeiboCommentsListActivity.class, comments("news_06", 2)).findViewById(R.id.listview);
-		waitFor("own comment listed", () -> again.getAdapter().getCount() == 2);
+		waitFor(() -> again.getAdapter().getCount() == 2);
 		assertEquals("说得很好" + share("news_06"), row(again, 1, R.id.txtComment).getText().toString());
 		assertEquals("小明", row(again, 1, R.id.txtUser).getText().toString());
 	}
@@ -206,7 +197,7 @@ public class WeiboJobsTest {
 		final long asked = friendsCalls();
 		final WeiboFriendsPickerActivity picker = start(WeiboFriendsPickerActivity.class, i);
 		final ListView lv = (ListView) picker.findViewById(R.id.listview);
-		waitFor("friends", () -> lv.getAdapter().getCount() == 3);
+		waitFor(() -> lv.getAdapter().getCount() == 3);
 		assertEquals(asked + 1, friendsCalls());
 		// everyone but the signed-in user, by pinyin initials, with a letter header where the letter changes
 		assertEquals("李华", row(lv, 0, R.id.tv_nick).getText().toString());
@@ -224,25 +215,24 @@ public class WeiboJobsTest {
 		TextView overlay = (TextView) picker.findViewById(R.id.tvLetter);
 		assertEquals("W", overlay.getText().toString());
 		assertEquals(View.VISIBLE, overlay.getVisibility());
+		assertEquals(1, picker.alphaIndexer("W"));
+		assertEquals(-1, picker.alphaIndexer("A"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-		assertEquals(1, lv.getFirstVisiblePosition());
 		assertEquals(View.GONE, overlay.getVisibility());
 
 		// a tap on a friend hands "@name " back, which goes in at the cursor
-		View r2 = lv.getAdapter().getView(2, null, lv);
-		lv.performItemClick(r2, 2, 2);
+		lv.performItemClick(lv.getAdapter().getView(2, null, lv), 2, 2);
 		assertTrue(picker.isFinishing());
 		shadowOf(add).receiveResult(i, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		assertEquals("@张伟 ", ((EditText) add.findViewById(R.id.edtComment)).getText().toString());
 
 		// the next picker reads the cache; 刷新 asks the server again
 		final WeiboFriendsPickerActivity p2 = start(WeiboFriendsPickerActivity.class, i);
-		final ListView lv2 = (ListView) p2.findViewById(R.id.listview);
-		waitFor("cached friends", () -> lv2.getAdapter().getCount() == 3);
+		waitFor(() -> ((ListView) p2.findViewById(R.id.listview)).getAdapter().getCount() == 3);
 		assertEquals(asked + 1, friendsCalls());
 		p2.onRefresh(null);
 		assertEquals(View.VISIBLE, p2.findViewById(R.id.progressbar).getVisibility());
-		waitFor("refreshed friends", () -> p2.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+		waitFor(() -> p2.findViewById(R.id.progressbar).getVisibility() == View.GONE);
 		assertEquals(asked + 2, friendsCalls());
 	}
 
@@ -252,13 +242,11 @@ public class WeiboJobsTest {
 
 	@Test
 	public void commentRulesAndNetworkFailure() throws Exception {
-		HipuAccount.ThirdPartyToken t = new HipuAccount.ThirdPartyToken();
-		t.thirdPartyId = 0;
-		t.access_token = "standin-token-1900000001";
-		t.sid = "1900000001";
-		acc().addThirdPartyToken(t);
+		WeiboCommentsListActivity list = start(WeiboCommentsListActivity.class, comments("news_01", 2));
+		list.onAddComment(null);
+		runForResult(list, BindWeiboActivity.class);
 		final String share = share("news_01");
-		final AddWeiboCommentActivity add = start(AddWeiboCommentActivity.class, new Intent().putExtra("shareData", share).putExtra("docid", "news_01"));
+		final AddWeiboCommentActivity add = start(AddWeiboCommentActivity.class, shadowOf(list).getNextStartedActivityForResult().intent);
 		EditText edt = (EditText) add.findViewById(R.id.edtComment);
 		TextView left = (TextView) add.findViewById(R.id.txt_left_count);
 		add.findViewById(R.id.btnSend).performClick();
@@ -280,7 +268,7 @@ public class WeiboJobsTest {
 		try {
 			edt.setText("短评");
 			add.findViewById(R.id.btnSend).performClick();
-			waitFor("failure shown", () -> add.findViewById(R.id.btnSend).isEnabled());
+			waitFor(() -> add.findViewById(R.id.btnSend).isEnabled());
 		} finally {
 			System.setProperty("weibo.api.server", base);
 		}

@@ -1,0 +1,109 @@
+package com.jalrelia.client.ui.offline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.jalrelia.client.AppTestSupport;
+import com.jalrelia.client.HipuApplication;
+import com.jalrelia.client.R;
+import com.jalrelia.client.data.GlobalDataCache;
+import com.jalrelia.client.data.News;
+import com.jalrelia.client.db.HipuDBHelper;
+import com.jalrelia.client.db.HipuDBUtil;
+import com.jalrelia.client.ui.content.NewsActivity;
+import com.jalrelia.client.ui.settings.SettingsJobsTest;
+import com.jalrelia.client.util.StorageUtil;
+import com.jalrelia.stubserver.ReplacementServer;
+
+import java.io.File;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 8: offline download of chosen channels, read afterwards with no network. */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineJobsTest {
+	static ReplacementServer server;
+
+	@BeforeClass
+	public static void startServer() {
+		server = AppTestSupport.server();
+	}
+
+	/** The system's part of bindService: the activity gets the service's own binder. */
+	static void letBindService() {
+		OfflineDownloadService svc = Robolectric.buildService(OfflineDownloadService.class).create().get();
+		shadowOf(HipuApplication.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(HipuApplication.getApplication(), OfflineDownloadService.class), svc.onBind(null));
+	}
+
+	static String progress(ListView list, int row) {
+		return ((TextView) list.getChildAt(row).findViewById(R.id.txtProgress)).getText().toString();
+	}
+
+	static void startAndWait(OfflineDownloadActivity a) {
+		TextView btn = (TextView) a.findViewById(R.id.btnControl);
+		btn.performClick();
+		assertEquals("停止", btn.getText().toString());
+		AppTestSupport.waitFor(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()) && btn.getText().toString().equals("开始"));
+		ShadowToast.reset();
+	}
+
+	@Test
+	public void downloadedChannelsOpenWithNoNetwork() throws Exception {
+		SettingsJobsTest.login();
+		letBindService();
+		OfflineDownloadActivity a = Robolectric.buildActivity(OfflineDownloadActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.list);
+		AppTestSupport.waitFor(() -> list.getChildCount() == 4); // popular news and the three channels of a new reader
+		assertEquals("热门新闻", ((TextView) list.getChildAt(0).findViewById(R.id.txtTitle)).getText().toString());
+		((SeekBar) a.findViewById(R.id.seekCount)).setProgress(3);
+		assertEquals("每个频道下载3条", ((TextView) a.findViewById(R.id.txtCountPerChannel)).getText().toString());
+
+		startAndWait(a); // popular news is chosen from the start
+		assertEquals("100%", progress(list, 0));
+		assertEquals("", progress(list, 1));
+		assertEquals(3, GlobalDataCache.getInstance().mBestNewsList.size());
+
+		list.getChildAt(2).findViewById(R.id.btnChoose).performClick(); // 体育
+		startAndWait(a);
+		assertEquals("100%", progress(list, 2));
+		String sportChannelId = GlobalDataCache.getInstance().getDefaultUserData().getUserChannels().get(1).id;
+		assertEquals("u102", sportChannelId);
+		SQLiteDatabase db = new HipuDBHelper(a).getReadableDatabase();
+		for (String docid : new String[] { GlobalDataCache.getInstance().mBestNewsList.get(0).docid, "news_06" }) {
+			assertTrue(docid, HipuDBUtil.readOneNewsContent(db, docid).content.length() > 0);
+		}
+		db.close();
+
+		// no network: the downloaded article opens from the phone, its picture from the downloaded file
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		a.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		AppTestSupport.waitFor(() -> !HipuApplication.getApplication().isNetworkAvailable());
+		News sport = GlobalDataCache.getInstance().getDefaultUserData().getUserChannels().get(1).newsList.get(0);
+		assertEquals("news_06", sport.docid);
+		assertTrue(new File(StorageUtil.getCacheFileName(sport.image, 3)).exists());
+		GlobalDataCache.getInstance().mTempNewsList = GlobalDataCache.getInstance().getDefaultUserData().getUserChannels().get(1).newsList;
+		Intent open = new Intent(a, NewsActivity.class).putExtra("docid", "news_06").putExtra("index", 0).putExtra("source_type", 1);
+		NewsActivity article = Robolectric.buildActivity(NewsActivity.class, open).setup().get();
+		AppTestSupport.waitFor(() -> SettingsJobsTest.html(article).contains("球队将在下周前往南方"));
+		String body = StorageUtil.getCacheFileName(sport.imageUrls.get(0), 1);
+		assertTrue(SettingsJobsTest.html(article).contains("<img src=\"file://" + body + "\""));
+		assertTrue(new File(body).exists());
+	}
+}
