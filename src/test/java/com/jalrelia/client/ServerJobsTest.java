@@ -166,7 +166,11 @@ public class ServerJobsTest {
 		assertEquals("openApp", event.get("subtype"));
 		assertEquals("hipu", event.get("appid"));
 
-		// click events go to the offline log file, which is sent gzipped at the next start
+		// click events go to the offline log file, which is sent gzipped at the next start; the log's
+		// writer is process-wide and may still point at an earlier test's files folder
+		java.lang.reflect.Field writer = com.jalrelia.client.report.LogOfflineFile.class.getDeclaredField("mInstance");
+		writer.setAccessible(true);
+		writer.set(null, null);
 		new ReportClickEvent().reportClick("skipRegister", "userGuideRegisterScreen");
 		int beforeFile = server.getLogEvents().size();
 		HipuApplication.getApplication().sendOffLineLogFile();

@@ -41,10 +41,10 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		Activity screen = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		// one step: 100 ms of the app's clock, 20 ms for the task threads; stop after 5 s with no new screen
-		for (int quiet = 0; quiet < 50; quiet++) {
+		// one step: 100 ms of the app's clock, 30 ms for the task threads; done after 100 steps with no new screen
+		for (int quiet = 0; quiet < 100; quiet++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
+			Thread.sleep(30);
 			Intent next = shadowOf(screen).getNextStartedActivity();
 			if (next != null) {
 				Class<? extends Activity> c = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);

@@ -64,14 +64,15 @@ public class HomeScreenActivity extends HipuBaseFragmentActivity {
         txtChannels = (TextView)findViewById(R.id.channels);
         txtSettings = (TextView)findViewById(R.id.settings);
 
-        // Restores the tab across recreation; the SETTINGS page falls into the else branch and
-        // reopens as the channels page.
+        // Restores the tab across recreation.
         if (savedInstanceState != null) {
         	mCurrentPage = savedInstanceState.getInt("currentPage");
         }
 
         if (mCurrentPage == POPULAR_NEWS) {
         	showPopularNews();
+        } else if (mCurrentPage == SETTINGS) {
+        	showSettings();
         } else {
         	showUserChannels();
         }

@@ -1,9 +1,6 @@
 package com.jalrelia.client.test;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -51,10 +48,6 @@ public class TestScreensTest {
 		return Robolectric.buildActivity(expected.asSubclass(Activity.class), i).setup().get();
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static long imageRequests() {
 		return server.getRequestLog().stream().filter(r -> r.equals("GET /image.php")).count();
 	}
@@ -68,7 +61,7 @@ public class TestScreensTest {
 		home.findViewById(R.id.settings).performClick();
 		AppTestSupport.waitFor(() -> home.findViewById(R.id.test) != null);
 		home.findViewById(R.id.clear_cache_container).performClick(); // the popular tab's pictures are gone
-		AppTestSupport.waitFor(() -> "0M".equals(text(home, R.id.cache_size)));
+		AppTestSupport.waitFor(() -> "0M".equals(SettingsJobsTest.text(home, R.id.cache_size)));
 		home.findViewById(R.id.test).performClick();
 		Intent i = shadowOf(home).getNextStartedActivity();
 		ListActivity menu = Robolectric.buildActivity(MainTestActivity.class, i).setup().get();
@@ -95,13 +88,13 @@ public class TestScreensTest {
 		Activity tasks = open(menu, 3, TestTaskActivity.class);
 		((TextView) tasks.findViewById(R.id.test_task_count)).setText("3");
 		((ViewGroup) tasks.findViewById(R.id.test_task_count).getParent()).getChildAt(1).performClick();
-		AppTestSupport.waitFor(() -> text(tasks, R.id.test_task_result).split("\n").length == 3);
-		assertTrue(text(tasks, R.id.test_task_result).contains("Finished Task2"));
+		AppTestSupport.waitFor(() -> SettingsJobsTest.text(tasks, R.id.test_task_result).split("\n").length == 3);
+		assertTrue(SettingsJobsTest.text(tasks, R.id.test_task_result).contains("Finished Task2"));
 
 		Activity net = open(menu, 4, TestNetworkActivity.class);
 		ViewGroup buttons = (ViewGroup) net.findViewById(R.id.test_task_result).getParent();
 		buttons.getChildAt(0).performClick();
-		assertEquals("Network connected.\nMobile network", text(net, R.id.test_task_result));
+		assertEquals("Network connected.\nMobile network", SettingsJobsTest.text(net, R.id.test_task_result));
 		int requests = server.getRequestLog().size();
 		buttons.getChildAt(1).performClick();
 		AppTestSupport.waitFor(() -> server.getRequestLog().subList(requests, server.getRequestLog().size()).contains("GET /Website/user/get-info"));

@@ -297,6 +297,8 @@ public class ChannelEditActivity extends HipuBaseActivity implements View.OnClic
 			if (task instanceof UpdateChannelsInfoApi) {
 				UpdateChannelsInfoApi api = (UpdateChannelsInfoApi) task;
 				if (api.getAPIResult().isSuccessful()) {
+					// the channel list and the channel grid show the new name and words on resume
+					GlobalDataCache.getInstance().mHasChannelChange = true;
 					setResult(Activity.RESULT_OK);
 				}
 				finish();

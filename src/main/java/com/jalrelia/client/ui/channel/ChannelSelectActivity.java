@@ -62,9 +62,8 @@ public class ChannelSelectActivity extends HipuBaseActivity {
 
 						int last = mListView.getLastVisiblePosition();
 						int first = mListView.getFirstVisiblePosition();
-						// Strict comparisons skip the first and last visible rows, so an old
-						// selection there keeps its on image until that row is rebound.
-						if ((oldSelectPos > first) && (oldSelectPos < last)) {
+						// Only a visible old selection has a child view to reset.
+						if ((oldSelectPos >= first) && (oldSelectPos <= last)) {
 							// Child views are indexed from the first visible position, e.g.
 							// position 7 with first 5 is child 2.
 							View oldSelectedView = mListView.getChildAt(oldSelectPos - first);

@@ -205,7 +205,7 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 			mKeyword = savedInstanceState.getString("keywords");
 			mSourcename = savedInstanceState.getString("sourcename");
 			mParams = savedInstanceState.getBundle("params");
-			ArrayList<News> list = (ArrayList<News>)savedInstanceState.getSerializable("news_list");
+			List<News> list = (List<News>)savedInstanceState.getSerializable("news_list");
 			if (list != null) {
 				mNewsList = new LinkedList<News>(list);
 			}
@@ -306,6 +306,7 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 		outState.putInt("index", mIndex);
 		outState.putSerializable("news", mNewsData);
 		outState.putSerializable("news_list", mNewsList);
+		outState.putBundle("params", mParams);
 	}
 	
 	@Override

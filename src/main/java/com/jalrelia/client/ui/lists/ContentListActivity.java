@@ -144,7 +144,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity
         mNewsFragment.setArguments(mArgs);
         
 	    // 1. put news fragment in
-	    getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mNewsFragment).commit();
+	    getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, mNewsFragment).commit();
 	    // 2. init view header;
 	    mTvTitle  = (TextView)findViewById(R.id.channel_title);
 	    mBtnBook  = (Button)findViewById(R.id.button_book);

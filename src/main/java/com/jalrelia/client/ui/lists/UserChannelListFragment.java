@@ -506,11 +506,11 @@ public class UserChannelListFragment extends Fragment implements View.OnClickLis
     }
     
     /**
-     * This shows the pull-to-refresh indicator, but the fetch runs only if getUserChannelList
-     * decides one is due, so the indicator can stay visible when no request is sent.
+     * Shows the pull-to-refresh indicator and fetches the list; the fetch's result ends the
+     * indicator.
      */
     public void refreshChannelList() {
         mP2fGridView.setRefreshing();
-        getUserChannelList();
+        fetchChannelsFromServer();
     }
 }

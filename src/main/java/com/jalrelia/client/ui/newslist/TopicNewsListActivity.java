@@ -226,10 +226,10 @@ public class TopicNewsListActivity extends HipuBaseActivity implements NewsBaseD
                 viewInClient = new String[length];
 
                 for (int i1 = firstItemPostion; i1 < lastItemPostion; i1++) {
-                    // List position 0 is the topic header, so the list index is taken one lower to
-                    // step past it. The check lets k equal temp.size(), which get() would reject.
-                    int k = i1 - 1; //因为数组中包括头部专题,所以要做减一处理
-                    if (k >= 0 && k <= temp.size()) {
+                    // The topic header is item 0 of the data list itself, so a list position is
+                    // its list index.
+                    int k = i1;
+                    if (k >= 0 && k < temp.size()) {
                         News news = temp.get(k);
                         viewInClient[i1 - firstItemPostion] = news.docid;
                     }

@@ -1,14 +1,12 @@
 package com.jalrelia.client.ui.offline;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -16,6 +14,7 @@ import android.widget.TextView;
 import com.jalrelia.client.AppTestSupport;
 import com.jalrelia.client.HipuApplication;
 import com.jalrelia.client.R;
+import com.jalrelia.client.data.Channel;
 import com.jalrelia.client.data.GlobalDataCache;
 import com.jalrelia.client.data.News;
 import com.jalrelia.client.db.HipuDBHelper;
@@ -72,18 +71,22 @@ public class OfflineJobsTest {
 		AppTestSupport.waitFor(() -> list.getChildCount() == 4); // popular news and the three channels of a new reader
 		assertEquals("热门新闻", ((TextView) list.getChildAt(0).findViewById(R.id.txtTitle)).getText().toString());
 		((SeekBar) a.findViewById(R.id.seekCount)).setProgress(3);
-		assertEquals("每个频道下载3条", ((TextView) a.findViewById(R.id.txtCountPerChannel)).getText().toString());
+		assertEquals("每个频道下载3条", SettingsJobsTest.text(a, R.id.txtCountPerChannel));
 
+		View images = (View) a.findViewById(R.id.toggleImage).getParent();
+		images.performClick(); // without pictures
 		startAndWait(a); // popular news is chosen from the start
 		assertEquals("100%", progress(list, 0));
 		assertEquals("", progress(list, 1));
 		assertEquals(3, GlobalDataCache.getInstance().mBestNewsList.size());
+		assertEquals(0, new File(StorageUtil.getImageCachePath()).list().length);
 
+		images.performClick(); // with pictures
 		list.getChildAt(2).findViewById(R.id.btnChoose).performClick(); // 体育
 		startAndWait(a);
 		assertEquals("100%", progress(list, 2));
-		String sportChannelId = GlobalDataCache.getInstance().getDefaultUserData().getUserChannels().get(1).id;
-		assertEquals("u102", sportChannelId);
+		Channel sport = GlobalDataCache.getInstance().getDefaultUserData().getUserChannels().get(1);
+		assertEquals("u102", sport.id);
 		SQLiteDatabase db = new HipuDBHelper(a).getReadableDatabase();
 		for (String docid : new String[] { GlobalDataCache.getInstance().mBestNewsList.get(0).docid, "news_06" }) {
 			assertTrue(docid, HipuDBUtil.readOneNewsContent(db, docid).content.length() > 0);
@@ -91,19 +94,16 @@ public class OfflineJobsTest {
 		db.close();
 
 		// no network: the downloaded article opens from the phone, its picture from the downloaded file
-		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
-		a.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		AppTestSupport.waitFor(() -> !HipuApplication.getApplication().isNetworkAvailable());
-		News sport = GlobalDataCache.getInstance().getDefaultUserData().getUserChannels().get(1).newsList.get(0);
-		assertEquals("news_06", sport.docid);
-		assertTrue(new File(StorageUtil.getCacheFileName(sport.image, 3)).exists());
-		GlobalDataCache.getInstance().mTempNewsList = GlobalDataCache.getInstance().getDefaultUserData().getUserChannels().get(1).newsList;
-		Intent open = new Intent(a, NewsActivity.class).putExtra("docid", "news_06").putExtra("index", 0).putExtra("source_type", 1);
+		SettingsJobsTest.setNetwork(null);
+		assertFalse(HipuApplication.getApplication().isNetworkAvailable());
+		News news = sport.newsList.get(0);
+		assertTrue(new File(StorageUtil.getCacheFileName(news.image, 3)).exists());
+		GlobalDataCache.getInstance().mTempNewsList = sport.newsList;
+		Intent open = new Intent(a, NewsActivity.class).putExtra("docid", news.docid).putExtra("index", 0).putExtra("source_type", 1);
 		NewsActivity article = Robolectric.buildActivity(NewsActivity.class, open).setup().get();
 		AppTestSupport.waitFor(() -> SettingsJobsTest.html(article).contains("球队将在下周前往南方"));
-		String body = StorageUtil.getCacheFileName(sport.imageUrls.get(0), 1);
-		assertTrue(SettingsJobsTest.html(article).contains("<img src=\"file://" + body + "\""));
-		assertTrue(new File(body).exists());
+		String picture = StorageUtil.getCacheFileName(news.imageUrls.get(0), 1);
+		assertTrue(SettingsJobsTest.html(article).contains("<img src=\"file://" + picture + "\""));
+		assertTrue(new File(picture).exists());
 	}
 }

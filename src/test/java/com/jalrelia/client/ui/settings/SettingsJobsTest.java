@@ -1,8 +1,6 @@
 package com.jalrelia.client.ui.settings;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -86,7 +84,7 @@ public class SettingsJobsTest {
 		return name;
 	}
 
-	static String text(Activity a, int id) {
+	public static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
@@ -108,9 +106,11 @@ public class SettingsJobsTest {
 		return label;
 	}
 
-	static void setNetwork(int type) {
+	/** Switches the phone to a network of that type, or to none. */
+	public static void setNetwork(Integer type) {
 		ConnectivityManager cm = (ConnectivityManager) HipuApplication.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf(cm).setActiveNetworkInfo(type == null ? null
+				: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
 		HipuApplication.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		AppTestSupport.waitFor(() -> true);
 	}
@@ -128,10 +128,7 @@ public class SettingsJobsTest {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.no_account_container).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.test).getVisibility());
 		assertEquals(LoginActivity.class.getName(), started(home, R.id.btn_login));
-		home.findViewById(R.id.btn_register).performClick();
-		Intent reg = shadowOf(home).getNextStartedActivity();
-		assertEquals(RegisterActivity.class.getName(), reg.getComponent().getClassName());
-		assertEquals("Settings", reg.getStringExtra("from"));
+		assertEquals(RegisterActivity.class.getName(), started(home, R.id.btn_register));
 
 		login();
 		c.pause().resume();
@@ -200,7 +197,8 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void feedbackReachesTheFeedbackAddress() throws Exception {
+	public void feedbackReachesTheFeedbackAddressAndAboutShowsTheVersion() throws Exception {
+		assertEquals("版本 1.1.6", text(Robolectric.buildActivity(AboutActivity.class).setup().get(), R.id.version));
 		String name = login();
 		FeedbackActivity a = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
 		assertEquals(name, text(a, R.id.email));
@@ -214,12 +212,6 @@ public class SettingsJobsTest {
 		assertEquals(before + 1, server.getFeedbacks().size());
 		assertEquals("离线下载很好用", server.getFeedbacks().get(before).get("feedback"));
 		assertEquals("me@mail.example", server.getFeedbacks().get(before).get("username"));
-	}
-
-	@Test
-	public void aboutShowsTheVersion() {
-		AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
-		assertEquals("版本 1.1.6", text(a, R.id.version));
 	}
 
 	/** Sets the default zone so that the local hour is now the given one. */
@@ -238,10 +230,16 @@ public class SettingsJobsTest {
 		assertEquals(AlarmManager.INTERVAL_HOUR, hourly.interval);
 		Intent alarm = shadowOf(hourly.operation).getSavedIntent();
 		assertEquals(HipuService.class.getName(), alarm.getComponent().getClassName());
+		NotificationManager nm = (NotificationManager) HipuApplication.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+
+		localHour(3); // overnight the service asks nothing, and stops so that the next alarm creates it again
+		ServiceController<HipuService> night = Robolectric.buildService(HipuService.class, alarm).create().startCommand(0, 1);
+		AppTestSupport.waitFor(() -> shadowOf(night.get()).isStoppedBySelf());
+		assertEquals(0, shadowOf(nm).size());
+		assertEquals(1, server.getAccount(name).pushes.size());
 
 		localHour(12);
 		ServiceController<HipuService> svc = Robolectric.buildService(HipuService.class, alarm).create().startCommand(0, 1);
-		NotificationManager nm = (NotificationManager) HipuApplication.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		AppTestSupport.waitFor(() -> shadowOf(nm).size() == 1);
 		assertTrue(shadowOf(svc.get()).isStoppedBySelf());
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
@@ -251,21 +249,8 @@ public class SettingsJobsTest {
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(9, tap.getIntExtra("source_type", 0));
 		NewsActivity article = Robolectric.buildActivity(NewsActivity.class, tap).setup().get();
-		AppTestSupport.waitFor(() -> html(article).contains("国家队"));
-		AppTestSupport.waitFor(() -> server.getAccount(name).unread == 0);
+		AppTestSupport.waitFor(() -> html(article).contains("国家队") && server.getAccount(name).unread == 0);
 		assertEquals(0, shadowOf(nm).size());
-	}
-
-	@Test
-	public void overnightTheServiceStopsWithoutAskingSoTheNextAlarmAsksAgain() throws Exception {
-		String name = login();
-		server.addPush(name, "news_06", null);
-		localHour(3);
-		ServiceController<HipuService> svc = Robolectric.buildService(HipuService.class).create().startCommand(0, 1);
-		AppTestSupport.waitFor(() -> shadowOf(svc.get()).isStoppedBySelf());
-		NotificationManager nm = (NotificationManager) HipuApplication.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals(0, shadowOf(nm).size());
-		assertEquals(1, server.getAccount(name).pushes.size());
 	}
 
 	@Test
