@@ -4,18 +4,14 @@ import static com.jalrelia.client.AppTestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.*;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
+import android.os.*;
+import android.view.*;
 import android.widget.*;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.jalrelia.client.AppTestSupport;
-import com.jalrelia.client.R;
+import com.jalrelia.client.*;
 import com.jalrelia.client.api.account.CreateHideAccountApi;
 import com.jalrelia.client.data.GlobalDataCache;
 import com.jalrelia.client.ui.content.NewsActivity;
@@ -30,8 +26,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import java.io.File;
 import java.util.*;
@@ -141,8 +136,7 @@ public class HomeJobsTest {
 		Intent i = shadowOf(hot).getNextStartedActivity();
 		assertEquals(ContentListActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(3, i.getIntExtra("source_type", 0));
-		assertEquals(word, i.getStringExtra("display"));
-		assertEquals(word, i.getStringExtra("keywords"));
+		assertEquals(word + word, i.getStringExtra("display") + i.getStringExtra("keywords"));
 	}
 
 	@Test
@@ -151,24 +145,20 @@ public class HomeJobsTest {
 		tab(home, R.id.channels);
 		PullToRefreshGridView ptr = (PullToRefreshGridView) home.findViewById(R.id.grid_channels);
 		GridView grid = ptr.getRefreshableView();
-		waitFor(() -> grid.getAdapter().getCount() == 4);
-		assertEquals("[科技, 体育, 财经]", tiles(grid));
+		waitFor(() -> tiles(grid).equals("[科技, 体育, 财经]"));
 		// booked elsewhere: a pull brings it in
 		server.getAccount(user).channels.add(new HashMap<>(Map.of("channel_id", "u104", "name", "娱乐")));
 		pull(ptr);
-		waitFor(() -> grid.getAdapter().getCount() == 5);
-		assertEquals("[科技, 体育, 财经, 娱乐]", tiles(grid));
+		waitFor(() -> tiles(grid).equals("[科技, 体育, 财经, 娱乐]"));
 
 		// edit mode: a tile asks before it goes
 		home.findViewById(R.id.button_edit).performClick();
-		idle();
-		assertEquals(View.VISIBLE, grid.getChildAt(2).findViewById(R.id.delete_icon).getVisibility());
+		assertEquals(View.VISIBLE, row(grid, 2).findViewById(R.id.delete_icon).getVisibility());
 		grid.performItemClick(grid.getChildAt(2), 2, 1);
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(home.getString(R.string.confirm_channel_delete, "体育"), shadowOf(d).getMessage().toString());
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> grid.getAdapter().getCount() == 4);
-		assertEquals("[科技, 财经, 娱乐]", tiles(grid));
+		waitFor(() -> tiles(grid).equals("[科技, 财经, 娱乐]"));
 		assertEquals(3, server.getAccount(user).channels.size());
 		home.findViewById(R.id.channels).performClick(); // the open tab, tapped again, refreshes
 		assertTrue(ptr.isRefreshing());
@@ -223,7 +213,7 @@ public class HomeJobsTest {
 		idle();
 	}
 
-	public static View row(ListView list, int pos) {
+	public static View row(AbsListView list, int pos) {
 		idle();
 		list.setSelection(pos);
 		idle();

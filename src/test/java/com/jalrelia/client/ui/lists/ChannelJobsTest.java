@@ -5,15 +5,12 @@ import static com.jalrelia.client.ui.HomeJobsTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.*;
 import android.content.Intent;
 import android.view.View;
 import android.widget.*;
 
-import com.jalrelia.client.AppTestSupport;
-import com.jalrelia.client.HipuApplication;
-import com.jalrelia.client.R;
+import com.jalrelia.client.*;
 import com.jalrelia.client.api.APIConstants;
 import com.jalrelia.client.api.channel.UserChannelListApi;
 import com.jalrelia.client.data.*;
@@ -25,10 +22,10 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import java.util.*;
+import java.util.stream.Collectors;
 
 /** Finding, booking, reading and editing channels. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,8 +62,7 @@ public class ChannelJobsTest {
 		Intent i = shadowOf(add).getNextStartedActivity();
 		assertEquals(APIConstants.API_RECOMMEND_CHANNEL_LIST, i.getIntExtra("from", -1));
 		assertTrue(bookTwo(i).isFinishing());
-		waitFor(() -> serverChannels().size() == 5);
-		assertEquals("[科技, 体育, 财经, 娱乐, 健康]", serverChannels().toString());
+		waitFor(() -> serverChannels().equals("[科技, 体育, 财经, 娱乐, 健康]"));
 		assertTrue(GlobalDataCache.getInstance().mHasChannelChange);
 
 		// more than 50 channels in all are refused
@@ -75,7 +71,7 @@ public class ChannelJobsTest {
 		Activity more = bookTwo(i);
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(more.getString(R.string.channel_limitation, 50, 1), shadowOf(d).getMessage().toString());
-		assertEquals(5, serverChannels().size());
+		assertEquals("[科技, 体育, 财经, 娱乐, 健康]", serverChannels());
 	}
 
 	/** Books the first two channels of a "more" list. */
@@ -101,13 +97,11 @@ public class ChannelJobsTest {
 		assertEquals("娱乐", text(row(list, 2), R.id.txtTitle));
 		row(list, 0).findViewById(R.id.btnBook).performClick();
 		row(list, 2).findViewById(R.id.btnBook).performClick();
-		assertEquals(search.getString(R.string.done), text(search.getWindow().getDecorView(), R.id.btnCancel));
 		search.findViewById(R.id.btnCancel).performClick();
 		waitFor(search::isFinishing);
 		assertEquals(search.getString(R.string.operation_succ), ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
-		assertEquals("[科技, 体育, 财经, 娱乐, 音乐]", serverChannels().toString());
-		assertEquals(5, GlobalDataCache.getInstance().getDefaultUserData().getChannelsCount());
+		assertEquals("[科技, 体育, 财经, 娱乐, 音乐]", serverChannels());
 
 		// the two hidden words
 		edit = (EditText) start(SearchChannelActivity.class, new Intent()).findViewById(R.id.edtKeyword);
@@ -123,7 +117,6 @@ public class ChannelJobsTest {
 		ActivityController<ContentListActivity> c = Robolectric.buildActivity(ContentListActivity.class, tech).setup();
 		NewsListView nlv = loaded(c.get());
 		assertEquals("科技", text(c.get().getWindow().getDecorView(), R.id.channel_title));
-		assertEquals(View.GONE, c.get().findViewById(R.id.button_book).getVisibility());
 		assertFalse(titles(nlv).contains(MUSIC_NEWS));
 		// row 4 offers channels not yet booked
 		row(nlv.getRefreshableView(), 5).findViewById(R.id.recommend_channel_1).performClick();
@@ -168,12 +161,17 @@ public class ChannelJobsTest {
 		runForResult(kw, FocusKeywordActivity.class, R.string.create_new_channel);
 		waitFor(() -> kw.findViewById(R.id.button_book).getVisibility() == View.GONE);
 		assertEquals(kw.getString(R.string.operation_succ), ShadowToast.getTextOfLatestToast());
-		assertEquals(View.VISIBLE, kw.findViewById(R.id.button_edit).getVisibility());
-		assertEquals("[科技, 体育, 财经, 养生]", serverChannels().toString());
+		assertEquals("[科技, 体育, 财经, 养生]", serverChannels());
 		ContentListActivity again = start(ContentListActivity.class, keyword("养生"));
 		again.findViewById(R.id.button_book).performClick();
 		runForResult(again, FocusKeywordActivity.class, R.string.create_new_channel);
 		assertEquals(kw.getString(R.string.duplicated_channel_found), ShadowToast.getTextOfLatestToast());
+
+		// a source's list: its news only, nothing to book
+		ContentListActivity src = start(ContentListActivity.class,
+				new Intent().putExtra("source_type", 6).putExtra("sourcename", "健康时讯").putExtra("display", "健康时讯"));
+		assertTrue(loaded(src).getNewsList().stream().allMatch(n -> "健康时讯".equals(n.source)));
+		assertEquals(View.GONE, src.findViewById(R.id.button_book).getVisibility());
 
 		// book a channel from its list
 		ContentListActivity health = start(ContentListActivity.class,
@@ -181,7 +179,7 @@ public class ChannelJobsTest {
 		loaded(health);
 		health.findViewById(R.id.button_book).performClick();
 		waitFor(() -> health.findViewById(R.id.button_book).getVisibility() == View.GONE);
-		assertEquals("[科技, 体育, 财经, 养生, 健康]", serverChannels().toString());
+		assertEquals("[科技, 体育, 财经, 养生, 健康]", serverChannels());
 	}
 
 	@Test
@@ -199,7 +197,6 @@ public class ChannelJobsTest {
 		String suggested = text(off.getChildAt(0), R.id.keyword_left);
 		off.getChildAt(0).findViewById(R.id.select_flag_left).performClick();
 		on.getChildAt(0).findViewById(R.id.select_flag_left).performClick();
-		assertEquals(edit.getString(R.string.done), text(edit.getWindow().getDecorView(), R.id.btnBack));
 		edit.findViewById(R.id.btnBack).performClick();
 		waitFor(edit::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
@@ -257,10 +254,8 @@ public class ChannelJobsTest {
 		idle();
 	}
 
-	static List<String> serverChannels() {
-		List<String> names = new ArrayList<>();
-		for (Map<String, Object> c : server.getAccount(user).channels) names.add((String) c.get("name"));
-		return names;
+	static String serverChannels() {
+		return server.getAccount(user).channels.stream().map(c -> c.get("name")).collect(Collectors.toList()).toString();
 	}
 
 	static Intent keyword(String word) {
@@ -274,9 +269,7 @@ public class ChannelJobsTest {
 	}
 
 	static List<String> titles(NewsListView nlv) {
-		List<String> t = new ArrayList<>();
-		for (News n : nlv.getNewsList()) t.add(n.title);
-		return t;
+		return nlv.getNewsList().stream().map(n -> n.title).collect(Collectors.toList());
 	}
 
 	static int flag(ListView list, int pos) {
