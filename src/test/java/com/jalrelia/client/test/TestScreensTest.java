@@ -97,7 +97,10 @@ public class TestScreensTest {
 		assertEquals("Network connected.\nMobile network", SettingsJobsTest.text(net, R.id.test_task_result));
 		int requests = server.getRequestLog().size();
 		buttons.getChildAt(1).performClick();
-		AppTestSupport.waitFor(() -> server.getRequestLog().subList(requests, server.getRequestLog().size()).contains("GET /Website/user/get-info"));
+		AppTestSupport.waitFor(() -> {
+			java.util.List<String> log = new java.util.ArrayList<String>(server.getRequestLog());
+			return log.subList(requests, log.size()).contains("GET /Website/user/get-info");
+		});
 
 		ListActivity apis = (ListActivity) open(menu, 5, TestAPIsActivity.class);
 		assertApiResult(apis, 2, "List User Channels", "success", "user_channels");
