@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static com.jalrelia.client.AppTestSupport.waitFor;
 
 import com.jalrelia.client.api.BaseAPITask;
 import com.jalrelia.client.api.account.CreateHideAccountApi;
@@ -29,7 +27,6 @@ import com.jalrelia.stubserver.ReplacementServer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,17 +41,7 @@ public class ServerJobsTest {
 
 	@BeforeClass
 	public static void startServer() {
-		server = ReplacementServer.shared(); // also points the app's address settings at it
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue("timed out", done.getAsBoolean());
+		server = AppTestSupport.server(); // also points the app's address settings at it
 	}
 
 	/** A listener that remembers which tasks have finished. */
@@ -138,6 +125,13 @@ public class ServerJobsTest {
 	}
 
 	@Test
+	public void appStartSyncsTheServerTime() {
+		GlobalDataCache.getInstance().mServerTimeOffset = 3600000;
+		HipuApplication.getApplication().onCreate();
+		waitFor(() -> Math.abs(GlobalDataCache.getInstance().mServerTimeOffset) < 60000);
+	}
+
+	@Test
 	public void newsListsPageThroughChannelKeywordAndSource() throws Exception {
 		Done done = new Done();
 		NewsListApi first = new NewsListApi(done);
@@ -176,6 +170,8 @@ public class ServerJobsTest {
 		HipuApplication.getApplication().sendOffLineLogFile();
 		waitFor(() -> server.getLogEvents().size() > beforeFile);
 		assertEquals("skipRegister", server.getLogEvents().get(beforeFile).get("subType"));
+		java.io.File sent = new java.io.File(com.jalrelia.client.util.StorageUtil.getInternalCacheBasePath(), "report.log1");
+		waitFor(() -> !sent.exists());
 
 		Done done = new Done();
 		SendFeedbackApi feedback = new SendFeedbackApi(done);
