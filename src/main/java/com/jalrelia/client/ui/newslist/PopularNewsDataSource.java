@@ -73,23 +73,25 @@ public class PopularNewsDataSource extends NewsBaseDataSource {
 		}
 	}
 
-	class ReadCachedNewsListTask extends AsyncTask<Void, Void, Void> {
+	class ReadCachedNewsListTask extends AsyncTask<Void, Void, LinkedList<News>> {
 
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected LinkedList<News> doInBackground(Void... params) {
 			GlobalDataCache.getInstance().restoreBestNewsFromFile();
-			mNewsList = GlobalDataCache.getInstance().mBestNewsList;
+			LinkedList<News> list = GlobalDataCache.getInstance().mBestNewsList;
 			// If the first restore comes back empty, the file is read a second time before the
 			// task gives up.
-			if (mNewsList == null || mNewsList.size() < 1) {
+			if (list == null || list.size() < 1) {
 				GlobalDataCache.getInstance().restoreBestNewsFromFile();
-				mNewsList = GlobalDataCache.getInstance().mBestNewsList;
+				list = GlobalDataCache.getInstance().mBestNewsList;
 			}
-			return null;
+			return list;
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(LinkedList<News> result) {
+			// The list the view shows changes on the UI thread only.
+			mNewsList = result;
 			// Cached items are shown at once, and a server refresh follows only when the update
 			// interval has passed.
 			if (mNewsList != null && mNewsList.size() >= 1) {
