@@ -124,22 +124,29 @@ public class UserGuideRegisterActivity extends HipuBaseActivity {
      * email check only requires an "@"; passwords need at least 6 characters.
      */
     private boolean checkInput() {
-        boolean ok = true;
         userName = mtxtName.getText().toString();
         pwd = mtxtPwd.getText().toString();
+        return checkInput(mtxtName, mtxtPwd);
+    }
+
+    /** The checks above, shared with the settings' register screen. */
+    public static boolean checkInput(EditText mtxtName, EditText mtxtPwd) {
+        boolean ok = true;
+        String userName = mtxtName.getText().toString();
+        String pwd = mtxtPwd.getText().toString();
         if (TextUtils.isEmpty(userName)) {
-            mtxtName.setError(getString(R.string.error_field_required));
+            mtxtName.setError(mtxtName.getContext().getString(R.string.error_field_required));
             ok = false;
         } else if (!userName.contains("@")) {
-            mtxtName.setError(getString(R.string.error_invalid_email));
+            mtxtName.setError(mtxtName.getContext().getString(R.string.error_invalid_email));
             ok = false;
         }
 
         if (TextUtils.isEmpty(pwd)) {
-            mtxtPwd.setError(getString(R.string.error_field_required));
+            mtxtPwd.setError(mtxtPwd.getContext().getString(R.string.error_field_required));
             ok = false;
         } else if (pwd.length()<6) {
-            mtxtPwd.setError(getString(R.string.error_passwd_length));
+            mtxtPwd.setError(mtxtPwd.getContext().getString(R.string.error_passwd_length));
             ok = false;
         }
         return ok;

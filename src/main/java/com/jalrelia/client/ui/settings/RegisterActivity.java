@@ -1,7 +1,6 @@
 package com.jalrelia.client.ui.settings;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -19,6 +18,7 @@ import com.jalrelia.client.report.ReportRealTimeEvent;
 import com.jalrelia.client.tasks.BaseTask;
 import com.jalrelia.client.tasks.BaseTaskListener;
 import com.jalrelia.client.ui.HipuBaseActivity;
+import com.jalrelia.client.ui.guide.UserGuideRegisterActivity;
 import com.jalrelia.client.util.Log;
 
 /**
@@ -63,30 +63,11 @@ public class RegisterActivity extends HipuBaseActivity {
 		}
 	}
 
-	/**
-	 * The same checks as the guide's register screen: all errors show at once, the e-mail needs
-	 * an "@" and the password at least 6 characters.
-	 */
+	/** The same checks as the guide's register screen. */
 	private boolean checkInput() {
-		boolean ok = true;
 		mEmail = mEmailView.getText().toString();
 		mPassword = mPasswordView.getText().toString();
-		if (TextUtils.isEmpty(mEmail)) {
-			mEmailView.setError(getString(R.string.error_field_required));
-			ok = false;
-		} else if (!mEmail.contains("@")) {
-			mEmailView.setError(getString(R.string.error_invalid_email));
-			ok = false;
-		}
-
-		if (TextUtils.isEmpty(mPassword)) {
-			mPasswordView.setError(getString(R.string.error_field_required));
-			ok = false;
-		} else if (mPassword.length() < 6) {
-			mPasswordView.setError(getString(R.string.error_passwd_length));
-			ok = false;
-		}
-		return ok;
+		return UserGuideRegisterActivity.checkInput(mEmailView, mPasswordView);
 	}
 
 	private void createNewUser() {
