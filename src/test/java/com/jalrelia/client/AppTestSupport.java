@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.jalrelia.client.image.ImageManager;
 import com.jalrelia.stubserver.ReplacementServer;
 
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** What every screen test needs: the replacement server, and a main looper run until the app is done. */
@@ -30,5 +34,24 @@ public class AppTestSupport {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	/**
+	 * Robolectric calls this before each test (META-INF/services). It drops the one ImageManager
+	 * of the test JVM: a download whose result was still queued on the main looper when an earlier
+	 * test ended is never handed back (Robolectric drops the message), and would hold every later
+	 * request for the same picture as its duplicate.
+	 */
+	public static class FreshImageManager implements TestEnvironmentLifecyclePlugin {
+		@Override
+		public void onSetupApplicationState() {
+			try {
+				Field instance = ImageManager.class.getDeclaredField("mInstance");
+				instance.setAccessible(true);
+				instance.set(null, null);
+			} catch (ReflectiveOperationException e) {
+				throw new RuntimeException(e);
+			}
+		}
 	}
 }
