@@ -146,8 +146,9 @@ public class HomeJobsTest {
 		PullToRefreshGridView ptr = (PullToRefreshGridView) home.findViewById(R.id.grid_channels);
 		GridView grid = ptr.getRefreshableView();
 		waitFor(() -> tiles(grid).equals("[科技, 体育, 财经]"));
-		// booked elsewhere: a pull brings it in
+		// booked elsewhere, and the server forgot the session: a pull logs in again and brings it in
 		server.getAccount(user).channels.add(new HashMap<>(Map.of("channel_id", "u104", "name", "娱乐")));
+		server.expireSessions();
 		pull(ptr);
 		waitFor(() -> tiles(grid).equals("[科技, 体育, 财经, 娱乐]"));
 
@@ -229,8 +230,9 @@ public class HomeJobsTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	static void longPress(ListView list, int pos, int option) {
-		list.getOnItemLongClickListener().onItemLongClick(list, row(list, pos), pos, pos);
+	/** Long-presses a row, which shows its menu and takes the press (the lift is no tap), and taps an option. */
+	public static void longPress(ListView list, int pos, int option) {
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row(list, pos), pos, pos));
 		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		w.getContentView().findViewById(option).performClick();
 		idle();

@@ -636,9 +636,9 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 		} else {
 			mLikeButton.setImageResource(R.drawable.selector_news_like);
 			report.reportLikeDoc(mDocid, mChannelId, ACTION_SOURCE);
-			HipuDBUtil.saveRecommendDoc(mNewsData);
 			mNewsData.isLike = true;
 			mNewsData.likeCount++;
+			HipuDBUtil.saveRecommendDoc(mNewsData);
 			
 			CustomizedToastUtil.showRecommendDeletePrompt(v.getContext(), true);
 		}

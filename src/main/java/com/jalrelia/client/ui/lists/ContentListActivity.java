@@ -386,7 +386,10 @@ public class ContentListActivity extends HipuBaseFragmentActivity
     {
         if (requestCode == KEYWORD_EDIT && resultCode == RESULT_OK)
         {
-            onRefresh(null);
+            if(mCurrentViewId == 0)
+                mNewsFragment.refreshDataNow();
+            else
+                onRefresh(null);
         }
         else if(requestCode == KEYWORD_FOCUS_OPTION)
         {   

@@ -402,13 +402,13 @@ public class UserChannelListFragment extends Fragment implements View.OnClickLis
                 if (task instanceof UserChannelListApi) {
                     mP2fGridView.onRefreshComplete();
                     UserChannelListApi api = (UserChannelListApi) task;
-                    // server is still updating the list, retry shortly
+                    // the session was rejected: retry shortly, after the background re-login
                     if (api.getAPIResult().getErrorCode() == 33) {
                         try {
                             Thread.sleep(300);
                         } catch (Exception e) {
                         }
-                        getUserChannelList();
+                        fetchChannelsFromServer();
                     } else {
                         List<Channel> channels = api.getResultList();
                         if (channels != null) {

@@ -96,6 +96,11 @@ public abstract class NewsBaseDataSource {
 		return mbNoMoreRecords;
 	}
 
+	/** Lets the next first-page fetch through the one-minute rule. */
+	public void clearLastRefreshTime(){
+		mLastRefreshTime = 0;
+	}
+
 	public boolean fetchNewsList(int start, int count) {
 
 		Log.v(LOG_TAG, "fetch News List called, start =" + start);

@@ -55,6 +55,11 @@ public class NewsListFragment extends Fragment implements NewsListView.NewsListS
 		mListview.refreshData();
 
 	}
+
+	/** After a saved channel edit: fetches at once, even within a minute of the last fetch. */
+	public void refreshDataNow() {
+		mListview.refreshDataNow();
+	}
 	
 	@Override
 	public void onResume(){

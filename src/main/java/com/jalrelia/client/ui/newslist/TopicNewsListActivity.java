@@ -292,9 +292,7 @@ public class TopicNewsListActivity extends HipuBaseActivity implements NewsBaseD
                 }
 
                 mPopupWindow.showAsDropDown(view);
-                // Returning false leaves the long-press unconsumed, so the list may still go on to
-                // handle the press.
-                return false;
+                return true;
             }
 
             return false;

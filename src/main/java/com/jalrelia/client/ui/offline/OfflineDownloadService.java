@@ -268,14 +268,12 @@ public class OfflineDownloadService extends Service {
         String img_url = news.imageUrls.get(i);
         String file_name = StorageUtil.getCacheFileName(img_url, 1);
         File f = new File(file_name);
-        boolean succ = false;
-        if (!f.exists()) {
+        boolean succ = f.exists();
+        if (!succ) {
           String url = com.jalrelia.client.api.APIConstants.HIPU_IMAGE_SERVER + "type=thumbnail_640x390&url=" + img_url;
           BlockedImageDownloadApi api = new BlockedImageDownloadApi();
           succ = api.downloadImage(url, file_name);
         }
-        // succ stays false when the file already existed, so links are rewritten only right after
-        // a new download.
         if (succ) {
           // point the image in the news body to the local file
           String content = news.content;

@@ -216,6 +216,13 @@ public class NewsListView extends PullToRefreshListView implements NewsBaseDataS
 		}
 	}
 	
+	public void refreshDataNow(){
+		if(mDataSource != null){
+			mDataSource.clearLastRefreshTime();
+		}
+		refreshData();
+	}
+	
 	protected void addTaskToList(BaseTask t){
 		mOngoingTaskList.add(new WeakReference<BaseTask>(t));
 	}
@@ -393,9 +400,7 @@ public class NewsListView extends PullToRefreshListView implements NewsBaseDataS
 					}
 					mPopupWindow.showAsDropDown(view);
 				}
-			// Returning false means the long click is not consumed, so the normal click handling
-			// may still fire.
-			return false;
+			return true;
 		}
 		
 	};

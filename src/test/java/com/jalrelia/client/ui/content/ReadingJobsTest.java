@@ -37,6 +37,7 @@ import com.jalrelia.client.R;
 import com.jalrelia.client.api.account.CreateHideAccountApi;
 import com.jalrelia.client.data.GlobalDataCache;
 import com.jalrelia.client.data.News;
+import com.jalrelia.client.ui.HomeJobsTest;
 import com.jalrelia.client.ui.HomeScreenActivity;
 import com.jalrelia.client.ui.lists.ContentListActivity;
 import com.jalrelia.client.ui.newslist.FavoriteNewsListActivity;
@@ -309,7 +310,10 @@ public class ReadingJobsTest {
 		waitFor(() -> server.getLikeCount("news_02") == likes + 1);
 		waitFor(() -> a.mNewsData.likeCount == likes + 1);
 		assertEquals("news_02", server.getAccount(guest).likes.getFirst());
-		assertEquals("手机厂商加速布局五寸大屏", listed(fromSettings(R.id.recommends, RecommendNewsListActivity.class)).get(0).title);
+		News liked = listed(fromSettings(R.id.recommends, RecommendNewsListActivity.class)).get(0);
+		assertEquals("手机厂商加速布局五寸大屏", liked.title);
+		assertTrue(liked.isLike);
+		assertEquals(likes + 1, liked.likeCount);
 		like.performClick();
 		assertEquals(R.drawable.selector_news_dislike, shadowOf(like.getDrawable()).getCreatedFromResId());
 		waitFor(() -> server.getLikeCount("news_02") == likes);
@@ -397,6 +401,9 @@ public class ReadingJobsTest {
 		final ListView again = (ListView) start(TopicNewsListActivity.class, topic).findViewById(R.id.listview);
 		waitFor(() -> again.getAdapter().getCount() == 4);
 		assertEquals(asked, server.getRequestLog().size());
+		int likes = server.getLikeCount("news_02");
+		HomeJobsTest.longPress(rows, 1, R.id.txtLikeNews);
+		waitFor(() -> server.getLikeCount("news_02") == likes + 1);
 
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
 		NewsActivity a = shown(start(NewsActivity.class, shadowOf(t).getNextStartedActivity()));

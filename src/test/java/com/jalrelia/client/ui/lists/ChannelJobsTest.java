@@ -202,6 +202,10 @@ public class ChannelJobsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 		String words = server.getAccount(user).channels.get(0).get("selected_words").toString();
 		assertTrue(words, words.contains(suggested) && !words.contains("手机"));
+		NewsListView nlv = loaded(c.get());
+		List<String> before = titles(nlv);
+		shadowOf(c.get()).receiveResult(i, Activity.RESULT_OK, null);
+		waitFor(() -> !titles(nlv).equals(before)); // the list shows the edited channel's stories at once
 
 		// rename: empty and too long names are refused
 		ChannelEditActivity edit2 = start(ChannelEditActivity.class, i);

@@ -91,6 +91,12 @@ public class OfflineJobsTest {
 		for (String docid : new String[] { GlobalDataCache.getInstance().mBestNewsList.get(0).docid, "news_06" }) {
 			assertTrue(docid, HipuDBUtil.readOneNewsContent(db, docid).content.length() > 0);
 		}
+		// another channel: a picture that an article of 体育 brought into the cache is its file too
+		list.getChildAt(1).findViewById(R.id.btnChoose).performClick(); // 科技
+		startAndWait(a);
+		for (News n : GlobalDataCache.getInstance().getDefaultUserData().getUserChannels().get(0).newsList) {
+			assertFalse(n.docid, HipuDBUtil.readOneNewsContent(db, n.docid).content.contains("thumbnail_640x390"));
+		}
 		db.close();
 
 		// no network: the downloaded article opens from the phone, its picture from the downloaded file
