@@ -263,7 +263,7 @@ public class WeiboTextView extends TextView {
 		Paint.FontMetrics mtx = p.getFontMetrics();
 
 		//It will calculate the height of the available view!
-		if(specModeH == MeasureSpec.AT_MOST || specSizeH == 0){
+		if(specModeH != MeasureSpec.EXACTLY){
 			if(w < specSizeW){
 				// The text fits on one line, so height is padding plus the 68 dp placeholder
 				// height.
@@ -314,7 +314,8 @@ public class WeiboTextView extends TextView {
 					}
 				}
 
-				h = (int) Y;
+				// Y is the top of the last line: add that line and the bottom padding.
+				h = (int) Math.ceil(Y - mtx.ascent + mtx.descent + getPaddingBottom() * density);
 				float minimunHeight = imageHeight + (getPaddingTop() + getPaddingBottom()) * density;
 				// Never shorter than the image plus vertical padding.
 				if(h < minimunHeight){

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,6 +125,7 @@ public class WeiboJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text is measured with real fonts
 	public void weiboTabOfAChannelShowsTheServersStatuses() throws Exception {
 		ContentListActivity content = start(ContentListActivity.class, new Intent()
 				.putExtra("channelid", "u101").putExtra("channelname", "科技").putExtra("source_type", 1));
@@ -140,6 +142,14 @@ public class WeiboJobsTest {
 		assertTrue(((WeiboTextView) r0.findViewById(R.id.weibo)).getText().toString().contains("续航"));
 		assertEquals("lihua", ((TextView) f.mAdapter.getView(1, null, f.mListView).findViewById(R.id.username)).getText().toString());
 		assertEquals(View.GONE, f.mLoadingAnimation.getVisibility());
+		// a status shows in full as the list measures its row, on one line and on many
+		WeiboTextView status = (WeiboTextView) r0.findViewById(R.id.weibo);
+		for (int chars : new int[] { 1, 120 }) {
+			status.setText("续航提升三成值得期待".repeat(12).substring(0, chars));
+			r0.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.UNSPECIFIED));
+			double lines = Math.ceil(chars * status.getTextSize() / 320);
+			assertTrue(status.getMeasuredHeight() + " for " + chars, status.getMeasuredHeight() >= lines * status.getTextSize());
+		}
 
 		// pulling to refresh loads the list again, in place of the old one
 		final Object first = f.mWeiboList.get(0);
