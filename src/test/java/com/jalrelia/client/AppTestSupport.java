@@ -37,14 +37,19 @@ public class AppTestSupport {
 	}
 
 	/**
-	 * Robolectric calls this before each test (META-INF/services). It drops the one ImageManager
-	 * of the test JVM: a download whose result was still queued on the main looper when an earlier
-	 * test ended is never handed back (Robolectric drops the message), and would hold every later
-	 * request for the same picture as its duplicate.
+	 * Robolectric calls this before each test (META-INF/services), for what outlives a test in the JVM:
+	 * <ul>
+	 * <li>The one ImageManager is dropped: a download whose result was still queued on the main looper when an
+	 * earlier test ended is never handed back (Robolectric drops the message), and would hold every later request
+	 * for the same picture as its duplicate.</li>
+	 * <li>The address settings are pointed at this sandbox's server: system properties are the JVM's, while each
+	 * Robolectric sandbox (a test in another graphics mode gets its own) has its own replacement server.</li>
+	 * </ul>
 	 */
-	public static class FreshImageManager implements TestEnvironmentLifecyclePlugin {
+	public static class FreshProcessState implements TestEnvironmentLifecyclePlugin {
 		@Override
 		public void onSetupApplicationState() {
+			server().pointAppAtMe();
 			try {
 				Field instance = ImageManager.class.getDeclaredField("mInstance");
 				instance.setAccessible(true);
