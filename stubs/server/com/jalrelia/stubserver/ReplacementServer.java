@@ -372,6 +372,7 @@ public class ReplacementServer {
 		if (p.startsWith("/android")) return log(r);
 		if (p.startsWith("/feedback")) return feedback(r);
 		if (p.startsWith("/issue/report.php")) return issueReport(r);
+		if (p.equals("/" + version.get("url"))) return latestPackage();
 		if (p.startsWith("/weibo/")) {
 			if ("POST".equals(r.method)) parseForm(r.bodyText(), r.q);
 			synchronized (this) {
@@ -521,8 +522,9 @@ public class ReplacementServer {
 		a.password = pwd;
 		a.guest = name.startsWith("HG_") && !name.contains("@");
 		a.nickname = a.guest ? "游客" + a.userid : name.split("@")[0];
+		// a guest (made by the guide) starts with no channels: the guide's choice is what it holds
 		for (Map<String, Object> c : seedChannels.values()) {
-			if (Boolean.TRUE.equals(c.get("default"))) a.channels.add(channelJson(c));
+			if (!a.guest && Boolean.TRUE.equals(c.get("default"))) a.channels.add(channelJson(c));
 		}
 		accounts.put(name, a);
 		return loggedIn(a, true);
@@ -549,7 +551,7 @@ public class ReplacementServer {
 		String from = r.get("token_from") == null ? "0" : r.get("token_from");
 		String wbName = "weibo_" + sid;
 		for (Object u : weiboUsers) {
-			if (sid.equals(((Map<String, Object>) u).get("idstr"))) wbName = (String) ((Map<String, Object>) u).get("screen_name");
+			if (sid.equals(((Map<String, Object>) u).get("idstr"))) wbName = (String) ((Map<String, Object>) u).get("name");
 		}
 		a.tokens.put(from, obj("userid", sid, "token_from", Integer.parseInt(from), "access_token", token,
 				"expires_in", r.get("expires_in"), "username", wbName));
@@ -961,7 +963,7 @@ public class ReplacementServer {
 			Map<String, Object> m = (Map<String, Object>) u;
 			if (m.get("idstr").equals(idstr)) {
 				return obj("id", m.get("idstr"), "idstr", m.get("idstr"), "name", m.get("name"),
-						"screen_name", m.get("screen_name"), "profile_image_url", origin(m.get("profile_image_url")));
+						"screen_name", m.get("name"), "profile_image_url", origin(m.get("profile_image_url")));
 			}
 		}
 		return obj("id", idstr, "idstr", idstr, "name", "weibo_" + idstr, "screen_name", "weibo_" + idstr,
@@ -982,12 +984,17 @@ public class ReplacementServer {
 		return new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US).format(new Date());
 	}
 
+	/** The app's own API sends times as its news do. */
+	static String newsTime() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+	}
+
 	private Reply postComment(Req r, Account a) {
 		if ("POST".equals(r.method)) parseForm(r.bodyText(), r.q);
 		String docid = r.get("docid"), text = r.get("status");
 		if (!news.containsKey(docid) || text == null) return fail(50, "no document or text");
 		String name = a == null ? "游客" : a.tokens.containsKey("0") ? (String) a.tokens.get("0").get("username") : a.nickname;
-		postedComments.computeIfAbsent(docid, k -> new ArrayList<>()).add(obj("text", text, "created_at", weiboTime(),
+		postedComments.computeIfAbsent(docid, k -> new ArrayList<>()).add(obj("text", text, "created_at", newsTime(),
 				"user", obj("name", name, "profile_image_url", origin("avatar.png"))));
 		return Reply.json(ok());
 	}
@@ -1077,6 +1084,14 @@ public class ReplacementServer {
 		Reply r = new Reply();
 		r.type = "image/png";
 		r.body = Files.readAllBytes(f.toPath());
+		return r;
+	}
+
+	/** The update the client version offers: a small stand-in for the latest version's package. */
+	private Reply latestPackage() {
+		Reply r = new Reply();
+		r.type = "application/vnd.android.package-archive";
+		r.body = ("stand-in package of version " + version.get("version")).getBytes(StandardCharsets.UTF_8);
 		return r;
 	}
 

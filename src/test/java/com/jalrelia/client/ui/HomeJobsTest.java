@@ -13,6 +13,7 @@ import android.widget.*;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.jalrelia.client.*;
 import com.jalrelia.client.api.account.CreateHideAccountApi;
+import com.jalrelia.client.api.channel.CreateChannelApi;
 import com.jalrelia.client.data.GlobalDataCache;
 import com.jalrelia.client.ui.content.NewsActivity;
 import com.jalrelia.client.ui.lists.*;
@@ -47,7 +48,7 @@ public class HomeJobsTest {
 		signInGuest();
 	}
 
-	/** Signs a guest in the way HipuApplication does, so the session cookie is set. */
+	/** Signs a guest in the way HipuApplication does, so the session cookie is set; it takes 科技, 体育, 财经 as the guide does. */
 	public static void signInGuest() {
 		GlobalDataCache.reset();
 		CreateHideAccountApi api = new CreateHideAccountApi(null);
@@ -55,6 +56,10 @@ public class HomeJobsTest {
 		waitFor(() -> api.getResult() != null);
 		GlobalDataCache.getInstance().setActiveAccount(api.getAccount());
 		user = api.getAccount().username;
+		CreateChannelApi chosen = new CreateChannelApi(null);
+		chosen.createWithExistChannel(new String[] { "u101", "u102", "u103" });
+		chosen.dispatch();
+		waitFor(() -> chosen.getResult() != null);
 	}
 
 	@Test

@@ -86,11 +86,8 @@ public class ReadingJobsTest {
 	/** A guest signs in as the app's first start does; the home screen shows the popular list. */
 	@Before
 	public void signInAndOpenHome() {
-		final CreateHideAccountApi api = new CreateHideAccountApi(null);
-		api.dispatch();
-		waitFor(() -> api.getResult() != null);
-		GlobalDataCache.getInstance().setActiveAccount(api.getAccount());
-		guest = api.getAccount().username;
+		HomeJobsTest.signInGuest();
+		guest = HomeJobsTest.user;
 		homeScreen = Robolectric.buildActivity(HomeScreenActivity.class, new Intent()).setup();
 		home = homeScreen.get();
 		popular = (NewsListView) home.findViewById(R.id.listView1);

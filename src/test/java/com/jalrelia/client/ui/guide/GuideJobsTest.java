@@ -47,6 +47,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -162,7 +164,7 @@ public class GuideJobsTest {
 	}
 
 	@Test
-	public void firstRunOffersTheUpdateThenShowsTheSlidesThenTheGuideHub() {
+	public void firstRunOffersTheUpdateThenShowsTheSlidesThenTheGuideHub() throws Exception {
 		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "1.1.5";
 		Activity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -170,6 +172,9 @@ public class GuideJobsTest {
 		press(AlertDialog.BUTTON_POSITIVE);
 		long id = app().getSharedPreferences("update_download", 0).getLong("downloadId", -1);
 		assertEquals(server.getBaseUrl() + "/download/hipu-1.1.6.apk", download(id).getUri().toString());
+		HttpURLConnection apk = (HttpURLConnection) new URL(download(id).getUri().toString()).openConnection();
+		assertEquals(200, apk.getResponseCode()); // the package the download manager fetches is there
+		assertEquals("application/vnd.android.package-archive", apk.getContentType());
 		assertEquals(str(R.string.begin_download_new_version), ShadowToast.getTextOfLatestToast());
 
 		// the update check over, the splash goes on by itself to the slides
@@ -210,9 +215,8 @@ public class GuideJobsTest {
 		tap(hub, str(R.string.answer_two_question));
 		UserGuideQuestionActivity questions = next(hub, UserGuideQuestionActivity.class);
 		String guest = GlobalDataCache.getInstance().getActiveAccount().username;
-		assertTrue(guest.startsWith("HG_") && server.getAccount(guest).guest);
-		// the guest gives its server-made channels away, so all six channel questions are open
-		server.getAccount(guest).channels.clear();
+		// a guest holds no channels yet, so all six channel questions are open
+		assertTrue(guest.startsWith("HG_") && server.getAccount(guest).guest && server.getAccount(guest).channels.isEmpty());
 
 		until(() -> ((LinearLayout) questions.findViewById(R.id.questionsContainer)).getChildCount() == 3);
 		tap(questions, str(R.string.gender_male));
@@ -258,8 +262,8 @@ public class GuideJobsTest {
 		shadowOf(hub).receiveResult(bind.getIntent(), shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
 		UserGuideChannelSelectActivity pick = next(hub, UserGuideChannelSelectActivity.class);
 		assertEquals("小明, " + str(R.string.recommend_for_you), ((TextView) pick.findViewById(R.id.channel_tip)).getText().toString());
-		// the three channels a guest lacks
-		assertEquals(3, ((PullToRefreshGridView) pick.findViewById(R.id.gridview)).getRefreshableView().getAdapter().getCount());
+		// all six channels: a guest holds none yet
+		assertEquals(6, ((PullToRefreshGridView) pick.findViewById(R.id.gridview)).getRefreshableView().getAdapter().getCount());
 	}
 
 	/** Drags a view up from its bottom, as a finger would. */
@@ -298,8 +302,8 @@ public class GuideJobsTest {
 		assertEquals(guest.userid, a.userid);
 		assertFalse(a.guest);
 		assertEquals(name, GlobalDataCache.getInstance().getActiveAccount().username);
-		// the three channels a new account gets, and the two chosen
-		assertEquals(5, a.channels.size());
+		// the account holds the two channels chosen in the guide
+		assertEquals(2, a.channels.size());
 		assertTrue(GlobalDataCache.getInstance().getDefaultUserData().isUserChannel("u105"));
 	}
 

@@ -37,7 +37,7 @@ public class ChannelJobsTest {
 		server = AppTestSupport.server();
 	}
 
-	/** A guest with the default channels (科技, 体育, 财经), loaded as the welcome screen does. */
+	/** A guest with the channels it chose in the guide (科技, 体育, 财经), loaded as the welcome screen does. */
 	@Before
 	public void signIn() {
 		signInGuest();

@@ -137,10 +137,10 @@ public class WeiboJobsTest {
 		// the channel's words (手机, 互联网, 人工智能) pick two of the seed statuses, newest first
 		assertEquals(2, f.mWeiboList.size());
 		View r0 = f.mAdapter.getView(0, null, f.mListView);
-		assertEquals("xiaoming", ((TextView) r0.findViewById(R.id.username)).getText().toString());
+		assertEquals("小明", ((TextView) r0.findViewById(R.id.username)).getText().toString());
 		assertEquals("2", ((TextView) r0.findViewById(R.id.comment_count)).getText().toString());
 		assertTrue(((WeiboTextView) r0.findViewById(R.id.weibo)).getText().toString().contains("续航"));
-		assertEquals("lihua", ((TextView) f.mAdapter.getView(1, null, f.mListView).findViewById(R.id.username)).getText().toString());
+		assertEquals("李华", ((TextView) f.mAdapter.getView(1, null, f.mListView).findViewById(R.id.username)).getText().toString());
 		assertEquals(View.GONE, f.mLoadingAnimation.getVisibility());
 		// a status shows in full as the list measures its row, on one line and on many
 		WeiboTextView status = (WeiboTextView) r0.findViewById(R.id.weibo);
@@ -164,9 +164,10 @@ public class WeiboJobsTest {
 		assertEquals("微博评论（2）", ((TextView) a.findViewById(R.id.txtTitle)).getText().toString());
 		final ListView list = (ListView) a.findViewById(R.id.listview);
 		waitFor(() -> list.getAdapter().getCount() == 2);
-		assertEquals("xiaoming", row(list, 0, R.id.txtUser).getText().toString());
+		assertEquals("小明", row(list, 0, R.id.txtUser).getText().toString());
+		assertTrue(row(list, 0, R.id.txtTime).getText().toString().endsWith("年前")); // a time the app reads
 		assertEquals("续航提升三成，值得期待。", row(list, 0, R.id.txtComment).getText().toString());
-		assertEquals("zhangwei", row(list, 1, R.id.txtUser).getText().toString());
+		assertEquals("张伟", row(list, 1, R.id.txtUser).getText().toString());
 		assertEquals(View.GONE, a.findViewById(R.id.loadingAnimation).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.loadingFailed).getVisibility());
 	}
