@@ -522,7 +522,7 @@ public class ReplacementServer {
 		a.password = pwd;
 		a.guest = name.startsWith("HG_") && !name.contains("@");
 		a.nickname = a.guest ? "游客" + a.userid : name.split("@")[0];
-		// a guest (made by the guide) starts with no channels: the guide's choice is what it holds
+		// a guest starts with no channels: it holds what it picks in the guide
 		for (Map<String, Object> c : seedChannels.values()) {
 			if (!a.guest && Boolean.TRUE.equals(c.get("default"))) a.channels.add(channelJson(c));
 		}
