@@ -18,7 +18,7 @@ import com.jalrelia.client.data.GlobalDataCache;
 import com.jalrelia.client.ui.content.NewsActivity;
 import com.jalrelia.client.ui.lists.*;
 import com.jalrelia.client.ui.newslist.*;
-import com.jalrelia.client.ui.settings.SettingsFragment;
+import com.jalrelia.client.ui.settings.*;
 import com.jalrelia.client.ui.widgets.NewsListView;
 import com.jalrelia.client.util.StorageUtil;
 import com.jalrelia.stubserver.ReplacementServer;
@@ -145,7 +145,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void myChannels() {
+	public void myChannels() throws InterruptedException {
 		HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
 		tab(home, R.id.channels);
 		PullToRefreshGridView ptr = (PullToRefreshGridView) home.findViewById(R.id.grid_channels);
@@ -177,6 +177,23 @@ public class HomeJobsTest {
 		assertEquals(AddChannelsListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		grid.performItemClick(grid.getChildAt(1), 1, 0);
 		assertEquals("u101", shadowOf(home).getNextStartedActivity().getStringExtra("channelid"));
+
+		// the password changed elsewhere too: the refused re-login asks for it, and the fetches stop
+		server.getAccount(user).password = "changed-elsewhere";
+		server.expireSessions();
+		pull(ptr);
+		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		long asked = getInfos();
+		for (int i = 0; i < 100; i++) {
+			idle();
+			Thread.sleep(20);
+		}
+		assertTrue(getInfos() - asked <= 4);
+	}
+
+	static long getInfos() {
+		return server.getRequestLog().stream().filter(r -> r.endsWith("/user/get-info")).count();
 	}
 
 	public static void idle() {

@@ -402,13 +402,17 @@ public class UserChannelListFragment extends Fragment implements View.OnClickLis
                 if (task instanceof UserChannelListApi) {
                     mP2fGridView.onRefreshComplete();
                     UserChannelListApi api = (UserChannelListApi) task;
-                    // the session was rejected: retry shortly, after the background re-login
+                    // the session was rejected: retry shortly, after the background re-login,
+                    // at most four times (mRetryTime), so a refused re-login ends the retries
                     if (api.getAPIResult().getErrorCode() == 33) {
                         try {
                             Thread.sleep(300);
                         } catch (Exception e) {
                         }
-                        fetchChannelsFromServer();
+                        if (mRetryTime < 4) {
+                            mRetryTime++;
+                            fetchChannelsFromServer();
+                        }
                     } else {
                         List<Channel> channels = api.getResultList();
                         if (channels != null) {
