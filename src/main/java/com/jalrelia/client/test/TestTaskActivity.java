@@ -61,11 +61,15 @@ public class TestTaskActivity extends HipuBaseActivity {
     }
 
     /**
-     * Click handler from the layout. parseInt throws on empty or non-numeric text, so the field
-     * must hold a number.
+     * Click handler from the layout. Empty or non-numeric text counts as too few, so one task
+     * starts.
      */
     public void startTask(View v){
-        mTaskCount =Integer.parseInt(mEdtTaskCount.getText().toString());
+        try {
+            mTaskCount =Integer.parseInt(mEdtTaskCount.getText().toString());
+        } catch (NumberFormatException e) {
+            mTaskCount = 0;
+        }
         if(mTaskCount < 1){
         	mTaskCount = 1 ;
         	mEdtTaskCount.setText("1");

@@ -90,6 +90,10 @@ public class TestScreensTest {
 		((ViewGroup) tasks.findViewById(R.id.test_task_count).getParent()).getChildAt(1).performClick();
 		AppTestSupport.waitFor(() -> SettingsJobsTest.text(tasks, R.id.test_task_result).split("\n").length == 3);
 		assertTrue(SettingsJobsTest.text(tasks, R.id.test_task_result).contains("Finished Task2"));
+		((TextView) tasks.findViewById(R.id.test_task_count)).setText(""); // no number: one task
+		((ViewGroup) tasks.findViewById(R.id.test_task_count).getParent()).getChildAt(1).performClick();
+		AppTestSupport.waitFor(() -> SettingsJobsTest.text(tasks, R.id.test_task_result).equals("Finished Task0\n"));
+		assertEquals("1", SettingsJobsTest.text(tasks, R.id.test_task_count));
 
 		Activity net = open(menu, 4, TestNetworkActivity.class);
 		ViewGroup buttons = (ViewGroup) net.findViewById(R.id.test_task_result).getParent();

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.jalrelia.client.HipuApplication;
 import com.jalrelia.client.R;
@@ -50,6 +51,8 @@ public class UserGuideActivity extends HipuBaseActivity {
 
     // a hidden account is being created
     boolean mbCreatingAccount = false;
+    // the failed hidden account creation has been retried once
+    boolean mbRetried = false;
     
     /**
      * Remembers which guide option waits for the hidden account: 0 means bind Weibo and 1 means
@@ -185,7 +188,7 @@ public class UserGuideActivity extends HipuBaseActivity {
         @Override
         public void onAllFinish(BaseTask task) {
             // A hidden-account result with any error other than 32 clears the stored guest name
-            // and retries. That loop repeats for as long as the server keeps failing.
+            // and retries once; a second failure shows an error and waits for the next tap.
             if( task instanceof CreateHideAccountApi ) {
                 mbCreatingAccount = false;
                 CreateHideAccountApi api = (CreateHideAccountApi)task;
@@ -197,8 +200,14 @@ public class UserGuideActivity extends HipuBaseActivity {
                 if( err != 0 ){                
                     if( err != 32 ) {
                         GuestAccountUtil.clearGuestName();
-                        // start over with a fresh guest account
-                        createHideAccount();
+                        // start over once with a fresh guest account; after that the next tap
+                        // tries again
+                        mbRetried = !mbRetried;
+                        if (mbRetried) {
+                            createHideAccount();
+                        } else {
+                            Toast.makeText(UserGuideActivity.this, R.string.communication_error, Toast.LENGTH_LONG).show();
+                        }
                         return ;
                     }
                     // Error 32 logs in with the stored guest name as both name and password. The
@@ -217,6 +226,7 @@ public class UserGuideActivity extends HipuBaseActivity {
                     // reads username and credits from this same object.
                     account.credits = api.getCredit();
                     GlobalDataCache.getInstance().setActiveAccount(account);
+                    mAccount = account;
                     account.saveAccount();   
                     
                     // add user data 

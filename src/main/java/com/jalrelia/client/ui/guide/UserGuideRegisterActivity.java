@@ -204,8 +204,8 @@ public class UserGuideRegisterActivity extends HipuBaseActivity {
                         } else {
                             Toast.makeText(UserGuideRegisterActivity.this, R.string.register_failed, Toast.LENGTH_LONG).show();
                         }
-                        // After register or bind the user still needs a login, and only a login
-                        // leads on to channel creation.
+                        // After register or bind the user still needs a login, and only a
+                        // successful login leads on to channel creation.
                         if (task instanceof RegisterBindGuestApi || task instanceof RegisterApi) {
                             // "32": "Username has been used"
                             int err = api.getAPIResult().getErrorCode();
@@ -230,7 +230,7 @@ public class UserGuideRegisterActivity extends HipuBaseActivity {
                                 login.dispatch();
                             }
                             break;
-                        } else {
+                        } else if (api.getAPIResult().isSuccessful()) {
                             // login success, create default channel
                             createChannels();
                         }

@@ -58,12 +58,12 @@ public class WelcomeActivity extends Activity{
 				if( !task.getResult().isSuccessful() ){
 					int err = task.getResult().getErrorCode();
 					Log.d(LOG_TAG, "task finished with errcode=" + err);
-					// Only error codes 4 and 3 show the network error text; any other task failure
-					// is only logged, so the splash stays up and the home launch keeps polling.
+					// Only error codes 4 and 3 show the network error text; any task failure lets
+					// the home screen open with whatever was cached.
 					if( err == 4 || err == 3){
 						showNetworkError();
 					}
-					
+					mbCanGoNextScreen = true;
 				}else{
 					// The task itself succeeded, so this is the server's own result code; anything
 					// but 0 sends the user to the login screen.
@@ -76,11 +76,12 @@ public class WelcomeActivity extends Activity{
 						
 						if( acc != null ){
 							UserDataCache data = GlobalDataCache.getInstance().getDefaultUserData();
-							// A new empty user cache is added only when there is none yet or its
-							// userid equals the returned account's; a cache for a different userid
-							// is kept as it is.
-							if( data == null || data.userid==acc.userid ){
+							// A new empty user cache for the returned account is added, and the
+							// account made active, only when there is none yet or the cache is of a
+							// different userid; the same user's cache is kept as it is.
+							if( data == null || data.userid!=acc.userid ){
 								data = new UserDataCache();
+								data.userid = acc.userid;
 								GlobalDataCache.getInstance().addNewUserData(data);
 								GlobalDataCache.getInstance().setActiveAccount(acc);
 								acc.saveAccount();
@@ -243,10 +244,10 @@ public class WelcomeActivity extends Activity{
 				}
 			}, 1200);
 		}else{
-			// The guide can start here and the home launch is still posted, but showUserGuide
-			// calls finish, so whichever runs first ends this screen.
+			// Without a usable account the guide starts and nothing else is done here.
 			if( acc==null || acc.userid<1 ){
 				showUserGuide();
+				return;
 			}
 			
 			mHandler.postDelayed(new LaunchHomeRunnable(), 1200);
@@ -263,7 +264,7 @@ public class WelcomeActivity extends Activity{
 			if( acc!=null && RefreshControlUtil.checkNeedLogin() ){
 				loginAndGetChannels(acc);
 				// Set after the login is dispatched; the listener runs later, so the home launch
-				// waits until the channel request returns.
+				// waits until the login fails or the channel request returns.
 				mbCanGoNextScreen = false;		
 			}
 			else mbCanGoNextScreen = true;
@@ -274,7 +275,7 @@ public class WelcomeActivity extends Activity{
 	}
 	
 	/**
-	 * Polls once a second until the login chain, or a successful login screen result, sets
+	 * Polls once a second until the login chain, or the login screen's result, sets
 	 * mbCanGoNextScreen.
 	 */
 	private void tryToShowHomeScreen(){
@@ -357,12 +358,13 @@ public class WelcomeActivity extends Activity{
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Any other result, including a cancelled login, only shows a toast; mbCanGoNextScreen
-		// stays false, so the polling goes on.
+		// Any other result, including a cancelled login, shows a toast, and the home screen then
+		// opens with whatever was cached.
 		if( requestCode == LOGIN_REQUEST_CODE && resultCode == RESULT_OK){
 			mbCanGoNextScreen = true;
 		}else{
 			Toast.makeText(this, R.string.please_login, Toast.LENGTH_SHORT).show();
+			mbCanGoNextScreen = true;
 		}
 	}
 	

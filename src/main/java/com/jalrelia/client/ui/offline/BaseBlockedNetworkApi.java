@@ -20,6 +20,7 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -136,6 +137,8 @@ public abstract class BaseBlockedNetworkApi {
             }else if (encode.equalsIgnoreCase("gzip")) {
                 GZIPInputStream gzis = new GZIPInputStream(in);
         return readStream(gzis);
+            }else if (encode.equalsIgnoreCase("deflate")) {
+        return readStream(new InflaterInputStream(in));
             }
         }
         return false;

@@ -274,8 +274,8 @@ public class OfflineDownloadService extends Service {
           BlockedImageDownloadApi api = new BlockedImageDownloadApi();
           succ = api.downloadImage(url, file_name);
         }
-        if (succ) {
-          // point the image in the news body to the local file
+        if (succ && news.content != null) {
+          // point the image in the news body, if any, to the local file
           String content = news.content;
           String to = "file://" + file_name;
           // The body's image link uses "&amp;" escaping and includes news_id; the replace matches

@@ -200,7 +200,7 @@ public class LoginActivity extends Activity {
 					// failure is handled.
 					report.reportLoginIn(err == 0, err, mFrom);
 
-					if (tsk.getAPIResult().isSuccessful()) {
+					if (tsk.getAPIResult().isSuccessful() && tsk.getAccount() != null) {
 						handleLoginSuccess(tsk);
 					} else {
 						handleLoginFailed(tsk.getAPIResult());
@@ -228,7 +228,7 @@ public class LoginActivity extends Activity {
 	private void handleLoginSuccess(LoginApi api) {
 		Toast.makeText(this, R.string.login_success, Toast.LENGTH_SHORT).show();
 		HipuAccount acc = api.getAccount();
-		// The null check covers only the save; a null account still throws on acc.userid below.
+		// The listener calls this only with an account.
 		if (acc != null) {
 			acc.saveAccount();
 		}
@@ -256,10 +256,10 @@ public class LoginActivity extends Activity {
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
-		// Detaching the listener stops a late result from touching this stopped activity. A
-		// pending reset request keeps its listener.
+	protected void onDestroy() {
+		super.onDestroy();
+		// Detaching the listener stops a late result from touching this destroyed activity; a
+		// stopped one still gets it. A pending reset request keeps its listener.
 		if (mLoginApi != null) {
 			mLoginApi.setListener(null);
 		}

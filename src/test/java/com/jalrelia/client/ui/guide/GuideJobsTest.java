@@ -33,6 +33,7 @@ import com.jalrelia.client.ui.HomeScreenActivity;
 import com.jalrelia.client.ui.settings.AccountDetailActivity;
 import com.jalrelia.client.ui.settings.LoginActivity;
 import com.jalrelia.client.ui.settings.RegisterActivity;
+import com.jalrelia.client.ui.settings.SettingsJobsTest;
 import com.jalrelia.client.ui.weibo.BindWeiboActivity;
 import com.jalrelia.client.util.RefreshControlUtil;
 import com.jalrelia.client.util.SettingsUtil;
@@ -207,6 +208,28 @@ public class GuideJobsTest {
 		Activity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		until(() -> splash.findViewById(R.id.error).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, splash.findViewById(R.id.progressbar).getVisibility());
+		next(splash, HomeScreenActivity.class); // with what was cached
+	}
+
+	@Test
+	public void aFinishedGuideWithNoSavedAccountOpensTheGuideAlone() {
+		app().getSharedPreferences("hipu", 0).edit().putBoolean("login_finished", true).commit();
+		RefreshControlUtil.saveCheckUpdateTime();
+		Activity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		next(splash, UserGuideSlideActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
+
+	@Test
+	public void aGuestAccountThatCannotBeMadeIsTriedOnceMoreThenOnTheNextTap() {
+		SettingsJobsTest.setNetwork(null);
+		UserGuideActivity hub = Robolectric.buildActivity(UserGuideActivity.class).setup().get();
+		tap(hub, str(R.string.answer_two_question));
+		until(() -> str(R.string.communication_error).equals(ShadowToast.getTextOfLatestToast()));
+		SettingsJobsTest.setNetwork(ConnectivityManager.TYPE_MOBILE);
+		tap(hub, str(R.string.answer_two_question));
+		next(hub, UserGuideQuestionActivity.class);
 	}
 
 	@Test

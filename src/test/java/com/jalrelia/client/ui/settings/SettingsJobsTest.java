@@ -143,6 +143,18 @@ public class SettingsJobsTest {
 	}
 
 	@Test
+	public void aLoginUnderWayWhileTheReaderLooksAwayEndsWhenTheReaderIsBack() {
+		String name = login();
+		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+		((TextView) c.get().findViewById(R.id.email)).setText(name);
+		((TextView) c.get().findViewById(R.id.password)).setText("secret123");
+		c.get().findViewById(R.id.btnLogin).performClick();
+		c.pause().stop().restart().start().resume();
+		AppTestSupport.waitFor(c.get()::isFinishing);
+		assertEquals(c.get().getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void fontSizeImageModeAndNightModeReachTheArticle() throws Exception {
 		login();
 		HomeScreenActivity home = openSettings(Robolectric.buildActivity(HomeScreenActivity.class).setup());
