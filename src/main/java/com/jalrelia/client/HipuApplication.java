@@ -227,7 +227,7 @@ public class HipuApplication extends Application {
 	private boolean mbLogin = false;
     /**
      * Only one login runs at a time. mbLogin is cleared when any task reported to mListener
-     * finishes or is cancelled.
+     * finishes or is cancelled, or at once when there is nothing to log in with.
      */
     public void loginInBackGround() {
     	synchronized (this) {
@@ -247,13 +247,17 @@ public class HipuApplication extends Application {
         		LoginApi api = new LoginApi(mListener);
         		api.setCredits(acc.username, acc.credits);
         		api.dispatch();
+        		return;
         	} else if(!acc.username.equals(".com")) {
         		Log.v(LOG_TAG, "Login with hide account");
         		LoginApi api = new LoginApi(mListener);
         		api.setLoginInfo(acc.username, acc.username);
         		api.dispatch();
+        		return;
         	}
         }
+        // No login was dispatched, so no listener call will clear the flag.
+        mbLogin = false;
 	}
   
     BaseTaskListener mListener = new BaseTaskListener() {

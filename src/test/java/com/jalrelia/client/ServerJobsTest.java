@@ -11,6 +11,7 @@ import com.jalrelia.client.api.BaseAPITask;
 import com.jalrelia.client.api.account.CreateHideAccountApi;
 import com.jalrelia.client.api.account.LoginApi;
 import com.jalrelia.client.api.account.RegisterApi;
+import com.jalrelia.client.api.misc.GetServerTimeApi;
 import com.jalrelia.client.api.channel.UserChannelListApi;
 import com.jalrelia.client.api.misc.SendFeedbackApi;
 import com.jalrelia.client.api.newslist.NewsListApi;
@@ -22,6 +23,7 @@ import com.jalrelia.client.report.ReportClickEvent;
 import com.jalrelia.client.report.ReportRealTimeEvent;
 import com.jalrelia.client.tasks.BaseTask;
 import com.jalrelia.client.tasks.BaseTaskListener;
+import com.jalrelia.client.tasks.TaskDispatcher;
 import com.jalrelia.stubserver.ReplacementServer;
 
 import java.util.ArrayList;
@@ -91,6 +93,9 @@ public class ServerJobsTest {
 
 	@Test
 	public void guestAccountLogsInAgainWhenItsSessionExpiresAndGetsItsPushes() throws Exception {
+		// a background login while the new install has no account name yet must not block the later one
+		waitFor(() -> TaskDispatcher.getInstance().getIdleThreadNum() == 5);
+		HipuApplication.getApplication().loginInBackGround();
 		Done done = new Done();
 		CreateHideAccountApi create = run(done, new CreateHideAccountApi(done));
 		assertEquals(0, create.getAPIResult().getErrorCode());
@@ -180,5 +185,16 @@ public class ServerJobsTest {
 		Map<String, Object> last = server.getFeedbacks().get(server.getFeedbacks().size() - 1);
 		assertEquals("图片加载太慢 & 字体太小", last.get("feedback"));
 		assertEquals("reader@mail.example", last.get("username"));
+	}
+
+	@Test
+	public void aTaskCancelledAfterItEndedAndEmptyDispatchesLeaveThePoolAlone() throws Exception {
+		GetServerTimeApi ended = new GetServerTimeApi(null);
+		ended.run(); // on this thread, as a pool thread runs it
+		ended.cancelTask(); // as a closing screen cancels its tasks
+		assertFalse(Thread.interrupted());
+		for (int i = 0; i < 5; i++) TaskDispatcher.getInstance().addEmptyTask(false);
+		Done done = new Done();
+		assertEquals(0, run(done, new GetServerTimeApi(done)).getAPIResult().getErrorCode());
 	}
 }

@@ -113,17 +113,19 @@ public class BaseParentTask extends BaseTask {
 		if (shouldStopWhenChildFail() && !task.getResult().isSuccessful()) {
 			finishByError(new TaskFinishException(
 					TaskConstants.TASKFINISH_CHILD_ERROR));
+			notifyAllFinished();
 		} else {
 			try {
 				onChildFinished(task);
 			} catch (TaskFinishException e) {
-				// An error thrown here still lets notifyChildFinished run, and the parent may then
-				// be marked successful if no children remain.
+				// An error thrown here ends the parent with that error at once; notifyChildFinished
+				// still runs, and the error is not overwritten when no children remain.
 				finishByError(e);
+				notifyAllFinished();
 			}
 
 			notifyChildFinished(task);
-			if (getCurrentChildNum() == 0) {
+			if (getCurrentChildNum() == 0 && !hasFinished()) {
 				finishSuccessfully();
 				notifyAllFinished();
 			}

@@ -104,7 +104,9 @@ public class BaseTask {
 			@Override
 			public void run() {
 				makeDataVisible(true);
-				getListener().onChildTaskFinish(childTask);
+				if (getListener() != null) {
+					getListener().onChildTaskFinish(childTask);
+				}
 			}
 		});
 	}
@@ -137,7 +139,9 @@ public class BaseTask {
 			@Override
 			public void run() {
 				makeDataVisible(true);
-				getListener().onCancel();
+				if (getListener() != null) {
+					getListener().onCancel();
+				}
 			}
 		});
 	}
@@ -199,8 +203,8 @@ public class BaseTask {
 	 */
 	private synchronized boolean checkCancelBeforeRun() {
 		if (!mCancel) {
-			// The running thread is recorded under the lock so cancelTask can interrupt it from
-			// then on.
+			// The running thread is recorded under the lock so cancelTask can interrupt it until
+			// run clears it.
 			mRunThread = Thread.currentThread();
 			return false;
 		}
@@ -237,9 +241,7 @@ public class BaseTask {
 			execute();
 			finishSuccessfully();
 		} catch (TaskCancelException e) {
-			// A cancel thrown from execute clears the interrupt and ends as canceled, not as an
-			// error.
-			clearCancel();
+			// A cancel thrown from execute ends as canceled, not as an error.
 			finishByCancel();
 		} catch (TaskExecuteException e) {
 			finishByError(e);
@@ -247,6 +249,9 @@ public class BaseTask {
 			t.printStackTrace();
 			finishByError(new TaskExecuteException(TaskConstants.TASK_GENERAL_FAIL));
 		}
+		// However execute ended, the interrupt is cleared and the thread forgotten, so a later
+		// cancelTask does not interrupt the pooled thread while it runs another task.
+		clearCancel();
 
 		notifyAllFinished();
 	}

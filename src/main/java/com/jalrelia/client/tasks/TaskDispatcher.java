@@ -155,9 +155,11 @@ public class TaskDispatcher {
 				Log.d(LOG_TAG,  "Add Empty task failed, thread pool blocking list is full.");
 			} else {
 				try {
-					// The slot is reserved before execute, so if the pool rejects the runnable,
-					// that count is never given back.
-					consumeThread(); // throws when no thread is idle
+					// Only a child call reserves a slot, since only its runnable gives one back; if
+					// the pool rejects the runnable, the slot is given back below.
+					if (isChild) {
+						consumeThread(); // throws when no thread is idle
+					}
 				} catch (Exception e) {
 					return;
 				}
@@ -167,7 +169,12 @@ public class TaskDispatcher {
 			}
 
 		} catch (RejectedExecutionException e) {
-
+			try {
+				if (isChild) {
+					relieveThread();
+				}
+			} catch (TaskDispatchException e1) {
+			}
 		}
 	}
 
