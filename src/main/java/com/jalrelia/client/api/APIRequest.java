@@ -130,7 +130,7 @@ public class APIRequest {
 		if (mParams != null) {
 			Set<Map.Entry<String, Object>> values = mParams.valueSet();
 			for (Map.Entry<String, Object> param : values) {
-				String value = (String) param.getValue();
+				String value = mParams.getAsString(param.getKey());
 				if (value == null || value.length() < 1) {
 					continue;
 				}
