@@ -56,6 +56,7 @@ public class HipuReceiver extends BroadcastReceiver {
 					// match the installed app.
 					if(!isSignedLikeThisApp(ctx, fileUri)) {
 						Log.e(LOG_TAG, "update package does not match the installed application");
+						c.close();
 						return;
 					}
 					Intent i = new Intent(Intent.ACTION_VIEW);
@@ -65,6 +66,7 @@ public class HipuReceiver extends BroadcastReceiver {
 				}
 			}
 		}
+		c.close();
 	}
 
 	private boolean isSignedLikeThisApp(Context ctx, String fileUri) {

@@ -23,6 +23,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -147,6 +148,10 @@ public abstract class BaseAPITask extends BaseTask {
                     if (encode.equalsIgnoreCase("gzip")) {
                         GZIPInputStream gzis = new GZIPInputStream(iStream);
                         readStream(gzis);
+                    } else if (encode.equalsIgnoreCase("deflate")) {
+                        readStream(new InflaterInputStream(iStream));
+                    } else {
+                        readStream(iStream);
                     }
 
                 } else {

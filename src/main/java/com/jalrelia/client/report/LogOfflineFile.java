@@ -24,7 +24,7 @@ public class LogOfflineFile {
 	
 	private static final String LOG_TAG = LogOfflineFile.class.getName();
 
-	private static LogOfflineFile mInstance = null;
+	private static volatile LogOfflineFile mInstance = null;
 
 	File mLogFile = null;
 
@@ -82,7 +82,9 @@ public class LogOfflineFile {
 	public static void writeLog(String log) {
 		if (mInstance == null) {
 			synchronized (LogOfflineFile.class) {
-				mInstance = new LogOfflineFile();
+				if (mInstance == null) {
+					mInstance = new LogOfflineFile();
+				}
 			}
 		}
 		mInstance.writeLogToFile(log);

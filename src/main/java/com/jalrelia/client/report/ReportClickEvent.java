@@ -275,6 +275,7 @@ public class ReportClickEvent extends ReportDataBase {
 	public void reportClickHotWord(String hotword){
 		JsonUtil.putStringToJson(json, "subType", CLICK_HOTWORD);
 		JsonUtil.putStringToJson(json, "viewType", "wordListView");
+		JsonUtil.putStringToJson(jsonCtx, "word", hotword);
 		writeToLogFile();
 	}
 	
