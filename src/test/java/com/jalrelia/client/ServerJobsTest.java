@@ -193,6 +193,7 @@ public class ServerJobsTest {
 		ended.run(); // on this thread, as a pool thread runs it
 		ended.cancelTask(); // as a closing screen cancels its tasks
 		assertFalse(Thread.interrupted());
+		waitFor(() -> TaskDispatcher.getInstance().getIdleThreadNum() == 5); // the start's own tasks are done
 		for (int i = 0; i < 5; i++) TaskDispatcher.getInstance().addEmptyTask(false);
 		Done done = new Done();
 		assertEquals(0, run(done, new GetServerTimeApi(done)).getAPIResult().getErrorCode());
