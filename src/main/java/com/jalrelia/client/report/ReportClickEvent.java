@@ -402,7 +402,7 @@ public class ReportClickEvent extends ReportDataBase {
     }
 
     /**
-     * Fill a click event with any event type and extra context values; it is not written to the log file.
+     * Report a click event with any event type and extra context values.
      *
      * @param type
      * @param appsrc_pvid
@@ -416,10 +416,11 @@ public class ReportClickEvent extends ReportDataBase {
 		if (otherparams != null) {
 			Set<Map.Entry<String, Object>> values = otherparams.valueSet();
 			for(Map.Entry<String, Object> entry: values){
-				JsonUtil.putStringToJson(jsonCtx, entry.getKey(), (String)entry.getValue());
+				JsonUtil.putStringToJson(jsonCtx, entry.getKey(), otherparams.getAsString(entry.getKey()));
 			}
 			
 		}
+        writeToLogFile();
     }
 
 	/**

@@ -22,10 +22,12 @@ import com.jalrelia.client.R;
 import com.jalrelia.client.api.account.CreateHideAccountApi;
 import com.jalrelia.client.data.GlobalDataCache;
 import com.jalrelia.client.data.HipuAccount;
+import com.jalrelia.client.report.LogOfflineFile;
 import com.jalrelia.client.ui.HomeScreenActivity;
 import com.jalrelia.client.ui.lists.ContentListActivity;
 import com.jalrelia.client.ui.widgets.WeiboTextView;
 import com.jalrelia.client.util.PinyinUtils;
+import com.jalrelia.client.util.StorageUtil;
 import com.jalrelia.client.util.StringLengthUtil;
 import com.jalrelia.stubserver.ReplacementServer;
 
@@ -39,6 +41,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 
@@ -85,6 +89,14 @@ public class WeiboJobsTest {
 
 	static HipuAccount acc() {
 		return GlobalDataCache.getInstance().getActiveAccount();
+	}
+
+	static byte[] readAllBytes(File f) {
+		try {
+			return java.nio.file.Files.readAllBytes(f.toPath());
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	static TextView row(ListView list, int pos, int id) {
@@ -182,10 +194,16 @@ public class WeiboJobsTest {
 		assertEquals(AddWeiboCommentActivity.class.getName(), i.getComponent().getClassName());
 		final AddWeiboCommentActivity add = start(AddWeiboCommentActivity.class, i);
 		((EditText) add.findViewById(R.id.edtComment)).setText("说得很好");
+		Field writer = LogOfflineFile.class.getDeclaredField("mInstance"); // process-wide: may hold an earlier test's folder
+		writer.setAccessible(true);
+		writer.set(null, null);
 		add.findViewById(R.id.btnSend).performClick();
 		assertFalse(add.findViewById(R.id.btnSend).isEnabled());
 		waitFor(add::isFinishing);
 		assertEquals(add.getString(R.string.operation_succ), ShadowToast.getTextOfLatestToast());
+		// the post is logged as a click event for the next report upload
+		File log = new File(StorageUtil.getInternalCacheBasePath(), "report.log");
+		waitFor(() -> log.exists() && new String(readAllBytes(log)).contains("\"addWeiboComment\""));
 
 		Map<String, Object> post = server.getWeiboPosts().get(server.getWeiboPosts().size() - 1);
 		assertEquals("说得很好" + share("news_06"), post.get("text"));
