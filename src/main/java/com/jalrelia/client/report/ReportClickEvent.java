@@ -275,6 +275,7 @@ public class ReportClickEvent extends ReportDataBase {
 	public void reportClickHotWord(String hotword){
 		JsonUtil.putStringToJson(json, "subType", CLICK_HOTWORD);
 		JsonUtil.putStringToJson(json, "viewType", "wordListView");
+		JsonUtil.putStringToJson(jsonCtx, "word", hotword);
 		writeToLogFile();
 	}
 	
@@ -401,7 +402,7 @@ public class ReportClickEvent extends ReportDataBase {
     }
 
     /**
-     * Fill a click event with any event type and extra context values; it is not written to the log file.
+     * Report a click event with any event type and extra context values.
      *
      * @param type
      * @param appsrc_pvid
@@ -415,10 +416,11 @@ public class ReportClickEvent extends ReportDataBase {
 		if (otherparams != null) {
 			Set<Map.Entry<String, Object>> values = otherparams.valueSet();
 			for(Map.Entry<String, Object> entry: values){
-				JsonUtil.putStringToJson(jsonCtx, entry.getKey(), (String)entry.getValue());
+				JsonUtil.putStringToJson(jsonCtx, entry.getKey(), otherparams.getAsString(entry.getKey()));
 			}
 			
 		}
+        writeToLogFile();
     }
 
 	/**
