@@ -59,7 +59,8 @@ public class WeiboTextView extends TextView {
 	}
 
 	/**
-	 * Padding values are multiplied by this density throughout drawing, measuring and hit testing.
+	 * Spacings given in dp (the 3 dp gap and the 68 dp placeholder) are multiplied by this density;
+	 * paddings and the text size are pixels already.
 	 */
 	private void getDensity(){
 		WindowManager wmg = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
@@ -68,16 +69,18 @@ public class WeiboTextView extends TextView {
 	}
 
 	public void setImageUrl(String imageUrl){
-		if(imageUrl != null){
-			// A null url leaves mbHasImage unchanged rather than clearing it.
-			mbHasImage = true;
-		}
+		// A null url means the post has no image: nothing is drawn beside the text.
+		mbHasImage = imageUrl != null;
 		
 		mImageUrl = imageUrl;
 		// A placeholder bitmap is shown until setImage supplies the real one; only a
 		// BitmapDrawable provides a size.
 		Drawable drawable = getContext().getResources().getDrawable(R.drawable.placeholder_68x68);
-		if(drawable instanceof BitmapDrawable){
+		if(!mbHasImage){
+			mImage = null;
+			imageWidth = 0;
+			imageHeight = 0;
+		}else if(drawable instanceof BitmapDrawable){
 			mbIsDefaultImage = true;
 			mImage = ((BitmapDrawable) drawable).getBitmap();
 			imageWidth = mImage.getWidth();
@@ -154,12 +157,12 @@ public class WeiboTextView extends TextView {
 
 		// Y is the baseline of the first line: top padding plus the font ascent, which is
 		// negative, hence the subtraction.
-		float Y = getPaddingTop() * density - mtx.ascent;
+		float Y = getPaddingTop() - mtx.ascent;
 
-		float maxWidth = width - (getPaddingLeft() + getPaddingRight()) * density;
+		float maxWidth = width - (getPaddingLeft() + getPaddingRight());
 
 		// Lines beside the image lose its width plus 3 dp of spacing.
-		float maxWidthWithImage = width - ((getPaddingLeft() + getPaddingRight() + 3) * density + imageWidth);
+		float maxWidthWithImage = width - (getPaddingLeft() + getPaddingRight() + 3 * density + imageWidth);
 
 		float availableWidth = maxWidth;
 
@@ -177,20 +180,24 @@ public class WeiboTextView extends TextView {
 
 			if(tmpWidth > availableWidth){
 
+				// A character wider than the whole line is drawn on a line of its own.
+				if(i == start){
+					i++;
+				}
 				//It will be drawed from start to i - 1
 				String subStr = txt.substring(start, i);
 
 				canvas.drawText(subStr, 
-						getPaddingLeft() * density, 
+						getPaddingLeft(), 
 						Y, paint);
 
 				// Line height is 1.5 times the ascent.
 				Y += -mtx.ascent * 1.5;
 
 				// below the image the line may use the full width
-				if(mbHasImage && Y > (getTextSize() + getPaddingTop() + 3)  * density + imageHeight){
+				if(mbHasImage && Y > getTextSize() + getPaddingTop() + 3 * density + imageHeight){
 					// Once the baseline passes the image's bottom, later lines use the full width.
-					availableWidth = getWidth() - (getPaddingLeft() + getPaddingRight()) * density;
+					availableWidth = getWidth() - (getPaddingLeft() + getPaddingRight());
 				}
 
 
@@ -198,8 +205,7 @@ public class WeiboTextView extends TextView {
 
 				// the current character starts the next line
 				start = i;
-				// Stepping back re-reads character i as the first of the new line; a single
-				// character wider than the line would repeat forever.
+				// Stepping back re-reads character i as the first of the new line.
 				i--;
 
 			}
@@ -210,13 +216,13 @@ public class WeiboTextView extends TextView {
 		if(tmpWidth > 0){
 			String subStr = txt.substring(start);
 			canvas.drawText(subStr, 
-					getPaddingLeft() * density, 
+					getPaddingLeft(), 
 					Y, paint);
 		}
 
 		//At last draw the image
-		float imageLeft = getWidth() - getPaddingRight() * density - imageWidth - 2;
-		float imageTop = getPaddingTop() * density + 6;
+		float imageLeft = getWidth() - getPaddingRight() - imageWidth - 2;
+		float imageTop = getPaddingTop() + 6;
 		if(mImage != null){
 			canvas.drawBitmap(mImage, imageLeft, imageTop, paint);
 		}
@@ -267,19 +273,19 @@ public class WeiboTextView extends TextView {
 			if(w < specSizeW){
 				// The text fits on one line, so height is padding plus the 68 dp placeholder
 				// height.
-				h = (int) ((getPaddingTop() + 68 + getPaddingBottom()) * density);
-				if(h > specSizeH){
+				h = (int) (getPaddingTop() + 68 * density + getPaddingBottom());
+				if(specModeH == MeasureSpec.AT_MOST && h > specSizeH){
 					h = specSizeH;
 				}
 			}else{
 
-				float Y = getPaddingTop() * density;
+				float Y = getPaddingTop();
 				CharSequence txt = getText();
 				float tmpWidth = 0;
 				float txtWidths[] = new float[txt.length()];
 				p.getTextWidths(txt.toString(), txtWidths);
 
-				float maxWidth = w - (getPaddingLeft() + getPaddingRight()) * density;
+				float maxWidth = w - (getPaddingLeft() + getPaddingRight());
 				//In this matrix, the width hasn't contains budget of image's width!
 
 				float maxWidthWithImage = maxWidth - imageWidth - 3 * density;
@@ -291,7 +297,7 @@ public class WeiboTextView extends TextView {
 				}
 
 
-				float reservedHeight = imageHeight + (getPaddingTop() + 3) * density;
+				float reservedHeight = imageHeight + getPaddingTop() + 3 * density;
 
 				for(int i = 0; i < txt.length(); i++){
 
@@ -307,16 +313,17 @@ public class WeiboTextView extends TextView {
 
 						tmpWidth = 0;
 
-						// For a wide character, it will make another line to show itself.
-						if(specSizeW > getTextSize() * density){
+						// Character i starts the next line, unless it is wider than the whole line
+						// and so takes this one by itself.
+						if(tmpWidth > txtWidths[i]){
 							i--;
 						}
 					}
 				}
 
 				// Y is the top of the last line: add that line and the bottom padding.
-				h = (int) Math.ceil(Y - mtx.ascent + mtx.descent + getPaddingBottom() * density);
-				float minimunHeight = imageHeight + (getPaddingTop() + getPaddingBottom()) * density;
+				h = (int) Math.ceil(Y - mtx.ascent + mtx.descent + getPaddingBottom());
+				float minimunHeight = imageHeight + getPaddingTop() + getPaddingBottom();
 				// Never shorter than the image plus vertical padding.
 				if(h < minimunHeight){
 					h = (int) minimunHeight;
@@ -338,10 +345,10 @@ public class WeiboTextView extends TextView {
 			float y = ev.getY();
 			// Hit box for the image at the top right, 3 units in from the padding; edges are
 			// excluded.
-			if(x > getWidth() - imageWidth - (3 + getPaddingRight() * density) &&
-					x < getWidth() - getPaddingRight() * density &&
-					y > (getPaddingTop() + 3) * density &&
-					y < imageHeight + (getPaddingTop() + 3) * density){
+			if(x > getWidth() - imageWidth - (3 + getPaddingRight()) &&
+					x < getWidth() - getPaddingRight() &&
+					y > getPaddingTop() + 3 * density &&
+					y < imageHeight + getPaddingTop() + 3 * density){
 				Log.v(LOG_TAG, "image touch find!");
 				if(this.mOnImageClickedListener != null){
 					mOnImageClickedListener.onImageClicked(mImageUrl);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -150,6 +152,15 @@ public class WeiboJobsTest {
 			double lines = Math.ceil(chars * status.getTextSize() / 320);
 			assertTrue(status.getMeasuredHeight() + " for " + chars, status.getMeasuredHeight() >= lines * status.getTextSize());
 		}
+		// a short status keeps its height in a row measured at most so wide, with an open height of size 0
+		status.setText("续航");
+		r0.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		assertTrue(status.getMeasuredHeight() >= status.getTextSize());
+		// a view narrower than one character draws a character a line
+		status.measure(View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		status.layout(0, 0, 10, status.getMeasuredHeight());
+		status.draw(new Canvas(Bitmap.createBitmap(10, status.getMeasuredHeight(), Bitmap.Config.ARGB_8888)));
+		assertTrue(status.getMeasuredHeight() >= 2 * status.getTextSize());
 
 		// pulling to refresh loads the list again, in place of the old one
 		final Object first = f.mWeiboList.get(0);
