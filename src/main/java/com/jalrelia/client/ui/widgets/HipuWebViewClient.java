@@ -8,6 +8,7 @@ import android.webkit.WebViewClient;
 
 import com.jalrelia.client.HipuApplication;
 import com.jalrelia.client.R;
+import com.jalrelia.client.api.APIConstants;
 import com.jalrelia.client.image.ImageDownloadItem;
 import com.jalrelia.client.image.ImageDownloadTask;
 import com.jalrelia.client.image.ImageManager;
@@ -72,9 +73,9 @@ public class HipuWebViewClient extends WebViewClient{
 		}
 
 		WebResourceResponse response;
-		// When image download is off, network requests (the article's images) are answered with
-		// the placeholder drawable; the page's own assets still load.
-		if (!NetworkUtil.shouldDownloadImage() && url.startsWith("http")){
+		// When image download is off, requests to the image server (the article's images) are
+		// answered with the placeholder drawable; the page's other resources still load.
+		if (!NetworkUtil.shouldDownloadImage() && url.startsWith(APIConstants.HIPU_IMAGE_SERVER)){
 			Resources res = HipuApplication.getApplication().getResources(); 
 			response = new WebResourceResponse("text/bin", "UTF-8", res.openRawResource(R.drawable.placeholder_640x360));
 		}

@@ -129,7 +129,7 @@ public class NewsListView extends PullToRefreshListView implements NewsBaseDataS
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				
 				// try to refresh list from the beginning
-				if(!mDataSource.fetchNewsList(0, NewsBaseDataSource.NEWS_FETCH_COUNT)){
+				if(mDataSource == null || !mDataSource.fetchNewsList(0, NewsBaseDataSource.NEWS_FETCH_COUNT)){
 					// not successful, refresh complete
 					 // delay to make the view more real.
 					 postDelayed(new Runnable() {
@@ -759,10 +759,19 @@ public class NewsListView extends PullToRefreshListView implements NewsBaseDataS
 				
 
 			} catch (JSONException e) {
-				LinkedList<News> list = mDataSource.getNewsList();	
-				list.remove(position);
-				mAdapter.notifyDataSetChanged();		
-				v = null;
+				// The unreadable row is shown empty and dropped from the list once this layout
+				// pass is over.
+				post(new Runnable() {
+					@Override
+					public void run() {
+						LinkedList<News> list = mDataSource.getNewsList();
+						list.remove(article);
+						mAdapter.notifyDataSetChanged();
+					}
+				});
+				for (View container : viewChannelContainer) {
+					container.setVisibility(View.GONE);
+				}
 			}
 
 			return v;

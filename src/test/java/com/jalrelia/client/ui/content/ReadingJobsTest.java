@@ -291,6 +291,16 @@ public class ReadingJobsTest {
 		NewsActivity again = read(indexOf(popular, "news_21"));
 		assertEquals("小城美食地图走红网络", title(again));
 		assertTrue(page(again).contains("地图标出了三十多家老字号小吃店"));
+		// with pictures off, a page's style sheet from the web still loads
+		GlobalDataCache.getInstance().mLoadingImage = 0;
+		assertNull(client.shouldInterceptRequest(w, server.getBaseUrl() + "/style.css"));
+		GlobalDataCache.getInstance().mLoadingImage = 1;
+		// a row of recommended channels that cannot be read shows empty, then leaves the list
+		News bad = lv.getNewsList().get(rec);
+		bad.channelName = "{}";
+		assertNotNull(lv.getRefreshableView().getAdapter().getView(rec + 1, null, lv.getRefreshableView()));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(lv.getNewsList().contains(bad));
 	}
 
 	@Test
