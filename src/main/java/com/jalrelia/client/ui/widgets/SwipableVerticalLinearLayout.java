@@ -70,7 +70,7 @@ public class SwipableVerticalLinearLayout extends LinearLayout{
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean handled = super.onTouchEvent(event);
-		if(isClickable()){
+		if(isEnabled() && isClickable()){
 			final int action = event.getAction();
 			switch(action){
 				case MotionEvent.ACTION_DOWN: 
@@ -90,9 +90,6 @@ public class SwipableVerticalLinearLayout extends LinearLayout{
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		// Passing every event to the layout's own onTouchEvent also ends up feeding it to
-		// handleActionUp on up and cancel events.
-		boolean handled = super.onTouchEvent(ev);
 		if(!isEnabled() || !isClickable())
 			return false;
 
@@ -141,8 +138,8 @@ public class SwipableVerticalLinearLayout extends LinearLayout{
 				break;
 		}
 
-		// Intercepts only once scrolling has started and the layout itself accepted the event.
-		return mTouchState == TOUCH_STATE_SCROLLING && handled;
+		// Intercepts only once scrolling has started.
+		return mTouchState == TOUCH_STATE_SCROLLING;
 	}
 
 	private boolean handleActionUp(MotionEvent ev) {
