@@ -215,13 +215,14 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 					LayoutParams.WRAP_CONTENT);
 		}
 
-		// Children are measured EXACTLY with their layout-param size. WRAP_CONTENT or MATCH_PARENT
-		// are therefore negative specs, not real measurements.
+		// Children are measured EXACTLY with their layout-param size; WRAP_CONTENT or MATCH_PARENT
+		// (negative values) leave that side to the child.
 		logv(LOG_TAG, "in addAndMeasureChild");
 		addViewInLayout(child, viewPos, params, true);
-		child.measure(MeasureSpec.makeMeasureSpec(params.width,
-				MeasureSpec.EXACTLY),
-				MeasureSpec.makeMeasureSpec(params.height, MeasureSpec.EXACTLY));
+		child.measure(MeasureSpec.makeMeasureSpec(Math.max(params.width, 0),
+				params.width < 0 ? MeasureSpec.UNSPECIFIED : MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(Math.max(params.height, 0),
+						params.height < 0 ? MeasureSpec.UNSPECIFIED : MeasureSpec.EXACTLY));
 
 		// A negative viewPos appends the child to the right of the current last child and centres
 		// it vertically inside the padding.
@@ -710,14 +711,14 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			}
 		}
 
-		// Set before scrolling so that onScroll ignores drags while the alignment runs.
-		mbAutoAligning = true;
 		if (bFling) {
 			dx = handleOverscroll(dx);
 			if (dx == 0) {
 				return;
 			}
 		}
+		// Set before scrolling so that onScroll ignores drags while the alignment runs.
+		mbAutoAligning = true;
 		if (bFling) {
 			mScroller.postFling(getScrollX(), 0, dx, 0, Math.min(700,
 					Math.max(300, Math.abs(dx))));
@@ -795,7 +796,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 					int dx = mScroller.getScrollByX();
 					// In views shorter than 100 pixels, each forward frame moves at most 100
 					// pixels.
-					if (HorizontalListView.this.getLayoutParams().height < 100
+					if (HorizontalListView.this.getLayoutParams().height >= 0
+							&& HorizontalListView.this.getLayoutParams().height < 100
 							&& dx > 0) {
 						dx = Math.min(dx, 100);
 					}
@@ -831,12 +833,12 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			// is also capped at twice the height.
 			if (vX >= 0) {
 				dx = Math.min(mScreenWidth, dx);
-				if (this.getLayoutParams().height < 100) {
+				if (this.getLayoutParams().height >= 0 && this.getLayoutParams().height < 100) {
 					dx = Math.min(getLayoutParams().height * 2, dx);
 				}
 			} else {
 				dx = Math.max(-mScreenWidth, dx);
-				if (this.getLayoutParams().height < 100) {
+				if (this.getLayoutParams().height >= 0 && this.getLayoutParams().height < 100) {
 					dx = Math.max(-getLayoutParams().height * 2, dx);
 				}
 			}
@@ -947,9 +949,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 				if (isEventWithinView(e, child)) {
 					if (mOnItemLongClicked != null) {
 						mOnItemLongClicked.onItemLongClick(
-								HorizontalListView.this, child, mLeftViewIndex
-										+ 1 + i,
-								mAdapter.getItemId(mLeftViewIndex + 1 + i));
+								HorizontalListView.this, child, mLeftViewIndex + i,
+								mAdapter.getItemId(mLeftViewIndex + i));
 					}
 					break;
 				}
