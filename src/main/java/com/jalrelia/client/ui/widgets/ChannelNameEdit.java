@@ -18,7 +18,9 @@ public class ChannelNameEdit extends EditText {
 	InputFilter.LengthFilter mFilter = new InputFilter.LengthFilter(16) {
         public CharSequence filter(CharSequence source, int start, int end,
                 Spanned dest, int dstart, int dend) {
-        	int destLen = getCharacterNum(dest.toString());
+        	// The selected text being replaced no longer counts.
+        	int destLen = getCharacterNum(dest.toString())
+        			- getCharacterNum(dest.subSequence(dstart, dend).toString());
         	int sourceLen = getCharacterNum(source.toString());
         	// Rejects the whole inserted text rather than trimming it, so a paste that would
         	// exceed 16 units inserts nothing. Example: 14 units present plus "ab" gives 16 and is

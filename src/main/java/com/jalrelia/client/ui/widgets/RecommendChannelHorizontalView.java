@@ -102,8 +102,9 @@ public class RecommendChannelHorizontalView extends HorizontalListView {
 		@Override
 		public void onAllFinish(BaseTask task) {
 			if (!task.getResult().isSuccessful()) {
-				// The communication toast only appears once the retries are exhausted.
-				if (mRetryCount == 0)
+				// The communication toast only appears once the retries are exhausted: fetchAgain
+				// below uses up the last one.
+				if (mRetryCount == 1)
 					Toast.makeText(getContext(), R.string.communication_error, Toast.LENGTH_SHORT).show();;
 			}
 
