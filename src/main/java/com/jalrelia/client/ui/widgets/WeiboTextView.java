@@ -311,13 +311,13 @@ public class WeiboTextView extends TextView {
 							availableWidth = maxWidth;
 						}
 
-						tmpWidth = 0;
-
 						// Character i starts the next line, unless it is wider than the whole line
 						// and so takes this one by itself.
 						if(tmpWidth > txtWidths[i]){
 							i--;
 						}
+
+						tmpWidth = 0;
 					}
 				}
 
