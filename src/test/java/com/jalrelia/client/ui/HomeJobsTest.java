@@ -156,6 +156,12 @@ public class HomeJobsTest {
 		server.expireSessions();
 		pull(ptr);
 		waitFor(() -> tiles(grid).equals("[科技, 体育, 财经, 娱乐]"));
+		// no network: the pull fails, and its indicator stops all the same
+		HipuApplication.getApplication().setNetworkAvailable(false);
+		pull(ptr);
+		waitFor(() -> !ptr.isRefreshing());
+		assertEquals(home.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+		HipuApplication.getApplication().setNetworkAvailable(true);
 
 		// edit mode: a tile asks before it goes
 		home.findViewById(R.id.button_edit).performClick();

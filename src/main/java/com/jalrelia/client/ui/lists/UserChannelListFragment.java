@@ -394,6 +394,9 @@ public class UserChannelListFragment extends Fragment implements View.OnClickLis
             }
             // Only error codes 3 and 4 produce a network toast; other failures stay silent.
             if (!task.getResult().isSuccessful()) {
+                if (task instanceof UserChannelListApi) {
+                    mP2fGridView.onRefreshComplete();
+                }
                 int err = task.getResult().getErrorCode();
                 if (err == 4 || err == 3) {
                     Toast.makeText(mActivity, R.string.network_error, Toast.LENGTH_LONG).show();   
