@@ -248,6 +248,7 @@ public class SearchChannelActivity extends HipuBaseActivity implements
         }
       } else if (task instanceof CreateChannelApi) {
         if (!task.getResult().isSuccessful()) {
+          mbtnCancel.setEnabled(true);
           showCreateProgress(false);
           Toast.makeText(SearchChannelActivity.this, R.string.operation_fail, Toast.LENGTH_SHORT).show();
         } else {
