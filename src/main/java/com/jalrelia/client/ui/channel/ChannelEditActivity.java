@@ -293,7 +293,7 @@ public class ChannelEditActivity extends HipuBaseActivity implements View.OnClic
 			mProgressBar.setVisibility(View.INVISIBLE);
 
 			// The update callback finishes the activity even on failure; only success reports
-			// RESULT_OK.
+			// RESULT_OK. Keyword toggles still pending after a rename are sent through onBack first.
 			if (task instanceof UpdateChannelsInfoApi) {
 				UpdateChannelsInfoApi api = (UpdateChannelsInfoApi) task;
 				if (api.getAPIResult().isSuccessful()) {
@@ -301,7 +301,11 @@ public class ChannelEditActivity extends HipuBaseActivity implements View.OnClic
 					GlobalDataCache.getInstance().mHasChannelChange = true;
 					setResult(Activity.RESULT_OK);
 				}
-				finish();
+				if (mbSelectedChanged) {
+					onBack(null);
+				} else {
+					finish();
+				}
 			} else if ((task.getResult().isSuccessful()) && (task instanceof RecommendKeywordsForChannelApi)) {
 				RecommendKeywordsForChannelApi api = (RecommendKeywordsForChannelApi) task;
 				if (api.getAPIResult().isSuccessful()) {
