@@ -158,6 +158,9 @@ public class ContentListActivity extends HipuBaseFragmentActivity
 	    // 3. init bottom list
 	    mBtnInfo = (TextView) findViewById(R.id.button_info);
 	    mBtnWeibo = (TextView) findViewById(R.id.button_weibo);
+	    // a recreated screen shows the tab it showed before
+	    if(savedInstanceState!=null && savedInstanceState.getInt("current_view", 0) == 1)
+	        onShowWeibo(null);
 	} 
 	
 	private void updateTitle()
@@ -610,6 +613,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity
         savedInstanceState.putBoolean("hide_book_button", mHideBookBtn);
         savedInstanceState.putBoolean("create_channel", mbCreate);
         savedInstanceState.putInt("source_type", mSourceType);
+        savedInstanceState.putInt("current_view", mCurrentViewId);
     }
 
 }

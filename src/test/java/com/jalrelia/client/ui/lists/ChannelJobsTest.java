@@ -16,6 +16,7 @@ import com.jalrelia.client.api.channel.UserChannelListApi;
 import com.jalrelia.client.data.*;
 import com.jalrelia.client.ui.channel.*;
 import com.jalrelia.client.ui.search.SearchChannelActivity;
+import com.jalrelia.client.ui.weibo.WeiboListFragment;
 import com.jalrelia.client.ui.widgets.*;
 
 import org.junit.*;
@@ -97,6 +98,11 @@ public class ChannelJobsTest {
 		assertEquals("娱乐", text(row(list, 2), R.id.txtTitle));
 		row(list, 0).findViewById(R.id.btnBook).performClick();
 		row(list, 2).findViewById(R.id.btnBook).performClick();
+		// no network: the request fails and the button is there for another try
+		HipuApplication.getApplication().setNetworkAvailable(false);
+		search.findViewById(R.id.btnCancel).performClick();
+		waitFor(() -> search.findViewById(R.id.btnCancel).isEnabled());
+		HipuApplication.getApplication().setNetworkAvailable(true);
 		search.findViewById(R.id.btnCancel).performClick();
 		waitFor(search::isFinishing);
 		assertEquals(search.getString(R.string.operation_succ), ShadowToast.getTextOfLatestToast());
@@ -148,9 +154,11 @@ public class ChannelJobsTest {
 		assertFalse(titles(again).contains(MUSIC_NEWS));
 		tap(c.get(), R.string.refresh);
 		waitFor(() -> titles(again).contains(MUSIC_NEWS));
+		c.get().findViewById(R.id.button_weibo).performClick();
 		c.recreate();
 		idle();
 		assertEquals(1, c.get().getSupportFragmentManager().getFragments().size());
+		assertTrue(c.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof WeiboListFragment);
 	}
 
 	@Test
@@ -215,9 +223,14 @@ public class ChannelJobsTest {
 		name.setText("一二三四五六七八九");
 		assertEquals(edit2.getString(R.string.channel_name_too_long), name.getError().toString());
 		assertEquals("", name.getText().toString());
+		// a word switched off before the rename goes too
+		LinearLayout on2 = (LinearLayout) edit2.findViewById(R.id.selected);
+		String dropped = text(on2.getChildAt(0), R.id.keyword_left);
+		on2.getChildAt(0).findViewById(R.id.select_flag_left).performClick();
 		rename(edit2, "数码");
 		waitFor(edit2::isFinishing);
 		assertEquals("数码", server.getAccount(user).channels.get(0).get("name"));
+		assertFalse(server.getAccount(user).channels.get(0).get("selected_words").toString().contains(dropped));
 		shadowOf(c.get()).receiveResult(i, shadowOf(edit2).getResultCode(), null);
 		c.pause().resume();
 		assertEquals("数码", text(c.get().getWindow().getDecorView(), R.id.channel_title));
