@@ -45,6 +45,8 @@ public class BindWeiboActivity extends HipuBaseActivity {
      * fire more than once.
      */
     boolean mbCallBacked = false;
+    /** A bind request is under way; its result, not the focus timer, closes the screen. */
+    volatile boolean mbBinding = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +64,7 @@ public class BindWeiboActivity extends HipuBaseActivity {
 
         // Regaining focus schedules finish after one second, and losing focus within that second
         // cancels it. Returning from the SSO screen without a callback therefore closes this
-        // activity.
+        // activity; after one, the bind request's result does.
         if (hasFocus) {
             mTimer = new Timer();
             TimerTask task = new TimerTask() {
@@ -70,7 +72,9 @@ public class BindWeiboActivity extends HipuBaseActivity {
                 @Override
                 public void run() {
                     // TimerTask runs on the Timer's thread, not the UI thread.
-                    finish();
+                    if (!mbBinding) {
+                        finish();
+                    }
                 }
             };
             mTimer.schedule(task, 1000);
@@ -107,6 +111,7 @@ public class BindWeiboActivity extends HipuBaseActivity {
             } else {
                 api.setBindingToken(0, weiboToken, sinaId, expires, 0, 1);
             }
+            mbBinding = true;
             api.dispatch();
         }
     }
