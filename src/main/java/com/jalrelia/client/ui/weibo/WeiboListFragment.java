@@ -49,6 +49,7 @@ public class WeiboListFragment extends Fragment implements WeiboTextView.OnImage
 	int mPos = 0; //读取下一页用到的位置参数
 	int QUERY_COUNT = 30;
 	boolean mbHasMoreData = true;
+	boolean mbLoading = false; // a page request is under way
 	
 	private HipuBaseFragmentActivity mActivity = null;
 	LinkedList<Weibo> mWeiboList = new LinkedList<Weibo>();
@@ -207,15 +208,14 @@ public class WeiboListFragment extends Fragment implements WeiboTextView.OnImage
 			
 			if(task instanceof WeiboListApi)
 			{	
+				mbLoading = false;
 				mP2RListView.onRefreshComplete();
 				WeiboListApi api = (WeiboListApi)task;
 				if (api.getAPIResult().getErrorCode() == 0)
 				{
 					LinkedList<Weibo> list = api.getResultList();
-					if(list == null || list.size() < QUERY_COUNT)
-					{
-						mbHasMoreData = false;
-					}
+					// a full page means more may follow; the first page sets this afresh
+					mbHasMoreData = list != null && list.size() >= QUERY_COUNT;
 					
 					if(list != null)
 					{
@@ -295,12 +295,17 @@ public class WeiboListFragment extends Fragment implements WeiboTextView.OnImage
 	
 	private void loadMoreData()
 	{
+		if(mbLoading || !mbHasMoreData)
+		{
+			return;
+		}
 		mPos = mWeiboList.size();
 		loadData(mPos,QUERY_COUNT);
 	}
 	
 	private void loadData(int pos, int count)
 	{
+		mbLoading = true;
 		WeiboListApi api = new WeiboListApi(mApiListener);
 		switch(mSourceType)
 		{

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -40,6 +41,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 
 /** The Weibo jobs: bind/unbind, the Weibo tab, reading and posting comments, picking friends to @mention. */
@@ -100,7 +103,12 @@ public class WeiboJobsTest {
 		home.findViewById(R.id.toggleWeibo).performClick();
 		Intent i = shadowOf(home).getNextStartedActivity();
 		assertEquals("Settings", i.getStringExtra("from"));
-		final BindWeiboActivity bind = start(BindWeiboActivity.class, i);
+		final BindWeiboActivity bind;
+		synchronized (server) { // back from sign-in, the bind request takes longer than the screen's one second
+			bind = Robolectric.buildActivity(BindWeiboActivity.class, i).setup().windowFocusChanged(true).get();
+			Thread.sleep(1500);
+			assertFalse(bind.isFinishing());
+		}
 		waitFor(bind::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
 
@@ -156,6 +164,33 @@ public class WeiboJobsTest {
 		f.refreshData();
 		waitFor(() -> f.mWeiboList.get(0) != first);
 		assertEquals(2, f.mWeiboList.size());
+	}
+
+	@Test
+	public void weiboTabPagesOnceAndRefreshesFromTheTop() throws Exception {
+		String now = String.format(Locale.US, "%ta %<tb %<td %<tT %<tz %<tY", new Date());
+		for (int n = 0; n < 31; n++) server.getWeiboPosts().add(Map.of("_id", "p" + n, "text", "翻页第" + n + "条",
+				"created_at", now, "reposts_count", 0, "comments_count", 0, "user", "1900000001"));
+		ContentListActivity content = start(ContentListActivity.class, new Intent()
+				.putExtra("source_type", 3).putExtra("keywords", "翻页").putExtra("display", "翻页"));
+		content.findViewById(R.id.button_weibo).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final WeiboListFragment f = (WeiboListFragment) content.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		waitFor(() -> f.mWeiboList.size() == 30);
+		assertEquals(31, f.mAdapter.getCount()); // a loading row follows a full page
+		// the end of the list comes into view twice while the next page loads: it is asked for once
+		long asked = server.getRequestLog().stream().filter(r -> r.contains("weibo-comments")).count();
+		f.mListView.setSelection(f.mListView.getCount() - 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		f.mP2RListView.onScrollStateChanged(f.mListView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		f.mP2RListView.onScrollStateChanged(f.mListView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> f.mWeiboList.size() >= 31);
+		assertEquals(31, f.mWeiboList.size());
+		assertEquals(asked + 1, server.getRequestLog().stream().filter(r -> r.contains("weibo-comments")).count());
+		// a refresh starts again from the first page, with more to come
+		f.refreshData();
+		waitFor(() -> f.mWeiboList.size() == 30);
+		assertEquals(31, f.mAdapter.getCount());
 	}
 
 	@Test
