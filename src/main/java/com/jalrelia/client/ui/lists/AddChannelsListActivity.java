@@ -89,7 +89,8 @@ public class AddChannelsListActivity extends HipuBaseActivity implements View.On
 								displayChannels(mPopularChannelList, mPopularListContainer);
 							}else{
 								GlobalDataCache.getInstance().mRecommendChannelList.addAll(list);
-								mRecommendChannelList = list;
+								// the cached list itself, so the Weibo channels put in front later stay in the cache
+								mRecommendChannelList = GlobalDataCache.getInstance().mRecommendChannelList;
 								displayChannels(mRecommendChannelList, mRecommendListContainer);
 							}
 

@@ -316,6 +316,10 @@ public class AddMoreChannelListActivity extends HipuBaseActivity implements View
 		if(exceedCount > 0){
 			AlertLimitReached(exceedCount);
 		}
+		else if(selectedChanCount < 1){
+			// nothing picked: nothing to book
+			finish();
+		}
 		else{
 			int j = 0;
 			String []channels = new String[selectedChanCount];

@@ -217,17 +217,17 @@ public class HotWordsListActivity extends HipuBaseActivity
             	// setBackground exists only from API 16; older devices need the deprecated
             	// setBackgroundDrawable.
             	if(Build.VERSION.SDK_INT < 16)
-            		tv.setBackgroundDrawable(yellow);
+            		tv.setBackgroundDrawable(yellow.getConstantState().newDrawable());
             	else
-            		tv.setBackground(yellow);
+            		tv.setBackground(yellow.getConstantState().newDrawable());
                 tv.setTextColor(Color.rgb(125,91,56));
             }
             else
             {
             	if(Build.VERSION.SDK_INT < 16)
-            		tv.setBackgroundDrawable(blue);
+            		tv.setBackgroundDrawable(blue.getConstantState().newDrawable());
             	else
-            		tv.setBackground(blue);
+            		tv.setBackground(blue.getConstantState().newDrawable());
                 tv.setTextColor(Color.rgb(90,114,155));
             }
             return convertView;
