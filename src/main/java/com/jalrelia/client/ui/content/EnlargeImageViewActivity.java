@@ -397,16 +397,17 @@ public class EnlargeImageViewActivity extends HipuBaseActivity implements View.O
 			if (!mbCancelled) {
 				runOnUiThread(new Runnable() {
 					public void run() {
-						showImage();
+						showImage(filename);
 					}
 				});
 			}
 		}
 	}
 	
-	private void showImage() {
-		// Applies to news images only; weibo images always go straight to decoding.
-		if (mImageFileName == null && !mbShowImageForWeibo){
+	private void showImage(String filename) {
+		// A failed news image download (no file name back) tries the image server; weibo images
+		// always go straight to decoding.
+		if (filename == null && !mbShowImageForWeibo){
 			DownloadWithHipuServer();
 		} else {
             mProgress1.setVisibility(View.GONE);

@@ -41,10 +41,12 @@ public class ChannelNewsDataSource extends NewsBaseDataSource{
 		}
 
 		// When a list is passed in, the channel's own list is used even if it differs from the
-		// argument, since a cached channel keeps its stored list.
+		// argument, since a cached channel keeps its stored list; one with no list yet takes it.
 		if ( newsList == null ){
 			initNewsListFromCache();
 		}else{
+			if ( mChannel.newsList == null )
+				mChannel.newsList = newsList;
 			mNewsList = mChannel.newsList;
 			mEndPos = mNewsList.size();
 		}

@@ -16,6 +16,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Matrix;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -269,6 +270,15 @@ public class ReadingJobsTest {
 		final NewsActivity c = shown(start(NewsActivity.class, tapRow(channel, lv, rec - 1)));
 		swipe(c, true);
 		waitFor(() -> lv.getNewsList().get(rec + 1).title.equals(title(c)));
+		// the process ends while one of the guest's channels' articles is open: it comes back from its saved state
+		home.findViewById(R.id.channels).performClick();
+		waitFor(() -> GlobalDataCache.getInstance().getDefaultUserData().isUserChannel("u101"));
+		Bundle saved = new Bundle();
+		Intent ci = tapRow(channel, lv, rec - 1);
+		Robolectric.buildActivity(NewsActivity.class, ci).setup().saveInstanceState(saved);
+		GlobalDataCache.reset();
+		GlobalDataCache.getInstance().restoreFromCache();
+		assertEquals(lv.getNewsList().get(rec - 1).title, title(shown(Robolectric.buildActivity(NewsActivity.class, ci).setup(saved).get())));
 		// the screen turns: the activity comes back from its saved state with its article and list
 		ActivityController<NewsActivity> turned = Robolectric.buildActivity(NewsActivity.class, tapRow(home, popular, at)).setup();
 		final NewsActivity r = shown(turned.recreate().get());
@@ -448,6 +458,10 @@ public class ReadingJobsTest {
 		waitFor(() -> v.findViewById(R.id.progress1).getVisibility() == View.GONE && new File(v.mImageFileName).length() > 0);
 		assertEquals(View.GONE, v.findViewById(R.id.progress).getVisibility());
 		assertEquals(320, img.getDrawable().getIntrinsicWidth());
+		// a picture its site no longer has comes from the image server
+		final EnlargeImageViewActivity moved = start(EnlargeImageViewActivity.class, i.putExtra("url", src.replace("origin/", "moved/")));
+		waitFor(() -> moved.findViewById(R.id.progress1).getVisibility() == View.GONE);
+		assertTrue(new File(moved.mImageFileName).length() > 0);
 
 		// a double tap zooms in twice as far, a pinch further
 		float start = matrix(img, Matrix.MSCALE_X);
