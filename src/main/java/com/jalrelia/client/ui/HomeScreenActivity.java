@@ -272,6 +272,7 @@ public class HomeScreenActivity extends HipuBaseFragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == SIGN_OFF) {
 			if(resultCode == RESULT_OK) {
+				mbSignOff = true;
 				Intent i = new Intent(this, WelcomeActivity.class);
 				startActivity(i);
 				finish();

@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
@@ -426,9 +427,10 @@ public class GuideJobsTest {
 	}
 
 	@Test
-	public void accountScreenShowsTheReaderAndSignOffGoesBackThroughTheSplashToTheGuide() {
+	public void accountScreenShowsTheReaderAndSignOffGoesBackThroughTheSplashToTheGuide() throws InterruptedException {
 		HipuAccount acc = signedIn();
-		HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+		ActivityController<HomeScreenActivity> c = Robolectric.buildActivity(HomeScreenActivity.class).setup();
+		HomeScreenActivity home = c.get();
 		click(home, R.id.settings);
 		until(() -> home.findViewById(R.id.account_setting) != null);
 		click(home, R.id.account_setting);
@@ -441,9 +443,16 @@ public class GuideJobsTest {
 		assertTrue(account.isFinishing());
 		assertEquals(-1, HipuAccount.readAccount().userid);
 		assertFalse(home.getSharedPreferences("hipu", 0).getBoolean("login_finished", true));
+		c.pause();
 		shadowOf(home).receiveResult(account.getIntent(), shadowOf(account).getResultCode(), null);
 		WelcomeActivity splash = next(home, WelcomeActivity.class);
 		next(splash, UserGuideSlideActivity.class);
+		// the home screen it closes reports no close for the account that is gone
+		int logged = server.getLogEvents().size();
+		c.stop().destroy();
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(server.getLogEvents().subList(logged, server.getLogEvents().size()).toString().contains("closeApp"));
 	}
 
 	@Test
