@@ -278,7 +278,9 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 		mWebView.getSettings().setDatabaseEnabled(true);
 		
 		mWebView.getSettings().setJavaScriptEnabled(true);
-		mWebView.addJavascriptInterface(new JsInterface(), "android");
+		if (android.os.Build.VERSION.SDK_INT > 16) {	//API-17: the page reaches only the @JavascriptInterface methods
+			mWebView.addJavascriptInterface(new JsInterface(), "android");
+		}
 		mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		mWebView.loadDataWithBaseURL(null, "<html background=\"file:///android_asset/screen_bg_small.png\"></html>", "text/html", "utf-8", null);
 		

@@ -270,6 +270,7 @@ public abstract class NewsBaseDataSource {
 		@Override
 		public void onCancel() {
 			
+			mbLoading = false;
 			if ( mFetchListener != null )
 				mFetchListener.onFetchComplete(mStart, false, -1);
 			
