@@ -58,7 +58,7 @@ public class GlobalDataCache {
 	public LinkedList<News> mBestNewsList = null;
 	public LinkedList<Keyword> mHotWordsList = null;
 	public LinkedList<Channel> mHomeRecommendList = null;
-	HipuAccount mAccount = null;
+	volatile HipuAccount mAccount = null;
 
 	/**
 	 * 600 is only the initial capacity; no size limit is enforced here.
@@ -486,7 +486,8 @@ public class GlobalDataCache {
 	public HipuAccount getActiveAccount(){
 		if(mAccount == null){
 			synchronized (this) {
-				mAccount = new HipuAccount();
+				if (mAccount == null)
+					mAccount = new HipuAccount();
 			}
 		}
 		return mAccount;

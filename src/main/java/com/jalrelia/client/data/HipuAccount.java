@@ -1,6 +1,7 @@
 package com.jalrelia.client.data;
 
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.jalrelia.client.HipuApplication;
 import com.jalrelia.client.util.JsonUtil;
@@ -110,14 +111,14 @@ public class HipuAccount implements Serializable {
 	}
 
 	/**
-	 * Matches on thirdPartyId plus sid by reference, so a token rebuilt from JSON with an equal
-	 * but distinct sid string is not removed. Removes every match, unlike the int overload.
+	 * Matches on thirdPartyId plus the sid's text, so a token rebuilt from JSON is removed too.
+	 * Removes every match, unlike the int overload.
 	 */
 	public void removeThirdPartyToken(ThirdPartyToken token) {
 		Iterator<ThirdPartyToken> it = thirdPartyTokenList.iterator();
 		while (it.hasNext()) {
 			ThirdPartyToken t = it.next();
-			if (t.thirdPartyId == token.thirdPartyId && t.sid == token.sid)
+			if (t.thirdPartyId == token.thirdPartyId && TextUtils.equals(t.sid, token.sid))
 				it.remove();
 		}
 	}

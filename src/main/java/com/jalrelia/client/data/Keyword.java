@@ -1,5 +1,7 @@
 package com.jalrelia.client.data;
 
+import android.text.TextUtils;
+
 import com.jalrelia.client.util.JsonUtil;
 import com.jalrelia.client.util.Log;
 
@@ -36,11 +38,15 @@ public class Keyword implements Serializable {
 		if (!(o instanceof Keyword))
 			return false;
 		Keyword lhs = (Keyword) o;
-		// Compares ids by reference, not by content, so equal strings parsed separately are not
-		// equal keywords. hashCode is not overridden to match.
-		if (this.id != lhs.id)
+		// Compares ids by content, so equal strings parsed separately are equal keywords.
+		if (!TextUtils.equals(this.id, lhs.id))
 			return false;
 		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.jalrelia.client.data;
 
+import android.text.TextUtils;
+
 import com.jalrelia.client.util.Log;
 import com.jalrelia.client.util.SerializeUtil;
 import com.jalrelia.client.util.StorageUtil;
@@ -32,9 +34,8 @@ public class UserDataCache implements Serializable {
 
 	public void addUserChannel(Channel channel) {
 		for (int i = 0; i < userChannels.size(); i++) {
-			// Compares channel ids by reference; a matching earlier entry is removed so the new
-			// channel goes to the end.
-			if (userChannels.get(i).id == channel.id) {
+			// A matching earlier entry is removed so the new channel goes to the end.
+			if (TextUtils.equals(userChannels.get(i).id, channel.id)) {
 				userChannels.remove(i);
 				break;
 			}
@@ -70,9 +71,8 @@ public class UserDataCache implements Serializable {
 
 	private void removeChannelCache(String channelId) {
 		try {
-			// This path has no "/users/" segment, unlike the paths saveChannelToCacheFile and
-			// readChannelCache use.
-			String filePath = StorageUtil.getInternalCacheBasePath() + "/"
+			// The same path that saveChannelToCacheFile and readChannelCache use.
+			String filePath = StorageUtil.getInternalCacheBasePath() + "/users/"
 					+ userid + "/" + channelId;
 			File file = new File(filePath);
 			if (file.exists()) {
