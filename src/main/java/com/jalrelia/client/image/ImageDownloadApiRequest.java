@@ -47,8 +47,7 @@ public class ImageDownloadApiRequest extends APIRequest {
 		// constructor, and any other value adds no type parameter.
 		switch (imageSize) {
 		case 0:
-			// Size 0 drops the server prefix, so the result is "url=" plus the image URL.
-			fullPathBuilder.delete(0, mImageServerAddress.length());
+			// Size 0 asks the server for the original image, so it adds no type parameter.
 			fullPathBuilder.append("");
 			break;
 		case 1:

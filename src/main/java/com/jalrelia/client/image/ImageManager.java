@@ -37,8 +37,8 @@ public class ImageManager {
 	private static ImageManager mInstance = null;
 	
 	/**
-	 * Only addToDownloadingList, removeFromDownloadList and getRunnable synchronize on this
-	 * instance; volatile only makes a reassigned list reference visible, not the list contents.
+	 * Every method that reads or changes the lists synchronizes on this instance; volatile only
+	 * makes a reassigned list reference visible, not the list contents.
 	 */
 	private volatile LinkedList<ImageDownloadItem> mDownloadingList = new LinkedList<ImageDownloadItem>();
 	private volatile LinkedList<ImageDownloadItem> mPendingList = new LinkedList<ImageDownloadItem>();
@@ -180,7 +180,7 @@ public class ImageManager {
 	 * cancelling the tasks. The index is decremented after each removal so the next element is not
 	 * skipped.
 	 */
-	public void clearDownloadTasks(Context ctx) {
+	public synchronized void clearDownloadTasks(Context ctx) {
 		if (ctx == null)
 			return;
 		int hash = ctx.hashCode();
@@ -207,7 +207,7 @@ public class ImageManager {
 	 * Moves ctx's active downloads to pending after cancelling them. Duplicates are then
 	 * re-sorted: ctx's go to pending, and the others are fed back through addToDownloadingList.
 	 */
-	public void pendingDownloadTasks(Context ctx) {
+	public synchronized void pendingDownloadTasks(Context ctx) {
 		if (ctx == null)
 			return;
 
@@ -244,7 +244,7 @@ public class ImageManager {
 	 * Reverse of pendingDownloadTasks: restarts ctx's pending tasks and returns them to the
 	 * downloading list.
 	 */
-	public void resumeDownloadTasks(Context ctx) {
+	public synchronized void resumeDownloadTasks(Context ctx) {
 		if (ctx == null)
 			return;
 		int hash = ctx.hashCode();
@@ -259,15 +259,16 @@ public class ImageManager {
 				Log.e(LOG_TAG, "remove item from downloading list");
 			}
 	
-		// Duplicates are re-sorted the same way. Here, items from ctx go to pending, not
-		// downloading.
+		// Duplicates are re-sorted the same way. Items from ctx are restarted and go back through
+		// addToDownloadingList, where they wait again on the download they share.
 		LinkedList<ImageDownloadItem> tempList = mDuplicatedList;
 		mDuplicatedList = new LinkedList<ImageDownloadItem>();
 		
 		for (i=0; i<tempList.size(); i++) {
 			ImageDownloadItem item = tempList.get(i);
 			if (item.contextHashCode == hash) {
-				addToPendingList(item);
+				item.task.resumeTask();
+				addToDownloadingList(item);
 			} else {
 				addToDownloadingList(item);
 			}			
