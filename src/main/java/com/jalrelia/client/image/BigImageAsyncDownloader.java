@@ -3,6 +3,7 @@ package com.jalrelia.client.image;
 import android.os.AsyncTask;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -14,8 +15,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Downloads f_url[0] into the file named by f_url[1] and returns that file name; progress is
- * published as a whole percentage string.
+ * Downloads f_url[0] into the file named by f_url[1] and returns that file name, or null when the
+ * download fails or is cancelled; progress is published as a whole percentage string.
  */
 public class BigImageAsyncDownloader extends AsyncTask<String, String, String> {
 	private static final String LOG_TAG = BigImageAsyncDownloader.class
@@ -68,6 +69,7 @@ public class BigImageAsyncDownloader extends AsyncTask<String, String, String> {
 	protected String doInBackground(String... f_url) {
 		int count;
 		String fileName = f_url[1];
+		OutputStream output = null;
 		try {
 			URL url = new URL(f_url[0]);
 			mConnection = (HttpURLConnection) url.openConnection();
@@ -78,9 +80,9 @@ public class BigImageAsyncDownloader extends AsyncTask<String, String, String> {
 			mConnection.connect();
 			int lengthOfFile = mConnection.getContentLength();
 
-			// download the file
-			mInput = new BufferedInputStream(url.openStream());
-			OutputStream output = new FileOutputStream(fileName);
+			// download the file through the same connection that the timer and cancelTask disconnect
+			mInput = new BufferedInputStream(mConnection.getInputStream());
+			output = new FileOutputStream(fileName);
 
 			byte data[] = new byte[1024 * 4];
 
@@ -92,8 +94,10 @@ public class BigImageAsyncDownloader extends AsyncTask<String, String, String> {
 			mTimer.schedule(mCloseConnTask, 180 * 1000);
 			try {
 				while ((count = mInput.read(data)) != -1) {
-					if (mbCancelled)
+					if (mbCancelled) {
+						fileName = null;
 						break;
+					}
 					total += count;
 					// publishing the progress....
 					publishProgress("" + (int) ((total * 100) / lengthOfFile));
@@ -109,16 +113,29 @@ public class BigImageAsyncDownloader extends AsyncTask<String, String, String> {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				fileName = null;
 			}
 
-			// closing streams
 			output.flush();
-			output.close();
-			mInput.close();
 		} catch (FileNotFoundException e) {
 			return null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			fileName = null;
+		} finally {
+			// closing streams and the connection on every path; a failed download leaves no part
+			// file behind for the next viewer to take as the whole image
+			try {
+				if (output != null)
+					output.close();
+				if (mInput != null)
+					mInput.close();
+			} catch (IOException e) {
+			}
+			if (mConnection != null)
+				mConnection.disconnect();
+			if (fileName == null && output != null)
+				new File(f_url[1]).delete();
 		}
 		// Cancelling the timer keeps a late close task from disconnecting after the download is
 		// done.
