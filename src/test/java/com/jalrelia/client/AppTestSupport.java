@@ -21,19 +21,25 @@ public class AppTestSupport {
 		return ReplacementServer.shared();
 	}
 
-	/** Runs the paused main looper, letting the task threads post back, until done holds (15 s at most). */
+	/** Runs the paused main looper, letting the task threads post back, until done holds and still holds after the next run (15 s at most). */
 	public static void waitFor(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 15000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+		do {
 			shadowOf(Looper.getMainLooper()).idle();
+			// done must still hold once the looper has run what was posted meanwhile
+			if (done.getAsBoolean()) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (done.getAsBoolean()) {
+					return;
+				}
+			}
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue("timed out", done.getAsBoolean());
+		} while (System.currentTimeMillis() < end);
+		assertTrue("timed out", false);
 	}
 
 	/**
