@@ -268,10 +268,8 @@ public class ImageManager {
 			ImageDownloadItem item = tempList.get(i);
 			if (item.contextHashCode == hash) {
 				item.task.resumeTask();
-				addToDownloadingList(item);
-			} else {
-				addToDownloadingList(item);
-			}			
+			}
+			addToDownloadingList(item);
 		}
 	}
 

@@ -392,18 +392,18 @@ public class UserChannelListFragment extends Fragment implements View.OnClickLis
             if (!(task instanceof LoginApi)) {
                 mLoadingAnimation.setVisibility(View.GONE);
             }
+            // A channel fetch ends the pull to refresh, whether it failed or not.
+            if (task instanceof UserChannelListApi) {
+                mP2fGridView.onRefreshComplete();
+            }
             // Only error codes 3 and 4 produce a network toast; other failures stay silent.
             if (!task.getResult().isSuccessful()) {
-                if (task instanceof UserChannelListApi) {
-                    mP2fGridView.onRefreshComplete();
-                }
                 int err = task.getResult().getErrorCode();
                 if (err == 4 || err == 3) {
                     Toast.makeText(mActivity, R.string.network_error, Toast.LENGTH_LONG).show();   
                 }
             } else {
                 if (task instanceof UserChannelListApi) {
-                    mP2fGridView.onRefreshComplete();
                     UserChannelListApi api = (UserChannelListApi) task;
                     // the session was rejected: retry shortly, after the background re-login,
                     // at most four times (mRetryTime), so a refused re-login ends the retries
