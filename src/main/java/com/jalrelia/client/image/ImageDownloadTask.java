@@ -102,7 +102,7 @@ public class ImageDownloadTask extends BaseAPITask {
 				file.delete();
 			}
 			exception.printStackTrace();
-			throw new TaskExecuteException(2);
+			throw new TaskExecuteException(TaskConstants.TASK_GENERAL_FAIL);
 		} finally {
 			if (urlConnection != null) {
 				urlConnection.disconnect();

@@ -9,7 +9,7 @@ public class TaskException extends Exception {
 	/**
 	 * Constructors that take only a message leave this default in place.
 	 */
-	public int mErrorCode = 2;
+	public int mErrorCode = TaskConstants.TASK_GENERAL_FAIL;
 
 	public TaskException(int errorCode) {
 		super();
