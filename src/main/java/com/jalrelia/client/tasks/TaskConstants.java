@@ -28,7 +28,7 @@ public class TaskConstants {
 	public static final int TASKFINISH_REMOVE_CHILDLIST_ERROR = ERROR_CODE_INDEX++;
 	public static final int TASKFINISH_CHILD_ERROR = ERROR_CODE_INDEX++;
 	public static final int TASKFINISH_WORK_FLOW_ERROR = ERROR_CODE_INDEX++;
-	public static final int TASKFINISH_CREAE_NEW_CHILD_ERROR = ERROR_CODE_INDEX++;
+	public static final int TASKFINISH_CREATE_NEW_CHILD_ERROR = ERROR_CODE_INDEX++;
 	/**
 	 * TASKFINISH_DATABASE_ERROR has no entry in error_info_map, so a lookup of its code returns
 	 * null.
@@ -64,7 +64,7 @@ public class TaskConstants {
 		error_info_map.put(TASKFINISH_REMOVE_CHILDLIST_ERROR, "remove the child list error");
 		error_info_map.put(TASKFINISH_CHILD_ERROR, "child error");
 		error_info_map.put(TASKFINISH_WORK_FLOW_ERROR, "work flow error");
-		error_info_map.put(TASKFINISH_CREAE_NEW_CHILD_ERROR, "create a new child error");
+		error_info_map.put(TASKFINISH_CREATE_NEW_CHILD_ERROR, "create a new child error");
 		
 		error_info_map.put(API_NOT_REALIZED_POST_ERROR, "API didn't realize writePostContent method");
 		error_info_map.put(API_READ_RESPONSE_FAILED, "Read response data failed.");
