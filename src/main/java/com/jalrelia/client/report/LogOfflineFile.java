@@ -1,6 +1,7 @@
 package com.jalrelia.client.report;
 
 import com.jalrelia.client.HipuApplication;
+import com.jalrelia.client.HipuConstants;
 import com.jalrelia.client.tasks.BaseTaskListener;
 import com.jalrelia.client.util.Log;
 import com.jalrelia.client.util.StorageUtil;
@@ -115,7 +116,7 @@ public class LogOfflineFile {
 		mOffset += log.length();
 
 		// The limit is 60 * 1024 = 61440.
-		if (mOffset > (60 * 1024)) {
+		if (mOffset > HipuConstants.MAX_LOG_LENGTH) {
 			// 当 log file 超过 60 * 1024 b(60KB)时，发送 log file 到服务器
 			handleLogFull();
 		}
