@@ -21,7 +21,7 @@ import java.io.IOException;
  */
 public class LogOfflineFile {
 
-	private static final String mLogFileName = "report.log";
+	private static final String LOG_FILE_NAME = "report.log";
 	
 	private static final String LOG_TAG = LogOfflineFile.class.getName();
 
@@ -50,7 +50,7 @@ public class LogOfflineFile {
 		
 		String dataDir = StorageUtil.getInternalCacheBasePath();
 		
-		String filename = dataDir + "/" + mLogFileName;
+		String filename = dataDir + "/" + LOG_FILE_NAME;
 		
 		Log.v(LOG_TAG, "dateDir =" + dataDir);
 
@@ -134,7 +134,7 @@ public class LogOfflineFile {
 
 		String dataDir = StorageUtil.getInternalCacheBasePath();
 
-		String filename = dataDir + "/" + mLogFileName + "1";
+		String filename = dataDir + "/" + LOG_FILE_NAME + "1";
 		
 		File f = new File(filename);
 		if(f.exists() && f.length()>=10){
@@ -149,8 +149,8 @@ public class LogOfflineFile {
 	public static void backupOldLogFile() {
 		String dataDir = StorageUtil.getInternalCacheBasePath();
 
-		String newFilename = dataDir + "/" + mLogFileName + "1";
-		String oldFilename = dataDir + "/" + mLogFileName;
+		String newFilename = dataDir + "/" + LOG_FILE_NAME + "1";
+		String oldFilename = dataDir + "/" + LOG_FILE_NAME;
 
 		File oldFile = new File(oldFilename);
 		File newFile = new File(newFilename);
@@ -217,7 +217,7 @@ public class LogOfflineFile {
 	public static void deleteBackupLogFile() {
 		String dataDir = StorageUtil.getInternalCacheBasePath();
 
-		String newFilename = dataDir + "/" + mLogFileName + "1";
+		String newFilename = dataDir + "/" + LOG_FILE_NAME + "1";
 
 		File newFile = new File(newFilename);
 
