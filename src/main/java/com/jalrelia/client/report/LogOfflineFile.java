@@ -103,8 +103,7 @@ public class LogOfflineFile {
 			// Each entry is one line: the text, then "\n". The stream is flushed at once, so the
 			// file holds everything written so far.
 			mOs.write(log.getBytes());
-			final String sperator = "\n";
-			mOs.write(sperator.getBytes());
+			mOs.write("\n".getBytes());
 			mOs.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
