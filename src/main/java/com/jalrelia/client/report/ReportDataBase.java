@@ -4,6 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.jalrelia.client.HipuApplication;
+import com.jalrelia.client.HipuConstants;
 import com.jalrelia.client.data.GlobalDataCache;
 import com.jalrelia.client.data.HipuAccount;
 import com.jalrelia.client.util.JsonUtil;
@@ -75,8 +76,8 @@ public abstract class ReportDataBase {
 				userType = "login";
 		}else
 			userType = "guest";
-		distributionChannel = "www.hiapk.com";
-		bundleVersion = "1.1.6(17614:4)";
+		distributionChannel = HipuConstants.DISTRIBUTION_CHANNEL;
+		bundleVersion = HipuConstants.DISTRIBUTION_VERSION;
 		
 		// The build number is the text between the parentheses. For "1.1.6(17614:4)" it is
 		// "17614:4".
@@ -132,7 +133,7 @@ public abstract class ReportDataBase {
 		JsonUtil.putStringArray(json, "macids", new String[] { HipuApplication.getApplication()
 				.getMac() });
 
-		JsonUtil.putStringToJson(json, "appid", "hipu");
+		JsonUtil.putStringToJson(json, "appid", HipuConstants.OEM_APPID);
 		// srcpvid and despvid are left out when they are empty. pvid and viewType are always
 		// passed on.
 		if (!TextUtils.isEmpty(srcpvid))
