@@ -86,7 +86,7 @@ public abstract class ReportDataBase {
 
 		
 		
-		SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
 		Calendar c = Calendar.getInstance();
 		int zoneOffset = c.get(Calendar.ZONE_OFFSET);
         int dstOffset = c.get(Calendar.DST_OFFSET);
@@ -97,7 +97,7 @@ public abstract class ReportDataBase {
         long time = d.getTime() - GlobalDataCache.getInstance().mServerTimeOffset -  zoneOffset - dstOffset;
         c.setTimeInMillis(time);
         Date d1 = c.getTime();
-		date = formater.format(d1);
+		date = formatter.format(d1);
 		
 		model = "android";
 		deviceName = Build.MODEL;
