@@ -112,12 +112,12 @@ public class ReportClickEvent extends ReportDataBase {
 	 * The boolean chooses between favoriteDoc and unfavoriteDoc. The context fields are the same
 	 * in both cases.
 	 */
-	public void reportFavoriteDoc(String docid, String channelid, String word, boolean fovorite){
+	public void reportFavoriteDoc(String docid, String channelid, String word, boolean favorite){
 		JsonUtil.putStringToJson(jsonCtx, "docid", docid);
 		JsonUtil.putStringToJson(jsonCtx, "channelid", channelid);
 		JsonUtil.putStringToJson(jsonCtx, "word", word);
 		
-		if(fovorite){
+		if(favorite){
 			JsonUtil.putStringToJson(json, "subType", FAVORITE_DOC);
 		}else{
 			JsonUtil.putStringToJson(json, "subType", UNFAVORITE_DOC);
