@@ -69,7 +69,7 @@ public class ReportRealTimeEvent extends ReportDataBase implements
 		send();
 	}
 
-	public void reportAddChannnelsInGuide(String[] channels,
+	public void reportAddChannelsInGuide(String[] channels,
 			int selected_count, String[] channels_all) {
 		subType = REAL_EVENT_GUIDE_ADD_CHNL;
 		JsonUtil.putStringArray(jsonCtx, "addedChannels", channels);

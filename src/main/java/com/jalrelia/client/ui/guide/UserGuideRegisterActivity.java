@@ -90,7 +90,7 @@ public class UserGuideRegisterActivity extends HipuBaseActivity {
             channels[i] = mSelectedChannels.get(i);
         }
         ReportRealTimeEvent report = new ReportRealTimeEvent();
-        report.reportAddChannnelsInGuide(channels, count, null);
+        report.reportAddChannelsInGuide(channels, count, null);
         CreateChannelApi api = new CreateChannelApi(mApiListener);
         api.createWithExistChannel(channels);
         addTaskToList(api);
