@@ -1,5 +1,6 @@
 package com.jalrelia.client.report;
 
+import com.jalrelia.client.api.APIConstants;
 import com.jalrelia.client.api.APIRequest;
 
 /**
@@ -13,6 +14,6 @@ public class SendReportApiRequest extends APIRequest {
 
 	@Override
 	public String getFullUrl() {
-		return com.jalrelia.client.api.APIConstants.HIPU_LOG_SERVER;
+		return APIConstants.HIPU_LOG_SERVER;
 	}
 }
