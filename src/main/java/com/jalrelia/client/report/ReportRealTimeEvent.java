@@ -33,7 +33,7 @@ public class ReportRealTimeEvent extends ReportDataBase implements
 
 	public void reportCloseApp(long duration) {
 		subType = REAL_EVENT_CLOSE_APP;
-		// The key is spelled "duriation" on purpose of matching what is sent; renaming it changes
+		// The key "duriation" is spelled as the log server receives it; renaming it changes
 		// the payload field.
 		JsonUtil.putLongToJson(jsonCtx, "duriation", duration);
 		send();
