@@ -111,9 +111,9 @@ public class ImageDownloadTask extends BaseAPITask {
 	}
 
 	private void readImageData(InputStream in) throws IOException {
-		ImageDownloadApiRequest download = (ImageDownloadApiRequest) mApiRequest;
-		mCacheFileName = StorageUtil.getCacheFileName(download.imageUrl,
-				download.imageSize);
+		ImageDownloadApiRequest request = (ImageDownloadApiRequest) mApiRequest;
+		mCacheFileName = StorageUtil.getCacheFileName(request.imageUrl,
+				request.imageSize);
 		// Data goes to a temporary name with a trailing underscore and is renamed only after a
 		// full read, so readers never see a partial cache file.
 		String tmpName = mCacheFileName + "_";
