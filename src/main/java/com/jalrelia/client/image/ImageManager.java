@@ -456,7 +456,7 @@ public class ImageManager {
 				((WeiboTextView)mImageView).setImage(mImg);
 			}
 		}
-	};
+	}
 
 	private void showImageAfterDownload(View v, String imgUrl, int size) {		
 		String wantedUrl = (String) v.getTag();
@@ -535,7 +535,7 @@ public class ImageManager {
 	public void freeImageViewContent(ImageView v) {
 	    Drawable old = v.getDrawable();
 	    if (old != null) {
-	    	if (old != null && old instanceof BitmapDrawable) {
+	    	if (old instanceof BitmapDrawable) {
 	    		Bitmap oldBitmap = ((BitmapDrawable) old).getBitmap();
 	    		if (oldBitmap == null) {
 	    			v.setImageBitmap(null);
