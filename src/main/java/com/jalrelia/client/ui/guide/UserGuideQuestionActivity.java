@@ -29,7 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// This screen includes social role questions, gentle info questions and channel questions
+// This screen includes social role questions, gender questions and channel questions
 public class UserGuideQuestionActivity extends HipuBaseActivity implements View.OnClickListener {
     private static final String LOG_TAG = UserGuideQuestionActivity.class.getName();
     View mProgress = null;
@@ -39,7 +39,7 @@ public class UserGuideQuestionActivity extends HipuBaseActivity implements View.
     View mGenderQuestions = null;
     /**
      * Selection state for the two gender choices lives in these objects, not in the view; onClick
-     * identifies them by reference, so they must never be replaced after prepareGentleQuestion
+     * identifies them by reference, so they must never be replaced after prepareGenderQuestion
      * wires them to the views.
      */
     SocialRole mMaleRole = new SocialRole();
@@ -65,11 +65,11 @@ public class UserGuideQuestionActivity extends HipuBaseActivity implements View.
         mRolesContainer = (LinearLayout)findViewById(R.id.questionsContainer);
         // Must run before getQuestionList, so the gender row is wired even if the role list never
         // loads.
-        prepareGentleQuestion();  // include male and female choice
+        prepareGenderQuestion();  // include male and female choice
         getQuestionList();
     }
 
-    private void prepareGentleQuestion() {
+    private void prepareGenderQuestion() {
         mGenderQuestions = findViewById(R.id.genderQuestions);
         mMaleView = mGenderQuestions.findViewById(R.id.questionLeft);
         mFemaleView = mGenderQuestions.findViewById(R.id.questionRight);
