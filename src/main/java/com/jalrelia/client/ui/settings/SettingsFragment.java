@@ -100,7 +100,7 @@ public class SettingsFragment extends Fragment implements
 		checkWeiboBindStatus();
 		displayLoadImageSetting();
 		updatePushSwitcherIcon();
-		updateNighModeIcon();
+		updateNightModeIcon();
 	}
 
 	private void checkAccountStatus() {
@@ -576,7 +576,7 @@ public class SettingsFragment extends Fragment implements
 	private void onToggleNightMode(View v) {
 		boolean old = HipuApplication.getApplication().mNightMode;
 		HipuApplication.getApplication().mNightMode = !old;
-		updateNighModeIcon();
+		updateNightModeIcon();
 		// Handle brightness
 		WindowManager.LayoutParams lp = mActivity.getWindow().getAttributes();
 		// The old value decides the direction. Turning night mode on dims the window to 0.1, and
@@ -589,7 +589,7 @@ public class SettingsFragment extends Fragment implements
 		mActivity.getWindow().setAttributes(lp);
 	}
 
-	private void updateNighModeIcon() {
+	private void updateNightModeIcon() {
 		ImageView v = (ImageView) mView.findViewById(R.id.toggleNightMode);
 		if (HipuApplication.getApplication().mNightMode) {
 			v.setImageResource(R.drawable.sync_on);
