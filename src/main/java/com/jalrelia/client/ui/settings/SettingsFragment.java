@@ -28,6 +28,7 @@ import com.jalrelia.client.tasks.BaseTask;
 import com.jalrelia.client.tasks.BaseTaskListener;
 import com.jalrelia.client.test.MainTestActivity;
 import com.jalrelia.client.ui.HipuBaseFragmentActivity;
+import com.jalrelia.client.ui.HomeScreenActivity;
 import com.jalrelia.client.ui.newslist.FavoriteNewsListActivity;
 import com.jalrelia.client.ui.newslist.RecommendNewsListActivity;
 import com.jalrelia.client.ui.offline.OfflineDownloadActivity;
@@ -268,9 +269,9 @@ public class SettingsFragment extends Fragment implements
 
 	public void onShowAccount(View v) {
 		Intent i = new Intent(this.mActivity, AccountDetailActivity.class);
-		// The result goes back to the hosting activity with request code 101, so this fragment's
-		// onActivityResult is not called for it.
-		mActivity.startActivityForResult(i, 101);
+		// The result goes back to the hosting activity with its SIGN_OFF request code, so this
+		// fragment's onActivityResult is not called for it.
+		mActivity.startActivityForResult(i, HomeScreenActivity.SIGN_OFF);
 	}
 
 	BaseTaskListener mApiListener = new BaseTaskListener() {
