@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.jalrelia.client.HipuApplication;
 import com.jalrelia.client.R;
+import com.jalrelia.client.api.APIErrorCode;
 import com.jalrelia.client.api.account.CreateHideAccountApi;
 import com.jalrelia.client.api.account.LoginApi;
 import com.jalrelia.client.data.ChannelQuestionItem;
@@ -198,7 +199,7 @@ public class UserGuideActivity extends HipuBaseActivity {
                 ReportRealTimeEvent realtime = new ReportRealTimeEvent();
                 realtime.reportCreateHideAcc((err == 0), err);
                 if( err != 0 ){                
-                    if( err != 32 ) {
+                    if( err != APIErrorCode.USERNAME_EXIST_ERROR_CODE ) {
                         GuestAccountUtil.clearGuestName();
                         // start over once with a fresh guest account; after that the next tap
                         // tries again

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.jalrelia.client.R;
+import com.jalrelia.client.api.APIErrorCode;
 import com.jalrelia.client.api.account.LoginApi;
 import com.jalrelia.client.api.account.RegisterApi;
 import com.jalrelia.client.api.account.RegisterBindGuestApi;
@@ -23,6 +24,7 @@ import com.jalrelia.client.report.ReportClickEvent;
 import com.jalrelia.client.report.ReportRealTimeEvent;
 import com.jalrelia.client.tasks.BaseTask;
 import com.jalrelia.client.tasks.BaseTaskListener;
+import com.jalrelia.client.tasks.TaskConstants;
 import com.jalrelia.client.ui.HipuBaseActivity;
 import com.jalrelia.client.ui.HomeScreenActivity;
 import com.jalrelia.client.util.Log;
@@ -214,9 +216,9 @@ public class UserGuideRegisterActivity extends HipuBaseActivity {
 
                             // 30 and 32 stop here with no login. Any other code, failures
                             // included, goes on to a login attempt.
-                            if (err == 30) {
+                            if (err == APIErrorCode.USER_ERROR_CODE) {
                                 Log.e(LOG_TAG, "Register: the hide account already be used!!");
-                            } else if (err == 32) {
+                            } else if (err == APIErrorCode.USERNAME_EXIST_ERROR_CODE) {
                                 mtxtName.setError(getString(R.string.error_username_used));
                             } else {
                                 // otherwise log in with the account
@@ -236,7 +238,7 @@ public class UserGuideRegisterActivity extends HipuBaseActivity {
                         }
                         break;
                     }
-                    case 3:
+                    case TaskConstants.NETWORK_NOT_AVAILABLE:
                         Toast.makeText(UserGuideRegisterActivity.this, R.string.network_error, Toast.LENGTH_LONG).show();
                         break;
                     default:

@@ -23,6 +23,7 @@ import com.jalrelia.client.data.UserDataCache;
 import com.jalrelia.client.report.ReportRealTimeEvent;
 import com.jalrelia.client.tasks.BaseTask;
 import com.jalrelia.client.tasks.BaseTaskListener;
+import com.jalrelia.client.tasks.TaskConstants;
 import com.jalrelia.client.ui.HomeScreenActivity;
 import com.jalrelia.client.ui.settings.LoginActivity;
 import com.jalrelia.client.util.CheckAvailableUpdateUtil;
@@ -60,7 +61,7 @@ public class WelcomeActivity extends Activity{
 					Log.d(LOG_TAG, "task finished with errcode=" + err);
 					// Only error codes 4 and 3 show the network error text; any task failure lets
 					// the home screen open with whatever was cached.
-					if( err == 4 || err == 3){
+					if( err == TaskConstants.NETWORK_ERROR || err == TaskConstants.NETWORK_NOT_AVAILABLE){
 						showNetworkError();
 					}
 					mbCanGoNextScreen = true;

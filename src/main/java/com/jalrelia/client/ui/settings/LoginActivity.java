@@ -25,6 +25,7 @@ import com.jalrelia.client.data.UserDataCache;
 import com.jalrelia.client.report.ReportRealTimeEvent;
 import com.jalrelia.client.tasks.BaseTask;
 import com.jalrelia.client.tasks.BaseTaskListener;
+import com.jalrelia.client.tasks.TaskConstants;
 import com.jalrelia.client.util.Log;
 
 /**
@@ -206,7 +207,7 @@ public class LoginActivity extends Activity {
 						handleLoginFailed(tsk.getAPIResult());
 					}
 					break;
-				case 3:
+				case TaskConstants.NETWORK_NOT_AVAILABLE:
 					Toast.makeText(LoginActivity.this, R.string.network_error,
 							Toast.LENGTH_LONG).show();
 					break;

@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.jalrelia.client.R;
+import com.jalrelia.client.api.APIErrorCode;
 import com.jalrelia.client.api.account.LoginApi;
 import com.jalrelia.client.api.account.RegisterApi;
 import com.jalrelia.client.api.account.RegisterBindGuestApi;
@@ -17,6 +18,7 @@ import com.jalrelia.client.data.UserDataCache;
 import com.jalrelia.client.report.ReportRealTimeEvent;
 import com.jalrelia.client.tasks.BaseTask;
 import com.jalrelia.client.tasks.BaseTaskListener;
+import com.jalrelia.client.tasks.TaskConstants;
 import com.jalrelia.client.ui.HipuBaseActivity;
 import com.jalrelia.client.ui.guide.UserGuideRegisterActivity;
 import com.jalrelia.client.util.Log;
@@ -106,7 +108,7 @@ public class RegisterActivity extends HipuBaseActivity {
 			showProgress(false);
 			mBtnRegister.setEnabled(true);
 			if (!task.getResult().isSuccessful()) {
-				if (task.getResult().getErrorCode() == 3) {
+				if (task.getResult().getErrorCode() == TaskConstants.NETWORK_NOT_AVAILABLE) {
 					Toast.makeText(RegisterActivity.this, R.string.network_error, Toast.LENGTH_LONG).show();
 				} else {
 					Toast.makeText(RegisterActivity.this, R.string.communication_error, Toast.LENGTH_LONG).show();
@@ -119,7 +121,7 @@ public class RegisterActivity extends HipuBaseActivity {
 			HipuAccount acc = api.getAccount();
 			if (task instanceof RegisterApi || task instanceof RegisterBindGuestApi) {
 				new ReportRealTimeEvent().reportRegister(err == 0, err, mFrom);
-				if (err == 32) {
+				if (err == APIErrorCode.USERNAME_EXIST_ERROR_CODE) {
 					mEmailView.setError(getString(R.string.error_username_used));
 				} else if (err != 0 || acc == null) {
 					Toast.makeText(RegisterActivity.this, R.string.register_failed, Toast.LENGTH_LONG).show();
