@@ -132,23 +132,23 @@ public class UserGuideRegisterActivity extends HipuBaseActivity {
     }
 
     /** The checks above, shared with the settings' register screen. */
-    public static boolean checkInput(EditText mtxtName, EditText mtxtPwd) {
+    public static boolean checkInput(EditText nameView, EditText pwdView) {
         boolean ok = true;
-        String userName = mtxtName.getText().toString();
-        String pwd = mtxtPwd.getText().toString();
+        String userName = nameView.getText().toString();
+        String pwd = pwdView.getText().toString();
         if (TextUtils.isEmpty(userName)) {
-            mtxtName.setError(mtxtName.getContext().getString(R.string.error_field_required));
+            nameView.setError(nameView.getContext().getString(R.string.error_field_required));
             ok = false;
         } else if (!userName.contains("@")) {
-            mtxtName.setError(mtxtName.getContext().getString(R.string.error_invalid_email));
+            nameView.setError(nameView.getContext().getString(R.string.error_invalid_email));
             ok = false;
         }
 
         if (TextUtils.isEmpty(pwd)) {
-            mtxtPwd.setError(mtxtPwd.getContext().getString(R.string.error_field_required));
+            pwdView.setError(pwdView.getContext().getString(R.string.error_field_required));
             ok = false;
         } else if (pwd.length()<6) {
-            mtxtPwd.setError(mtxtPwd.getContext().getString(R.string.error_passwd_length));
+            pwdView.setError(pwdView.getContext().getString(R.string.error_passwd_length));
             ok = false;
         }
         return ok;
