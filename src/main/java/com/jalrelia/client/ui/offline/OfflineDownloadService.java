@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.jalrelia.client.HipuApplication;
+import com.jalrelia.client.api.APIConstants;
 import com.jalrelia.client.data.GlobalDataCache;
 import com.jalrelia.client.data.News;
 import com.jalrelia.client.db.HipuDBHelper;
@@ -257,7 +258,7 @@ public class OfflineDownloadService extends Service {
       String file_name = StorageUtil.getCacheFileName(news.image, 3);
       File f = new File(file_name);
       if (!f.exists()) {
-        String img_url = com.jalrelia.client.api.APIConstants.HIPU_IMAGE_SERVER + "type=thumbnail_180x156&url=" + news.image;
+        String img_url = APIConstants.HIPU_IMAGE_SERVER + "type=thumbnail_180x156&url=" + news.image;
         BlockedImageDownloadApi api = new BlockedImageDownloadApi();
         api.downloadImage(img_url, file_name);
       }
@@ -270,7 +271,7 @@ public class OfflineDownloadService extends Service {
         File f = new File(file_name);
         boolean succ = f.exists();
         if (!succ) {
-          String url = com.jalrelia.client.api.APIConstants.HIPU_IMAGE_SERVER + "type=thumbnail_640x390&url=" + img_url;
+          String url = APIConstants.HIPU_IMAGE_SERVER + "type=thumbnail_640x390&url=" + img_url;
           BlockedImageDownloadApi api = new BlockedImageDownloadApi();
           succ = api.downloadImage(url, file_name);
         }
@@ -280,7 +281,7 @@ public class OfflineDownloadService extends Service {
           String to = "file://" + file_name;
           // The body's image link uses "&amp;" escaping and includes news_id; the replace matches
           // only that exact form.
-          String from = com.jalrelia.client.api.APIConstants.HIPU_IMAGE_SERVER + "type=thumbnail_640x390&amp;url="
+          String from = APIConstants.HIPU_IMAGE_SERVER + "type=thumbnail_640x390&amp;url="
               + img_url + "&amp;news_id=" + news.docid;
           news.content = content.replace(from, to);
         }
