@@ -267,7 +267,7 @@ public class UserGuideChannelSelectActivity extends HipuBaseActivity {
 
                 AnswerChannelQuestionApi api = (AnswerChannelQuestionApi) task;
                 if (api.getResult().isSuccessful()
-                        && ((AnswerChannelQuestionApi) task).getAPIResult().isSuccessful()) {
+                        && api.getAPIResult().isSuccessful()) {
                     LinkedList<ChannelQuestionItem> list = api.getResultList();
                     if( list != null ){
                         // On success the new items form the next "latest batch". An empty list
@@ -294,11 +294,11 @@ public class UserGuideChannelSelectActivity extends HipuBaseActivity {
 
     public void onNext(View v) {
 
-        LinkedList<String> mSelectedList = new LinkedList<String>();
+        LinkedList<String> selectedList = new LinkedList<String>();
         int selectedCount = 0;
         for (ChannelQuestionItem item : mQuestionList) {
             if (item.selected) {
-                mSelectedList.add(item.id);
+                selectedList.add(item.id);
                 selectedCount += 1;
             }
         }
@@ -311,7 +311,7 @@ public class UserGuideChannelSelectActivity extends HipuBaseActivity {
                     .setNegativeButton(R.string.ok, null).create().show();
         } else {
             Intent intent = new Intent(this, UserGuideRegisterActivity.class);
-            intent.putExtra("selectedChannels", mSelectedList);
+            intent.putExtra("selectedChannels", selectedList);
             startActivityForResult(intent, REQUEST_CODE);
         }
     }
