@@ -39,7 +39,7 @@ public class UserGuideActivity extends HipuBaseActivity {
     private static final String LOG_TAG = UserGuideActivity.class.getName();
     
     static final int LOGIN_REQUEST_CODE = 100;
-    static final int REGISTER_QUEST_CODE = 200;
+    static final int REGISTER_REQUEST_CODE = 200;
     static final int BIND_WEIBO = 300;
     static final int QUESTION_REQUEST_CODE = 400;
 
@@ -94,7 +94,6 @@ public class UserGuideActivity extends HipuBaseActivity {
     }
 
     public void onLogin(View v) {
-        ReportRealTimeEvent report = new ReportRealTimeEvent();
         Intent intent = new Intent(this, LoginActivity.class);
         intent.putExtra("from", "guideScreen");
         startActivityForResult(intent, LOGIN_REQUEST_CODE);
