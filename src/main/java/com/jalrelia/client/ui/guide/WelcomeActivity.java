@@ -171,8 +171,8 @@ public class WelcomeActivity extends Activity{
 		
 		
 		boolean bLoginFinished = false;
-		SharedPreferences perf = getSharedPreferences("hipu", Context.MODE_PRIVATE);
-		bLoginFinished = perf.getBoolean("login_finished", false);
+		SharedPreferences prefs = getSharedPreferences("hipu", Context.MODE_PRIVATE);
+		bLoginFinished = prefs.getBoolean("login_finished", false);
 		
 		//1  restore saved login status
 		HipuApplication.getApplication().setSignOffHappened(false);
