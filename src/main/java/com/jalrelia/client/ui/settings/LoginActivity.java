@@ -43,7 +43,7 @@ public class LoginActivity extends Activity {
 	private String mFrom = "Settings";
 	/**
 	 * A reference to the api to login, so its listener can be detached when
-	 * the activity stops
+	 * the activity is destroyed
 	 */
 	private LoginApi mLoginApi = null;
 	/**
