@@ -194,17 +194,17 @@ public class LoginActivity extends Activity {
 				case 0:
 					// The cast is valid only because every non-reset task dispatched with this
 					// listener is a LoginApi.
-					LoginApi tsk = (LoginApi) task;
-					int err = tsk.getAPIResult().getErrorCode();
+					LoginApi loginApi = (LoginApi) task;
+					int err = loginApi.getAPIResult().getErrorCode();
 					ReportRealTimeEvent report = new ReportRealTimeEvent();
 					// The login attempt is reported with its API error code before success or
 					// failure is handled.
 					report.reportLoginIn(err == 0, err, mFrom);
 
-					if (tsk.getAPIResult().isSuccessful() && tsk.getAccount() != null) {
-						handleLoginSuccess(tsk);
+					if (loginApi.getAPIResult().isSuccessful() && loginApi.getAccount() != null) {
+						handleLoginSuccess(loginApi);
 					} else {
-						handleLoginFailed(tsk.getAPIResult());
+						handleLoginFailed(loginApi.getAPIResult());
 					}
 					break;
 				case TaskConstants.NETWORK_NOT_AVAILABLE:
