@@ -24,7 +24,7 @@ public class BlockedNewsContentApi extends BaseBlockedNetworkApi {
     
     StringBuilder sb = new StringBuilder();
     sb.append(APIConstants.HIPU_API_SERVER);
-    String url = (String)APIConstants.api_path_map.get(APIConstants.API_NEWS_CONTENT);
+    String url = APIConstants.api_path_map.get(APIConstants.API_NEWS_CONTENT);
     sb.append(url);
     sb.append("?bottom_channels=false");
    

@@ -35,7 +35,7 @@ public class BlockedNewsListApi extends BaseBlockedNetworkApi {
    */
   public boolean queryPopularNewsList(int start, int end) {
     String url = APIConstants.HIPU_API_SERVER;
-    String apiUrl = (String)APIConstants.api_path_map.get(APIConstants.API_BEST_NEWS_LIST);
+    String apiUrl = APIConstants.api_path_map.get(APIConstants.API_BEST_NEWS_LIST);
     
     StringBuilder sb = new StringBuilder();
     sb.append(url)
@@ -63,7 +63,7 @@ public class BlockedNewsListApi extends BaseBlockedNetworkApi {
    */
   public boolean queryChannelNewsList(int start, int end, String channelId) {
     String url = APIConstants.HIPU_API_SERVER;
-    String apiUrl = (String)APIConstants.api_path_map.get(APIConstants.API_CHANNEL_NEWS_LIST);
+    String apiUrl = APIConstants.api_path_map.get(APIConstants.API_CHANNEL_NEWS_LIST);
     
     StringBuilder sb = new StringBuilder();
     sb.append(url)
