@@ -40,8 +40,7 @@ public class BlockedNewsListApi extends BaseBlockedNetworkApi {
     StringBuilder sb = new StringBuilder();
     sb.append(url)
     .append(apiUrl);
-    String parms = "?cstart=" + start;
-    sb.append(parms);
+    sb.append("?cstart=" + start);
     String params = "&cend=" + end;
     sb.append(params);
     params = "&cover_image=true&fields=docid&fields=category&fields=date&fields=image&fields=image_urls&fields=keyword_selected&fields=like&fields=source&fields=title&fields=url&fields=comment_count&image_list=true";
@@ -68,8 +67,7 @@ public class BlockedNewsListApi extends BaseBlockedNetworkApi {
     StringBuilder sb = new StringBuilder();
     sb.append(url)
     .append(apiUrl);
-    String parms = "?cstart=" + start;
-    sb.append(parms);
+    sb.append("?cstart=" + start);
     String params = "&cend=" + end;
     sb.append(params);
     params = "&channel_id=" + channelId;
