@@ -187,9 +187,9 @@ public class OfflineDownloadActivity extends HipuBaseActivity {
     mOptions.channelList.clear();
     
     // popular news as first channels
-    Channel cc = new Channel("-1", getString(R.string.popular_news), null, null);
-    cc.newsList = GlobalDataCache.getInstance().mBestNewsList;
-    OfflineChannel offChannel = new OfflineChannel(cc);
+    Channel popular = new Channel("-1", getString(R.string.popular_news), null, null);
+    popular.newsList = GlobalDataCache.getInstance().mBestNewsList;
+    OfflineChannel offChannel = new OfflineChannel(popular);
     offChannel.mbSelected = true;
     mOptions.selectedChannelCount = 1;
     mOptions.channelList.add(offChannel);
