@@ -364,8 +364,7 @@ public class OfflineDownloadActivity extends HipuBaseActivity {
   
   private int getFetchDocCount() {
     SharedPreferences settings = getSharedPreferences("hipu", 0);
-    int value = settings.getInt("count_per_channel", 20);
-    return value;
+    return settings.getInt("count_per_channel", 20);
   }
   
   private void saveFetchDocCount(int value) {
