@@ -132,9 +132,6 @@ public class TestAPIsActivity extends ListActivity {
 	 */
 	private void showResultDialog(BaseTask task) {
 		BaseAPITask t = (BaseAPITask)task;
-			// The branch body is empty, so this check has no effect.
-			if(t.getResult().getErrorCode() == 3 ) {
-		}
 		
 		View resultview = LayoutInflater.from(this).inflate(R.layout.test_api_result_dialog, null);
 		 TextView tvApi = (TextView)resultview.findViewById(R.id.api_test_name);
