@@ -93,7 +93,7 @@ public class TestAPIsActivity extends ListActivity {
 				// Unboxing; every key in keys comes from the map, so the lookup is not null.
 				int apiType = mApiItems.get(keys[position]);
 				
-				TestApi(apiType);
+				testApi(apiType);
 
 			}
 		}
@@ -163,7 +163,7 @@ public class TestAPIsActivity extends ListActivity {
 		}).create();
 		dlg.show();
 	}
-	public void TestApi(int apiType) {
+	public void testApi(int apiType) {
 	
 		if(apiType == APIConstants.API_USER_REGIST) {
 			mRequest = "Regist Api";
