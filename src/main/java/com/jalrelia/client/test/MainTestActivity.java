@@ -58,9 +58,7 @@ public class MainTestActivity extends ListActivity {
 				// Names without the app's package prefix are treated as classes in
 				// com.jalrelia.client.test.
 				if (!activityName.startsWith("com.jalrelia.client")) {
-					String fullName = "com.jalrelia.client.test."+activityName;
-					activityName = fullName;
-					
+					activityName = "com.jalrelia.client.test."+activityName;
 				}
 				// No entry has the key "Sign Out" or "Best News", so these branches are not
 				// reached with the current map.
@@ -83,7 +81,7 @@ public class MainTestActivity extends ListActivity {
 						}
 					} catch (ClassNotFoundException e) {
 						e.printStackTrace();
-					};
+					}
 					
 					if (i != null) {
 						startActivity(i);
