@@ -12,23 +12,11 @@ public class TestScreenActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		int width = 0, height = 0;
-		float scaleDensity = 0.5f;
-		float xdpi = 0f, ydpi = 0f;
-		int densityDpi = 0;
-
 		// Reads the real display metrics so the screen size and density can be shown on a bare
 		// TextView, without any layout resource.
 		WindowManager wmg = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics dm = new DisplayMetrics();
 		wmg.getDefaultDisplay().getMetrics(dm);
-
-		width = dm.widthPixels;
-		densityDpi = dm.densityDpi;
-		height = dm.heightPixels;
-		scaleDensity = dm.scaledDensity;
-		xdpi = dm.xdpi;
-		ydpi = dm.ydpi;
 
 		StringBuilder buffer = new StringBuilder();
 
