@@ -14,9 +14,9 @@ public class InternalVersionInfoActivity extends ListActivity{
 		
 		getListView();
 		String[] values = {"版本: 1.1.6(17614:4)", "发行渠道: www.hiapk.com", "OEM APPID: hipu"};
-		ArrayAdapter<String> mAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, values);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, values);
 		
-		getListView().setAdapter(mAdapter);
+		getListView().setAdapter(adapter);
 	}
 
 }

@@ -41,9 +41,9 @@ public class MainTestActivity extends ListActivity {
 		
 		keys = new String[mTestItems.size()];
 		mTestItems.keySet().toArray(keys);
-		ArrayAdapter<String> mAdapter = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_1, keys);
-		getListView().setAdapter(mAdapter);
+		getListView().setAdapter(adapter);
 		getListView().setOnItemClickListener(mListener);
 
 	}

@@ -75,9 +75,9 @@ public class TestAPIsActivity extends ListActivity {
 
 		keys = new String[mApiItems.size()];
 		mApiItems.keySet().toArray(keys);
-		ArrayAdapter<String> mAdapter = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_1, keys);
-		getListView().setAdapter(mAdapter);
+		getListView().setAdapter(adapter);
 		
 
 		getListView().setOnItemClickListener(mListener);
