@@ -12,7 +12,6 @@ public class InternalVersionInfoActivity extends ListActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		getListView();
 		String[] values = {"版本: 1.1.6(17614:4)", "发行渠道: www.hiapk.com", "OEM APPID: hipu"};
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, values);
 		
