@@ -44,7 +44,7 @@ public class UserGuideRegisterActivity extends HipuBaseActivity {
     Button mBtnSkip = null;
     ProgressBar mProgress = null;
     /**
-     * Channel names chosen on the earlier guide page, in order; stays empty if the intent carries
+     * Channel ids chosen on the earlier guide page, in order; stays empty if the intent carries
      * none.
      */
     LinkedList<String> mSelectedChannels = new LinkedList<String>();
