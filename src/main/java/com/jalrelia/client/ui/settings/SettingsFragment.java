@@ -391,8 +391,8 @@ public class SettingsFragment extends Fragment implements
 
 		@Override
 		protected void onPostExecute(Long size) {
-			// onPostExecute already runs on the UI thread, so this post only defers the update to
-			// a later message. The null checks guard the lookups in case a view is missing from
+			// onPostExecute already runs on the UI thread, so runOnUiThread runs the update at
+			// once. The null checks guard the lookups in case a view is missing from
 			// the layout.
 			mActivity.runOnUiThread(new Runnable() {
 
