@@ -75,9 +75,9 @@ public class TestAPIsActivity extends ListActivity {
 
 		keys = new String[mApiItems.size()];
 		mApiItems.keySet().toArray(keys);
-		ArrayAdapter<String> mAdapter = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_1, keys);
-		getListView().setAdapter(mAdapter);
+		getListView().setAdapter(adapter);
 		
 
 		getListView().setOnItemClickListener(mListener);
@@ -93,7 +93,7 @@ public class TestAPIsActivity extends ListActivity {
 				// Unboxing; every key in keys comes from the map, so the lookup is not null.
 				int apiType = mApiItems.get(keys[position]);
 				
-				TestApi(apiType);
+				testApi(apiType);
 
 			}
 		}
@@ -132,9 +132,6 @@ public class TestAPIsActivity extends ListActivity {
 	 */
 	private void showResultDialog(BaseTask task) {
 		BaseAPITask t = (BaseAPITask)task;
-			// The branch body is empty, so this check has no effect.
-			if(t.getResult().getErrorCode() == 3 ) {
-		}
 		
 		View resultview = LayoutInflater.from(this).inflate(R.layout.test_api_result_dialog, null);
 		 TextView tvApi = (TextView)resultview.findViewById(R.id.api_test_name);
@@ -166,7 +163,7 @@ public class TestAPIsActivity extends ListActivity {
 		}).create();
 		dlg.show();
 	}
-	public void TestApi(int apiType) {
+	public void testApi(int apiType) {
 	
 		if(apiType == APIConstants.API_USER_REGIST) {
 			mRequest = "Regist Api";

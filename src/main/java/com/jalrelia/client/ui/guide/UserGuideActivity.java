@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.jalrelia.client.HipuApplication;
 import com.jalrelia.client.R;
+import com.jalrelia.client.api.APIErrorCode;
 import com.jalrelia.client.api.account.CreateHideAccountApi;
 import com.jalrelia.client.api.account.LoginApi;
 import com.jalrelia.client.data.ChannelQuestionItem;
@@ -38,7 +39,7 @@ public class UserGuideActivity extends HipuBaseActivity {
     private static final String LOG_TAG = UserGuideActivity.class.getName();
     
     static final int LOGIN_REQUEST_CODE = 100;
-    static final int REGISTER_QUEST_CODE = 200;
+    static final int REGISTER_REQUEST_CODE = 200;
     static final int BIND_WEIBO = 300;
     static final int QUESTION_REQUEST_CODE = 400;
 
@@ -93,7 +94,6 @@ public class UserGuideActivity extends HipuBaseActivity {
     }
 
     public void onLogin(View v) {
-        ReportRealTimeEvent report = new ReportRealTimeEvent();
         Intent intent = new Intent(this, LoginActivity.class);
         intent.putExtra("from", "guideScreen");
         startActivityForResult(intent, LOGIN_REQUEST_CODE);
@@ -198,7 +198,7 @@ public class UserGuideActivity extends HipuBaseActivity {
                 ReportRealTimeEvent realtime = new ReportRealTimeEvent();
                 realtime.reportCreateHideAcc((err == 0), err);
                 if( err != 0 ){                
-                    if( err != 32 ) {
+                    if( err != APIErrorCode.USERNAME_EXIST_ERROR_CODE ) {
                         GuestAccountUtil.clearGuestName();
                         // start over once with a fresh guest account; after that the next tap
                         // tries again

@@ -35,13 +35,12 @@ public class BlockedNewsListApi extends BaseBlockedNetworkApi {
    */
   public boolean queryPopularNewsList(int start, int end) {
     String url = APIConstants.HIPU_API_SERVER;
-    String apiUrl = (String)APIConstants.api_path_map.get(APIConstants.API_BEST_NEWS_LIST);
+    String apiUrl = APIConstants.api_path_map.get(APIConstants.API_BEST_NEWS_LIST);
     
     StringBuilder sb = new StringBuilder();
     sb.append(url)
     .append(apiUrl);
-    String parms = "?cstart=" + start;
-    sb.append(parms);
+    sb.append("?cstart=" + start);
     String params = "&cend=" + end;
     sb.append(params);
     params = "&cover_image=true&fields=docid&fields=category&fields=date&fields=image&fields=image_urls&fields=keyword_selected&fields=like&fields=source&fields=title&fields=url&fields=comment_count&image_list=true";
@@ -63,13 +62,12 @@ public class BlockedNewsListApi extends BaseBlockedNetworkApi {
    */
   public boolean queryChannelNewsList(int start, int end, String channelId) {
     String url = APIConstants.HIPU_API_SERVER;
-    String apiUrl = (String)APIConstants.api_path_map.get(APIConstants.API_CHANNEL_NEWS_LIST);
+    String apiUrl = APIConstants.api_path_map.get(APIConstants.API_CHANNEL_NEWS_LIST);
     
     StringBuilder sb = new StringBuilder();
     sb.append(url)
     .append(apiUrl);
-    String parms = "?cstart=" + start;
-    sb.append(parms);
+    sb.append("?cstart=" + start);
     String params = "&cend=" + end;
     sb.append(params);
     params = "&channel_id=" + channelId;

@@ -187,9 +187,9 @@ public class OfflineDownloadActivity extends HipuBaseActivity {
     mOptions.channelList.clear();
     
     // popular news as first channels
-    Channel cc = new Channel("-1", getString(R.string.popular_news), null, null);
-    cc.newsList = GlobalDataCache.getInstance().mBestNewsList;
-    OfflineChannel offChannel = new OfflineChannel(cc);
+    Channel popular = new Channel("-1", getString(R.string.popular_news), null, null);
+    popular.newsList = GlobalDataCache.getInstance().mBestNewsList;
+    OfflineChannel offChannel = new OfflineChannel(popular);
     offChannel.mbSelected = true;
     mOptions.selectedChannelCount = 1;
     mOptions.channelList.add(offChannel);
@@ -364,8 +364,7 @@ public class OfflineDownloadActivity extends HipuBaseActivity {
   
   private int getFetchDocCount() {
     SharedPreferences settings = getSharedPreferences("hipu", 0);
-    int value = settings.getInt("count_per_channel", 20);
-    return value;
+    return settings.getInt("count_per_channel", 20);
   }
   
   private void saveFetchDocCount(int value) {

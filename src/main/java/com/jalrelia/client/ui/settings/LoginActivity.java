@@ -25,6 +25,7 @@ import com.jalrelia.client.data.UserDataCache;
 import com.jalrelia.client.report.ReportRealTimeEvent;
 import com.jalrelia.client.tasks.BaseTask;
 import com.jalrelia.client.tasks.BaseTaskListener;
+import com.jalrelia.client.tasks.TaskConstants;
 import com.jalrelia.client.util.Log;
 
 /**
@@ -42,7 +43,7 @@ public class LoginActivity extends Activity {
 	private String mFrom = "Settings";
 	/**
 	 * A reference to the api to login, so its listener can be detached when
-	 * the activity stops
+	 * the activity is destroyed
 	 */
 	private LoginApi mLoginApi = null;
 	/**
@@ -193,20 +194,20 @@ public class LoginActivity extends Activity {
 				case 0:
 					// The cast is valid only because every non-reset task dispatched with this
 					// listener is a LoginApi.
-					LoginApi tsk = (LoginApi) task;
-					int err = tsk.getAPIResult().getErrorCode();
+					LoginApi loginApi = (LoginApi) task;
+					int err = loginApi.getAPIResult().getErrorCode();
 					ReportRealTimeEvent report = new ReportRealTimeEvent();
 					// The login attempt is reported with its API error code before success or
 					// failure is handled.
 					report.reportLoginIn(err == 0, err, mFrom);
 
-					if (tsk.getAPIResult().isSuccessful() && tsk.getAccount() != null) {
-						handleLoginSuccess(tsk);
+					if (loginApi.getAPIResult().isSuccessful() && loginApi.getAccount() != null) {
+						handleLoginSuccess(loginApi);
 					} else {
-						handleLoginFailed(tsk.getAPIResult());
+						handleLoginFailed(loginApi.getAPIResult());
 					}
 					break;
-				case 3:
+				case TaskConstants.NETWORK_NOT_AVAILABLE:
 					Toast.makeText(LoginActivity.this, R.string.network_error,
 							Toast.LENGTH_LONG).show();
 					break;

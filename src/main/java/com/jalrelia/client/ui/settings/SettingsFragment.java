@@ -28,6 +28,7 @@ import com.jalrelia.client.tasks.BaseTask;
 import com.jalrelia.client.tasks.BaseTaskListener;
 import com.jalrelia.client.test.MainTestActivity;
 import com.jalrelia.client.ui.HipuBaseFragmentActivity;
+import com.jalrelia.client.ui.HomeScreenActivity;
 import com.jalrelia.client.ui.newslist.FavoriteNewsListActivity;
 import com.jalrelia.client.ui.newslist.RecommendNewsListActivity;
 import com.jalrelia.client.ui.offline.OfflineDownloadActivity;
@@ -100,7 +101,7 @@ public class SettingsFragment extends Fragment implements
 		checkWeiboBindStatus();
 		displayLoadImageSetting();
 		updatePushSwitcherIcon();
-		updateNighModeIcon();
+		updateNightModeIcon();
 	}
 
 	private void checkAccountStatus() {
@@ -268,9 +269,9 @@ public class SettingsFragment extends Fragment implements
 
 	public void onShowAccount(View v) {
 		Intent i = new Intent(this.mActivity, AccountDetailActivity.class);
-		// The result goes back to the hosting activity with request code 101, so this fragment's
-		// onActivityResult is not called for it.
-		mActivity.startActivityForResult(i, 101);
+		// The result goes back to the hosting activity with its SIGN_OFF request code, so this
+		// fragment's onActivityResult is not called for it.
+		mActivity.startActivityForResult(i, HomeScreenActivity.SIGN_OFF);
 	}
 
 	BaseTaskListener mApiListener = new BaseTaskListener() {
@@ -390,8 +391,8 @@ public class SettingsFragment extends Fragment implements
 
 		@Override
 		protected void onPostExecute(Long size) {
-			// onPostExecute already runs on the UI thread, so this post only defers the update to
-			// a later message. The null checks guard the lookups in case a view is missing from
+			// onPostExecute already runs on the UI thread, so runOnUiThread runs the update at
+			// once. The null checks guard the lookups in case a view is missing from
 			// the layout.
 			mActivity.runOnUiThread(new Runnable() {
 
@@ -576,7 +577,7 @@ public class SettingsFragment extends Fragment implements
 	private void onToggleNightMode(View v) {
 		boolean old = HipuApplication.getApplication().mNightMode;
 		HipuApplication.getApplication().mNightMode = !old;
-		updateNighModeIcon();
+		updateNightModeIcon();
 		// Handle brightness
 		WindowManager.LayoutParams lp = mActivity.getWindow().getAttributes();
 		// The old value decides the direction. Turning night mode on dims the window to 0.1, and
@@ -589,7 +590,7 @@ public class SettingsFragment extends Fragment implements
 		mActivity.getWindow().setAttributes(lp);
 	}
 
-	private void updateNighModeIcon() {
+	private void updateNightModeIcon() {
 		ImageView v = (ImageView) mView.findViewById(R.id.toggleNightMode);
 		if (HipuApplication.getApplication().mNightMode) {
 			v.setImageResource(R.drawable.sync_on);
