@@ -61,7 +61,7 @@ public class NewsListView extends PullToRefreshListView implements NewsBaseDataS
 	}
 	
 	private static final String LOG_TAG = NewsListView.class.getName();
-	private static final int NEWS_FECTH_COUNT = 50;
+	private static final int NEWS_FETCH_COUNT = 50;
 	private NewsListStatusListener mStatusListener = null;
 	
 	// basic parameters used in this class
@@ -71,7 +71,7 @@ public class NewsListView extends PullToRefreshListView implements NewsBaseDataS
 	private int mSourceType = 0;
 	private NewsBaseDataSource mDataSource = null;
 	
-	private NewsListAdatper mAdapter;
+	private NewsListAdapter mAdapter;
 	private String mChannelId; // used for report
 	private LinkedList<Reference<BaseTask>> mOngoingTaskList = new LinkedList<Reference<BaseTask>>();
 	
@@ -106,7 +106,7 @@ public class NewsListView extends PullToRefreshListView implements NewsBaseDataS
 		DisplayMetrics metrics = HipuApplication.getApplication().getDisplayMetrics();
 		mDisplayDensity = metrics.density;
 		
-		mAdapter = new NewsListAdatper(getContext());
+		mAdapter = new NewsListAdapter(getContext());
 		actualListView.setAdapter(mAdapter);
 		actualListView.setOnItemClickListener(mClickedListener);
 		actualListView.setOnItemLongClickListener(mItemLongclickListener);
@@ -526,10 +526,10 @@ public class NewsListView extends PullToRefreshListView implements NewsBaseDataS
 	 * Rows come in three kinds: topic rows with a cover and more than one topic item,
 	 * recommended-channel rows marked by the docid "recommend_channel", and normal news rows.
 	 */
-	class NewsListAdatper extends BaseAdapter {
+	class NewsListAdapter extends BaseAdapter {
 		private LayoutInflater mInflater = null;
 		
-		public NewsListAdatper(Context ctx) {
+		public NewsListAdapter(Context ctx) {
 			mInflater = LayoutInflater.from(ctx);
 		}
 		
