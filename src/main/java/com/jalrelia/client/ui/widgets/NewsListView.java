@@ -423,7 +423,6 @@ public class NewsListView extends PullToRefreshListView implements NewsBaseDataS
 				i.putExtra("channelid", mChannelId);
 				i.putExtra("keywords", mKeyword);
 				i.putExtra("sourcename", mSourcename);
-				i.putExtra("index", position - 1);
 				i.putExtra("params", mParams);
 				
 				LinkedList<News> list = mDataSource.getNewsList();
@@ -730,7 +729,7 @@ public class NewsListView extends PullToRefreshListView implements NewsBaseDataS
 				JSONArray channels = json.getJSONArray("channels");
 				int i = 0;
 				for (i = 0; i < channels.length() && i < 3; i++) {
-					JSONObject channel = channels.getJSONObject(i);;
+					JSONObject channel = channels.getJSONObject(i);
 					
 					title = JsonUtil.readStringFromJson(channel, "name");
 					image = JsonUtil.readStringFromJson(channel, "image");

@@ -105,7 +105,7 @@ public class RecommendChannelHorizontalView extends HorizontalListView {
 				// The communication toast only appears once the retries are exhausted: fetchAgain
 				// below uses up the last one.
 				if (mRetryCount == 1)
-					Toast.makeText(getContext(), R.string.communication_error, Toast.LENGTH_SHORT).show();;
+					Toast.makeText(getContext(), R.string.communication_error, Toast.LENGTH_SHORT).show();
 			}
 
 			if(task instanceof GetChannelListApi){
