@@ -33,7 +33,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	public boolean mAlwaysOverrideTouch = true;
 	protected static boolean isEnableLogging = false;
 	public static final String ACTION_AUTO_ALIGN = "auto_align";
-	protected static final float mStep_SCALE = 1.0f;
+	protected static final float STEP_SCALE = 1.0f;
 	protected static final int CACHE_VIEW_COUNT = 0;
 	protected static final int MAX_OVERSHOOT = 100;
 	protected static final int MAX_SCROLL_DISTANCE = 100;
@@ -332,10 +332,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	}
 
 	protected void fillListRight(int rightEdge, final int dx, int rightVisibleChild) {
-		int nHalfScrem = getScrollX() + mScreenWidth;
+		int screenRight = getScrollX() + mScreenWidth;
 		// Adapter items are added until the right edge passes the screen's right side or the
 		// adapter runs out. mRightViewIndex is always one past the last loaded item.
-		while (rightEdge + dx < nHalfScrem
+		while (rightEdge + dx < screenRight
 				&& mRightViewIndex < mAdapter.getCount()) {
 			View child = mAdapter.getView(mRightViewIndex,
 					mRemovedViewQueue.poll(), this);
@@ -769,7 +769,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
 	protected boolean mbFling = false;
 	protected Runnable mFlingWorker = new Runnable() {
-		private static final int MAX_mStep = 100;
+		private static final int MAX_STEP = 100;
 		private int mStep = 0;
 
 		@Override
@@ -911,7 +911,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			}
 			distanceX = distanceX > 100 ? 100 : distanceX;
 			distanceX = distanceX < -100 ? -100 : distanceX;
-			HorizontalListView.this.scrollBy((int) (distanceX * mStep_SCALE), 0);
+			HorizontalListView.this.scrollBy((int) (distanceX * STEP_SCALE), 0);
 			HorizontalListView.this.doLayout(true);
 			return true;
 		}
