@@ -17,7 +17,6 @@ import android.view.WindowManager;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.Scroller;
 
@@ -397,8 +396,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		for (int n = getChildCount() - 1; n >= 0 ; n --) {
 			View child = getChildAt(n - 1);
 			removeViewInLayout(child);
-			if (child instanceof ImageView) {
-			}
 		}
 		mRemovedViewQueue.clear();
 		removeAllViewsInLayout();
@@ -493,8 +490,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 				if (!mRemovedViewQueue.contains(childToRecycle)) {
 					mRemovedViewQueue.offer(childToRecycle);
 				}
-				if (childToRecycle instanceof ImageView) {
-				}
 
 				this.removeViewInLayout(childToRecycle);
 				logv(LOG_TAG, "removeNonVisibleItems fromLeft id="
@@ -511,8 +506,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 				View child2Recycle = getChildAt(getChildCount() - 1);
 				if (!mRemovedViewQueue.contains(child2Recycle)) {
 					mRemovedViewQueue.offer(child2Recycle);
-				}
-				if (child2Recycle instanceof ImageView) {
 				}
 				this.removeViewInLayout(child2Recycle);
 				logv(LOG_TAG, "removeNonVisibleItems fromRight id="
@@ -671,7 +664,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		int dx = 0;
 		View v = getChildAt(getLeftVisibleChild());
 		if (null == v
-				|| null == v
 				|| ((!bFling) && v.getLeft() == this.getScrollX())) {
 			return;
 		}
@@ -1090,14 +1082,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
 		public HorizontalScroller(Context context) {
 			super(context);
-			if (Build.VERSION.SDK_INT >= 14)
-				;
 		}
 
 		public HorizontalScroller(Context context, Interpolator interpolator) {
 			super(context, interpolator);
-			if (Build.VERSION.SDK_INT >= 14)
-				;
 		}
 
 		/**
