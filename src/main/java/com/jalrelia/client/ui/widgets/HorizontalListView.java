@@ -836,7 +836,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			}
 			mbFling = true;
 			doLayout(true);
-			mIsLeftToRight = vX > 0 ? true : false;
+			mIsLeftToRight = vX > 0;
 			// Set mbFling before scrolling so that touch-up and onScroll leave the fling worker
 			// alone.
 			mScroller.fling(getScrollX(), 0, (int) vX, 0, 0, dx, 0, 0);
@@ -1173,7 +1173,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		public void startScroll(int startX, int startY, int dx, int dy,
 				int duration) {
 			mTotalX = dx;
-			forward = (mTotalX >= 0) ? true : false;
+			forward = mTotalX >= 0;
 			mStep = Math.abs(dx) / 100 + 10;
 			if (!forward) {
 				mStep = -mStep;
@@ -1185,7 +1185,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		@Override
 		public void startScroll(int startX, int startY, int dx, int dy) {
 			mTotalX = dx;
-			forward = (mTotalX >= 0) ? true : false;
+			forward = mTotalX >= 0;
 			mStep = Math.abs(dx) / 100 + 10;
 			if (!forward) {
 				mStep = -mStep;
@@ -1205,7 +1205,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			mStep = Math.max(20, Math.abs(velocityX) / 100 + 10);
 			isFling = true;
 			isPostFling = false;
-			forward = (mTotalX >= 0) ? true : false;
+			forward = mTotalX >= 0;
 			if (!forward) {
 				mStep = -mStep;
 			}
@@ -1220,8 +1220,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		 */
 		public void postFling(int startX, int startY, int dx, int dy,
 				int duration) {
-			mTotalX = (dx);
-			forward = (mTotalX >= 0) ? true : false;
+			mTotalX = dx;
+			forward = mTotalX >= 0;
 			isFling = false;
 			isPostFling = true;
 			if (mStep == 0) {
@@ -1235,8 +1235,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		 * Starts a plain, non-fling scroll of dx pixels. The duration argument is not used.
 		 */
 		public void scroll(int startX, int startY, int dx, int dy, int duration) {
-			mTotalX = (dx);
-			forward = (mTotalX >= 0) ? true : false;
+			mTotalX = dx;
+			forward = mTotalX >= 0;
 			mStep = Math.abs(dx) / 100 + 10;
 			if (!forward) {
 				mStep = -mStep;
