@@ -323,10 +323,10 @@ public class WeiboTextView extends TextView {
 
 				// Y is the top of the last line: add that line and the bottom padding.
 				h = (int) Math.ceil(Y - mtx.ascent + mtx.descent + getPaddingBottom());
-				float minimunHeight = imageHeight + getPaddingTop() + getPaddingBottom();
+				float minimumHeight = imageHeight + getPaddingTop() + getPaddingBottom();
 				// Never shorter than the image plus vertical padding.
-				if(h < minimunHeight){
-					h = (int) minimunHeight;
+				if(h < minimumHeight){
+					h = (int) minimumHeight;
 				}
 			}
 		}else if(specModeH == MeasureSpec.EXACTLY){
@@ -352,7 +352,7 @@ public class WeiboTextView extends TextView {
 				Log.v(LOG_TAG, "image touch find!");
 				if(this.mOnImageClickedListener != null){
 					mOnImageClickedListener.onImageClicked(mImageUrl);
-					Log.v("*****", "mImageUrl = " + mImageUrl);
+					Log.v(LOG_TAG, "mImageUrl = " + mImageUrl);
 					result = true;
 					// Only a handled click breaks out; without a listener the UP event reaches the
 					// default case.
