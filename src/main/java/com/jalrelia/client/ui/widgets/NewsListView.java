@@ -453,12 +453,10 @@ public class NewsListView extends PullToRefreshListView implements NewsBaseDataS
 					}
 				}
 				
-				final String channelid;
-				String cid = mChannelId;
-				if (TextUtils.isEmpty(cid) && item != null) {
-					cid = item.channelId;
+				String channelid = mChannelId;
+				if (TextUtils.isEmpty(channelid) && item != null) {
+					channelid = item.channelId;
 				}
-				channelid = cid;
 				
 				report.reportReadDoc(docid, channelid, mKeyword,
 						"docListView", 
