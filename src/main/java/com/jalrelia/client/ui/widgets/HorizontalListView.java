@@ -17,7 +17,6 @@ import android.view.WindowManager;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.Scroller;
 
@@ -33,7 +32,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	public boolean mAlwaysOverrideTouch = true;
 	protected static boolean isEnableLogging = false;
 	public static final String ACTION_AUTO_ALIGN = "auto_align";
-	protected static final float mStep_SCALE = 1.0f;
+	protected static final float STEP_SCALE = 1.0f;
 	protected static final int CACHE_VIEW_COUNT = 0;
 	protected static final int MAX_OVERSHOOT = 100;
 	protected static final int MAX_SCROLL_DISTANCE = 100;
@@ -332,10 +331,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	}
 
 	protected void fillListRight(int rightEdge, final int dx, int rightVisibleChild) {
-		int nHalfScrem = getScrollX() + mScreenWidth;
+		int screenRight = getScrollX() + mScreenWidth;
 		// Adapter items are added until the right edge passes the screen's right side or the
 		// adapter runs out. mRightViewIndex is always one past the last loaded item.
-		while (rightEdge + dx < nHalfScrem
+		while (rightEdge + dx < screenRight
 				&& mRightViewIndex < mAdapter.getCount()) {
 			View child = mAdapter.getView(mRightViewIndex,
 					mRemovedViewQueue.poll(), this);
@@ -397,8 +396,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		for (int n = getChildCount() - 1; n >= 0 ; n --) {
 			View child = getChildAt(n - 1);
 			removeViewInLayout(child);
-			if (child instanceof ImageView) {
-			}
 		}
 		mRemovedViewQueue.clear();
 		removeAllViewsInLayout();
@@ -493,8 +490,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 				if (!mRemovedViewQueue.contains(childToRecycle)) {
 					mRemovedViewQueue.offer(childToRecycle);
 				}
-				if (childToRecycle instanceof ImageView) {
-				}
 
 				this.removeViewInLayout(childToRecycle);
 				logv(LOG_TAG, "removeNonVisibleItems fromLeft id="
@@ -511,8 +506,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 				View child2Recycle = getChildAt(getChildCount() - 1);
 				if (!mRemovedViewQueue.contains(child2Recycle)) {
 					mRemovedViewQueue.offer(child2Recycle);
-				}
-				if (child2Recycle instanceof ImageView) {
 				}
 				this.removeViewInLayout(child2Recycle);
 				logv(LOG_TAG, "removeNonVisibleItems fromRight id="
@@ -671,7 +664,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		int dx = 0;
 		View v = getChildAt(getLeftVisibleChild());
 		if (null == v
-				|| null == v
 				|| ((!bFling) && v.getLeft() == this.getScrollX())) {
 			return;
 		}
@@ -769,7 +761,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
 	protected boolean mbFling = false;
 	protected Runnable mFlingWorker = new Runnable() {
-		private static final int MAX_mStep = 100;
+		private static final int MAX_STEP = 100;
 		private int mStep = 0;
 
 		@Override
@@ -844,7 +836,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			}
 			mbFling = true;
 			doLayout(true);
-			mIsLeftToRight = vX > 0 ? true : false;
+			mIsLeftToRight = vX > 0;
 			// Set mbFling before scrolling so that touch-up and onScroll leave the fling worker
 			// alone.
 			mScroller.fling(getScrollX(), 0, (int) vX, 0, 0, dx, 0, 0);
@@ -911,7 +903,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			}
 			distanceX = distanceX > 100 ? 100 : distanceX;
 			distanceX = distanceX < -100 ? -100 : distanceX;
-			HorizontalListView.this.scrollBy((int) (distanceX * mStep_SCALE), 0);
+			HorizontalListView.this.scrollBy((int) (distanceX * STEP_SCALE), 0);
 			HorizontalListView.this.doLayout(true);
 			return true;
 		}
@@ -1090,14 +1082,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
 		public HorizontalScroller(Context context) {
 			super(context);
-			if (Build.VERSION.SDK_INT >= 14)
-				;
 		}
 
 		public HorizontalScroller(Context context, Interpolator interpolator) {
 			super(context, interpolator);
-			if (Build.VERSION.SDK_INT >= 14)
-				;
 		}
 
 		/**
@@ -1185,7 +1173,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		public void startScroll(int startX, int startY, int dx, int dy,
 				int duration) {
 			mTotalX = dx;
-			forward = (mTotalX >= 0) ? true : false;
+			forward = mTotalX >= 0;
 			mStep = Math.abs(dx) / 100 + 10;
 			if (!forward) {
 				mStep = -mStep;
@@ -1197,7 +1185,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		@Override
 		public void startScroll(int startX, int startY, int dx, int dy) {
 			mTotalX = dx;
-			forward = (mTotalX >= 0) ? true : false;
+			forward = mTotalX >= 0;
 			mStep = Math.abs(dx) / 100 + 10;
 			if (!forward) {
 				mStep = -mStep;
@@ -1217,7 +1205,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			mStep = Math.max(20, Math.abs(velocityX) / 100 + 10);
 			isFling = true;
 			isPostFling = false;
-			forward = (mTotalX >= 0) ? true : false;
+			forward = mTotalX >= 0;
 			if (!forward) {
 				mStep = -mStep;
 			}
@@ -1232,8 +1220,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		 */
 		public void postFling(int startX, int startY, int dx, int dy,
 				int duration) {
-			mTotalX = (dx);
-			forward = (mTotalX >= 0) ? true : false;
+			mTotalX = dx;
+			forward = mTotalX >= 0;
 			isFling = false;
 			isPostFling = true;
 			if (mStep == 0) {
@@ -1247,8 +1235,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		 * Starts a plain, non-fling scroll of dx pixels. The duration argument is not used.
 		 */
 		public void scroll(int startX, int startY, int dx, int dy, int duration) {
-			mTotalX = (dx);
-			forward = (mTotalX >= 0) ? true : false;
+			mTotalX = dx;
+			forward = mTotalX >= 0;
 			mStep = Math.abs(dx) / 100 + 10;
 			if (!forward) {
 				mStep = -mStep;

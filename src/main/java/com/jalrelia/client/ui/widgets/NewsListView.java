@@ -61,7 +61,7 @@ public class NewsListView extends PullToRefreshListView implements NewsBaseDataS
 	}
 	
 	private static final String LOG_TAG = NewsListView.class.getName();
-	private static final int NEWS_FECTH_COUNT = 50;
+	private static final int NEWS_FETCH_COUNT = 50;
 	private NewsListStatusListener mStatusListener = null;
 	
 	// basic parameters used in this class
@@ -71,7 +71,7 @@ public class NewsListView extends PullToRefreshListView implements NewsBaseDataS
 	private int mSourceType = 0;
 	private NewsBaseDataSource mDataSource = null;
 	
-	private NewsListAdatper mAdapter;
+	private NewsListAdapter mAdapter;
 	private String mChannelId; // used for report
 	private LinkedList<Reference<BaseTask>> mOngoingTaskList = new LinkedList<Reference<BaseTask>>();
 	
@@ -106,7 +106,7 @@ public class NewsListView extends PullToRefreshListView implements NewsBaseDataS
 		DisplayMetrics metrics = HipuApplication.getApplication().getDisplayMetrics();
 		mDisplayDensity = metrics.density;
 		
-		mAdapter = new NewsListAdatper(getContext());
+		mAdapter = new NewsListAdapter(getContext());
 		actualListView.setAdapter(mAdapter);
 		actualListView.setOnItemClickListener(mClickedListener);
 		actualListView.setOnItemLongClickListener(mItemLongclickListener);
@@ -423,7 +423,6 @@ public class NewsListView extends PullToRefreshListView implements NewsBaseDataS
 				i.putExtra("channelid", mChannelId);
 				i.putExtra("keywords", mKeyword);
 				i.putExtra("sourcename", mSourcename);
-				i.putExtra("index", position - 1);
 				i.putExtra("params", mParams);
 				
 				LinkedList<News> list = mDataSource.getNewsList();
@@ -454,12 +453,10 @@ public class NewsListView extends PullToRefreshListView implements NewsBaseDataS
 					}
 				}
 				
-				final String channelid;
-				String cid = mChannelId;
-				if (TextUtils.isEmpty(cid) && item != null) {
-					cid = item.channelId;
+				String channelid = mChannelId;
+				if (TextUtils.isEmpty(channelid) && item != null) {
+					channelid = item.channelId;
 				}
-				channelid = cid;
 				
 				report.reportReadDoc(docid, channelid, mKeyword,
 						"docListView", 
@@ -526,10 +523,10 @@ public class NewsListView extends PullToRefreshListView implements NewsBaseDataS
 	 * Rows come in three kinds: topic rows with a cover and more than one topic item,
 	 * recommended-channel rows marked by the docid "recommend_channel", and normal news rows.
 	 */
-	class NewsListAdatper extends BaseAdapter {
+	class NewsListAdapter extends BaseAdapter {
 		private LayoutInflater mInflater = null;
 		
-		public NewsListAdatper(Context ctx) {
+		public NewsListAdapter(Context ctx) {
 			mInflater = LayoutInflater.from(ctx);
 		}
 		
@@ -730,7 +727,7 @@ public class NewsListView extends PullToRefreshListView implements NewsBaseDataS
 				JSONArray channels = json.getJSONArray("channels");
 				int i = 0;
 				for (i = 0; i < channels.length() && i < 3; i++) {
-					JSONObject channel = channels.getJSONObject(i);;
+					JSONObject channel = channels.getJSONObject(i);
 					
 					title = JsonUtil.readStringFromJson(channel, "name");
 					image = JsonUtil.readStringFromJson(channel, "image");
