@@ -85,7 +85,7 @@ public abstract class BaseAPITask extends BaseTask {
         GlobalDataCache.getInstance().getActiveAccount();
         // send request and handle response
         if (!HipuApplication.getApplication().isNetworkAvailable()) {
-            throw new TaskExecuteException(3);
+            throw new TaskExecuteException(TaskConstants.NETWORK_NOT_AVAILABLE);
         }
         // create url connection for request
         URL url = null;
@@ -160,13 +160,13 @@ public abstract class BaseAPITask extends BaseTask {
             }
         } catch (APIException e) {
             Log.e(LOG_TAG, "API failed by receive data or parsing json");
-            throw new TaskExecuteException(4);
+            throw new TaskExecuteException(TaskConstants.NETWORK_ERROR);
         } catch (UnknownHostException e) {
             e.printStackTrace();
-            throw new TaskExecuteException(4);
+            throw new TaskExecuteException(TaskConstants.NETWORK_ERROR);
         } catch (Exception e) {
             e.printStackTrace();
-            throw new TaskExecuteException(2);
+            throw new TaskExecuteException(TaskConstants.TASK_GENERAL_FAIL);
         } finally {
             conn.disconnect();
         }
@@ -176,7 +176,7 @@ public abstract class BaseAPITask extends BaseTask {
     // read api output content and handle it, for different api
     private void readStream(InputStream stream) throws APIException {
         readAndParseResponse(stream);
-        if (mApiResult != null && mApiResult.getErrorCode() == 33) {
+        if (mApiResult != null && mApiResult.getErrorCode() == APIErrorCode.SESSION_TIMEOUT_ERROR_CODE) {
             int apiType = mApiRequest.getApiType();
             if (apiType != APIConstants.API_USER_LOGIN && apiType != APIConstants.API_USER_REGIST) {
                HipuApplication.getApplication().loginInBackGround();

@@ -5,6 +5,7 @@ import com.jalrelia.client.api.APIRequest;
 import com.jalrelia.client.api.BaseAPITask;
 import com.jalrelia.client.tasks.BaseParentTask;
 import com.jalrelia.client.tasks.BaseTaskListener;
+import com.jalrelia.client.tasks.TaskConstants;
 import com.jalrelia.client.tasks.TaskExecuteException;
 import com.jalrelia.client.util.Log;
 
@@ -81,7 +82,7 @@ public class DeleteChannelApi extends BaseAPITask {
             e.printStackTrace();
             // Unlike the other channel APIs, a failed write is raised to the task instead of only
             // being logged.
-            throw new TaskExecuteException(4);
+            throw new TaskExecuteException(TaskConstants.NETWORK_ERROR);
         }
     }
 

@@ -5,6 +5,7 @@ import com.jalrelia.client.api.APIRequest;
 import com.jalrelia.client.api.BaseAPITask;
 import com.jalrelia.client.tasks.BaseParentTask;
 import com.jalrelia.client.tasks.BaseTaskListener;
+import com.jalrelia.client.tasks.TaskConstants;
 import com.jalrelia.client.tasks.TaskExecuteException;
 import com.jalrelia.client.util.Log;
 
@@ -46,7 +47,7 @@ public class InternalReportAPI extends BaseAPITask {
 		} catch (IOException e) {
 			e.printStackTrace();
 			// The write failure is rethrown so the task fails instead of ending quietly.
-			throw new TaskExecuteException(2);
+			throw new TaskExecuteException(TaskConstants.TASK_GENERAL_FAIL);
 		}
 	}
 
