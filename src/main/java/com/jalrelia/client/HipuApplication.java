@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import com.jalrelia.client.api.APIErrorCode;
 import com.jalrelia.client.api.account.CreateHideAccountApi;
 import com.jalrelia.client.api.account.LoginApi;
 import com.jalrelia.client.api.misc.GetServerTimeApi;
@@ -284,7 +285,7 @@ public class HipuApplication extends Application {
 		    		int errorcode = api.getAPIResult().getErrorCode();
 		    		// Error 31 drops the cookie, marks that login is needed, and asks the top UI
 		    		// to prompt for a new login.
-		    		if(errorcode == 31) {
+		    		if(errorcode == APIErrorCode.LOGIN_ERROR_CODE) {
 		    			GlobalDataCache.getInstance().setCookie(null);
 		    			mNeedLogin = true;
 		    			Intent i = new Intent();

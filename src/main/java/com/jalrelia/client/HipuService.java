@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
+import com.jalrelia.client.api.APIConstants;
 import com.jalrelia.client.api.push.PushNewsApi;
 import com.jalrelia.client.data.GlobalDataCache;
 import com.jalrelia.client.data.HipuAccount;
@@ -112,7 +113,7 @@ public class HipuService extends Service {
 		// Only items with rtype "news" produce a notification. Other types are dropped.
 		if(data.rtype.equals("news")) {
 			Intent launchIntent = new Intent(this, NewsActivity.class);
-			launchIntent.putExtra("source_type", 9);
+			launchIntent.putExtra("source_type", APIConstants.NEWS_SOURCE_PUSH);
 			launchIntent.putExtra("docid", data.rid);
 			launchIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			// The id comes from the title hash, so a push with the same title replaces the earlier
