@@ -348,15 +348,14 @@ public class HipuApplication extends Application {
     	}
     	
     	Context context = this;  	
-    	// Polls every 60*60*1000 = 3,600,000 ms (one hour), with the first run 5 minutes from now.
+    	// Polls every hour, with the first run 5 minutes from now.
     	// ELAPSED_REALTIME_WAKEUP wakes the device and is not affected by wall-clock changes.
-    	long queryInterVal = 60 * 60 *1000; 
     	AlarmManager alarmMgr = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
     	Intent intent = new Intent(context, HipuService.class);
     	// Request code 0 with an equal Intent yields the same PendingIntent, so calling this again
     	// replaces the alarm instead of adding a second one.
     	PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0);
-    	alarmMgr.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + (5 * 60 * 1000), queryInterVal, pendingIntent);
+    	alarmMgr.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + (5 * 60 * 1000), AlarmManager.INTERVAL_HOUR, pendingIntent);
     }
     
     public String getMac() {
