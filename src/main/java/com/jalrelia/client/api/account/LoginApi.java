@@ -47,7 +47,7 @@ public class LoginApi extends BaseAPITask {
             mApiRequest.addPara("username", mUsername);
             mCredits = credits;
             mApiRequest.addPara("password", mCredits);
-            mApiRequest.addPara("platform", 1);
+            mApiRequest.addPara("platform", APIConstants.ANDROID_PLATFORM_ID);
             mApiRequest.addPara("appid", "hipu");
             
         }
@@ -63,7 +63,7 @@ public class LoginApi extends BaseAPITask {
         
         mCredits = encryptCredits(userId.toLowerCase(), pwd);
         mApiRequest.addPara("password", mCredits);
-        mApiRequest.addPara("platform", 1);
+        mApiRequest.addPara("platform", APIConstants.ANDROID_PLATFORM_ID);
         
     }
 

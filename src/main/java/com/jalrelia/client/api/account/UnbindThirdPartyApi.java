@@ -19,7 +19,7 @@ public class UnbindThirdPartyApi extends BaseAPITask {
     
     public void setThirdPartyId(int id) {
         mApiRequest.addPara("token_from", id);
-        mApiRequest.addPara("platform", 1);
+        mApiRequest.addPara("platform", APIConstants.ANDROID_PLATFORM_ID);
     }
     
     @Override
