@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class LoginApi extends BaseAPITask {
 
-    private static final String LOG_TAG = BaseAPITask.class.getName();
+    private static final String LOG_TAG = LoginApi.class.getName();
 
     private String mCredits = null;
 
@@ -100,7 +100,7 @@ public class LoginApi extends BaseAPITask {
             }
             credit = bytes2HexString(tmpDigest);
         } catch (NoSuchAlgorithmException e) {
-            Log.e(LOG_TAG, "MD5 aglorithm not support");
+            Log.e(LOG_TAG, "SHA-1 algorithm not supported");
             return null;
         } catch (Exception e) {
             Log.e(LOG_TAG, "Generate digest failed.");
