@@ -18,8 +18,8 @@ public class ForgetPasswordApi extends BaseAPITask {
         this(taskListener, null);
     }
     
-    public void setUserName(String userId) {
-        mApiRequest.addPara("username", userId);
+    public void setUserName(String username) {
+        mApiRequest.addPara("username", username);
     }
     
     @Override

@@ -53,15 +53,15 @@ public class LoginApi extends BaseAPITask {
         }
     }
 
-    public void setLoginInfo(String userId, String pwd) {
-        if(!userId.startsWith("HG_") || userId.contains("@")){
-            mUsername = userId.toLowerCase();
+    public void setLoginInfo(String username, String pwd) {
+        if(!username.startsWith("HG_") || username.contains("@")){
+            mUsername = username.toLowerCase();
         }else{
-            mUsername = userId;
+            mUsername = username;
         }
         mApiRequest.addPara("username", mUsername);
         
-        mCredits = encryptCredits(userId.toLowerCase(), pwd);
+        mCredits = encryptCredits(username.toLowerCase(), pwd);
         mApiRequest.addPara("password", mCredits);
         mApiRequest.addPara("platform", APIConstants.ANDROID_PLATFORM_ID);
         
