@@ -207,36 +207,36 @@ public abstract class BaseAPITask extends BaseTask {
             }
         }
 
-        String reponseString = builder.toString();
-        Log.v(LOG_TAG, "api reponse:\n" + reponseString);
+        String responseString = builder.toString();
+        Log.v(LOG_TAG, "api response:\n" + responseString);
 
         // 处理不规范的返回结果
-        if (reponseString == null || reponseString.length() < 1) {
+        if (responseString == null || responseString.length() < 1) {
             Log.w(LOG_TAG, "empty response occur. API:\n" + mApiRequest.getFullUrl());
             throw new APIException(TaskConstants.API_READ_RESPONSE_FAILED);
         }
         
         if (mIsJSONResult) {
             // parse request result
-            JSONObject obj = createJSONObject(reponseString);
+            JSONObject obj = createJSONObject(responseString);
             String stat = JsonUtil.readStringFromJson(obj, "status");
-            int unsupportedCode = JsonUtil.readIntFromJson(obj, "code", -1);
-            String unsupportedMsg = JsonUtil.readStringFromJson(obj, "reason");
+            int errorCode = JsonUtil.readIntFromJson(obj, "code", -1);
+            String errorMessage = JsonUtil.readStringFromJson(obj, "reason");
 
-            if (unsupportedCode == 0 || stat.equalsIgnoreCase("success")) {
+            if (errorCode == 0 || stat.equalsIgnoreCase("success")) {
                 parseResponseContent(obj);
-                unsupportedCode = 0;
+                errorCode = 0;
             }
 
-            if (unsupportedCode > -1) {
-                mApiResult = new APIResult(unsupportedCode, unsupportedMsg, obj);
+            if (errorCode > -1) {
+                mApiResult = new APIResult(errorCode, errorMessage, obj);
             } else {
                 mApiResult = new APIResult(obj);
             }
         } else {
             Log.v(LOG_TAG, "need to handle none json result");
             try {
-                mApiResult = new APIResult(handleNonJsonResult(reponseString), "", null);
+                mApiResult = new APIResult(handleNonJsonResult(responseString), "", null);
             } catch (TaskExecuteException e) {
                 throw new APIException(TaskConstants.API_PARSE_RESPONSE_FAILED);
             }
