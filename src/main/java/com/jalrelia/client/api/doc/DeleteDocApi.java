@@ -39,7 +39,7 @@ public class DeleteDocApi extends BaseAPITask {
 	 * @param reason 类型。-1 代表 不填写
 	 */
 	public void setParams(String docid, String channelId, int dataType,
-			int reason, boolean isSelectedComment, String criticismName) {
+			int reason, boolean inContent, String topicId) {
 		
 		mApiRequest.addPara("docid",docid);
 		if (!TextUtils.isEmpty(channelId)) {
@@ -50,9 +50,9 @@ public class DeleteDocApi extends BaseAPITask {
 		if (reason != -1) {
 			mApiRequest.addPara("reason", reason);
 		}
-		mApiRequest.addPara("in_content", isSelectedComment);
-		if (!TextUtils.isEmpty(criticismName)) {
-			mApiRequest.addPara("topic_id", criticismName);
+		mApiRequest.addPara("in_content", inContent);
+		if (!TextUtils.isEmpty(topicId)) {
+			mApiRequest.addPara("topic_id", topicId);
 		}
 		
 	}

@@ -40,7 +40,7 @@ public class DislikeDocApi extends BaseAPITask {
 	 * @param dataType 文档类型
 	 */
 	public void setParams(String docid, String channelId, int dataType,
-			int reason, boolean isSelectedComment, String criticismName) {
+			int reason, boolean inContent, String topicId) {
 		
 		// Kept so the listener can tell from getDocid() which document this reply belongs to.
 		mDocid = docid;
@@ -54,9 +54,9 @@ public class DislikeDocApi extends BaseAPITask {
 		if (reason != -1) {
 			mApiRequest.addPara("reason", reason);
 		}
-		mApiRequest.addPara("in_content", isSelectedComment);
-		if (!TextUtils.isEmpty(criticismName)) {
-			mApiRequest.addPara("topic_id", criticismName);
+		mApiRequest.addPara("in_content", inContent);
+		if (!TextUtils.isEmpty(topicId)) {
+			mApiRequest.addPara("topic_id", topicId);
 		}
 		
 	}
