@@ -42,7 +42,7 @@ public class CreateChannelApi extends BaseAPITask {
      * Each create method overwrites the mode, so the last call decides what is sent. Fields from
      * earlier calls stay set but are ignored by modes that do not read them.
      */
-    private CreateType mbCreateType = CreateType.BY_CHANNEL;
+    private CreateType mCreateType = CreateType.BY_CHANNEL;
     
     // result
     LinkedList<Channel> mResultList = null;
@@ -65,7 +65,7 @@ public class CreateChannelApi extends BaseAPITask {
      */
     public void createWithExistChannel(String[] channelIds) {
         mChannelIds = channelIds;
-        mbCreateType = CreateType.BY_CHANNEL;
+        mCreateType = CreateType.BY_CHANNEL;
     }
     
     /**
@@ -76,7 +76,7 @@ public class CreateChannelApi extends BaseAPITask {
     public void createWithExistChannelsAndWord(String[] channelIds, String[] channelNames) {
         mChannelIds = channelIds;
         mChannelNames = channelNames;
-        mbCreateType = CreateType.BOTH;
+        mCreateType = CreateType.BOTH;
     }
     
     /**
@@ -87,7 +87,7 @@ public class CreateChannelApi extends BaseAPITask {
     public void createWithKeywords(String keyword, String wordid) {
         mKeyword = keyword;
         mWordId = wordid ;
-        mbCreateType = CreateType.BY_WORD;
+        mCreateType = CreateType.BY_WORD;
     }
     
     @Override
@@ -96,7 +96,7 @@ public class CreateChannelApi extends BaseAPITask {
         try {
             // BY_CHANNEL and BOTH read mChannelIds without a null check, so channel ids must be
             // set for those modes.
-            switch (mbCreateType) {
+            switch (mCreateType) {
             case BY_CHANNEL:
                 json.put("created_channels", buildRequestWithChannelId());
                 break;
@@ -134,7 +134,7 @@ public class CreateChannelApi extends BaseAPITask {
         // A JSONException above still leads here, so the body is written with whatever keys were
         // put, possibly just "{}".
         String data = json.toString();
-        Log.e("createchannelapi", "request:\n" + data);
+        Log.e(LOG_TAG, "request:\n" + data);
         try {
             out.write(data.getBytes());
         } catch (IOException e) {
