@@ -18,7 +18,7 @@ public class BindThirdPartyApi extends BaseAPITask {
     
     private LinkedList<Channel> mResultList = null;//频道列表
     private LinkedList<ChannelQuestionItem> mQuestionList = null; //问题列表
-    private int mApiType = 0; // 标记解析为问题列表还是频道列表
+    private int mResultType = 0; // 标记解析为问题列表还是频道列表
     
     public BindThirdPartyApi(BaseTaskListener taskListener, BaseParentTask parent) {
         super(taskListener, parent);
@@ -36,8 +36,8 @@ public class BindThirdPartyApi extends BaseAPITask {
         return mQuestionList;
     }
     
-    public void setBindingToken(int apiType, String accessToken, String sid, long expires, int source, int platform) {
-        mApiType = apiType;
+    public void setBindingToken(int resultType, String accessToken, String sid, long expires, int source, int platform) {
+        mResultType = resultType;
         mApiRequest.addPara("access_token", accessToken);
         mApiRequest.addPara("sid", sid);
         mApiRequest.addPara("expires_in", expires);
@@ -46,7 +46,7 @@ public class BindThirdPartyApi extends BaseAPITask {
     }
     @Override
     protected void parseResponseContent(JSONObject jSONObject) {
-        if (mApiType == 0) {
+        if (mResultType == 0) {
             parseForChannelList(jSONObject);  //解析频道列表
         } else {
             parseResponseContentForQuestion(jSONObject); //解析问题列表
