@@ -48,17 +48,17 @@ public class GetNewsContentApi extends BaseAPITask {
 		if (docids == null) {
 			return;
 		}
-		StringBuilder slis = new StringBuilder();
+		StringBuilder docidBuilder = new StringBuilder();
 		// Null entries are skipped and every kept id gets a trailing comma, e.g. {"a1", null,
 		// "b2"} gives "a1,b2,".
 		for (int i = 0; i < docids.length; i++) {
 			if (docids[i] != null) {
-				slis.append(docids[i]);
-				slis.append(",");
+				docidBuilder.append(docids[i]);
+				docidBuilder.append(",");
 			}
 		}
 		
-		String docidStr = slis.toString();
+		String docidStr = docidBuilder.toString();
 		// The comma is stripped only when the string is longer than 2, so "a," stays as it is;
 		// all-null input sends "".
 		if (docidStr.length() > 2) {
