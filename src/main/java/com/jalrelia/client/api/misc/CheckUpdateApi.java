@@ -40,9 +40,9 @@ public class CheckUpdateApi extends BaseAPITask {
 			try {
 				// This expects result.latest_version. If either object is missing, the
 				// JSONException is caught and mVersion stays null.
-				JSONObject version = jResult.getJSONObject("result");
-				JSONObject vList = version.getJSONObject("latest_version");
-				mVersion = UpdateVersionInfo.fromJSON(vList);
+				JSONObject result = jResult.getJSONObject("result");
+				JSONObject latestVersion = result.getJSONObject("latest_version");
+				mVersion = UpdateVersionInfo.fromJSON(latestVersion);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
