@@ -35,8 +35,8 @@ public class WeiboCommentListApi extends BaseAPITask {
 	public LinkedList<WeiboComment> getResultList(){
 		return mResultList;
 	}
-	public void setQueryInfo(String did) {
-		mApiRequest.addPara("docid", did);
+	public void setQueryInfo(String docid) {
+		mApiRequest.addPara("docid", docid);
 		
 	}
 
