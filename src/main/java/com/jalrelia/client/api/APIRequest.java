@@ -135,7 +135,7 @@ public class APIRequest {
 					continue;
 				}
 				String paramValue = encodeParam(param.getValue().toString());
-				fullPathBuilder.append(encodeParam((String) param.getKey()) + "="
+				fullPathBuilder.append(encodeParam(param.getKey()) + "="
 						+ paramValue + "&");
 			}
 		}
