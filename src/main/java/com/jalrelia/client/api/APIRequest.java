@@ -16,7 +16,7 @@ public class APIRequest {
 	private int mApiType;
 	private ContentValues mParams = new ContentValues();
 	private String mMethod = "GET";
-	private String mAccontToken = null;
+	private String mAccountToken = null;
 	private int mRetryCount = 1;
 	private boolean mContentZipped = false;
 
@@ -54,11 +54,11 @@ public class APIRequest {
 	}
 
 	public void setAccountToken(String token) {
-		this.mAccontToken = token;
+		this.mAccountToken = token;
 	}
 
 	public String getAccountCredits() {
-		return mAccontToken;
+		return mAccountToken;
 	}
 
 	public void addparams(ContentValues params) {
@@ -161,8 +161,8 @@ public class APIRequest {
 		return mContentZipped;
 	}
 
-	public void setContentZipped(boolean mForceZipped) {
-		this.mContentZipped = mForceZipped;
+	public void setContentZipped(boolean zipped) {
+		this.mContentZipped = zipped;
 	}
 	
 	
