@@ -107,7 +107,7 @@ public class APIConstants {
 
 	public static final int API_MAGIC_USER_LABEL 			= SERVER_API_INDEX++;
 	public static final int API_MAGIC_CHANNEL_RECOMMEND 	= SERVER_API_INDEX++;
-	public static final int API_MAGIC_GUESSS_NICKNAME 		= SERVER_API_INDEX++;
+	public static final int API_MAGIC_GUESS_NICKNAME 		= SERVER_API_INDEX++;
 
 	public static final int API_SYNC_SERVER_TIME 			= SERVER_API_INDEX++;
 	
@@ -191,7 +191,7 @@ public class APIConstants {
 
 		api_path_map.put(API_MAGIC_USER_LABEL 				, "psilaster/profile");
 		api_path_map.put(API_MAGIC_CHANNEL_RECOMMEND 		, "psilaster/channels");
-		api_path_map.put(API_MAGIC_GUESSS_NICKNAME 			, "psilaster/weibo-assistant");
+		api_path_map.put(API_MAGIC_GUESS_NICKNAME 			, "psilaster/weibo-assistant");
 
 		api_path_map.put(API_SYNC_SERVER_TIME 				, "config/systime-sync");
 		
