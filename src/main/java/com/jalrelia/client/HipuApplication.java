@@ -347,14 +347,13 @@ public class HipuApplication extends Application {
 	    	api.dispatch();
     	}
     	
-    	Context context = this;  	
     	// Polls every hour, with the first run 5 minutes from now.
     	// ELAPSED_REALTIME_WAKEUP wakes the device and is not affected by wall-clock changes.
     	AlarmManager alarmMgr = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
-    	Intent intent = new Intent(context, HipuService.class);
+    	Intent intent = new Intent(this, HipuService.class);
     	// Request code 0 with an equal Intent yields the same PendingIntent, so calling this again
     	// replaces the alarm instead of adding a second one.
-    	PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0);
+    	PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, 0);
     	alarmMgr.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + (5 * 60 * 1000), AlarmManager.INTERVAL_HOUR, pendingIntent);
     }
     
