@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import com.jalrelia.client.api.APIErrorCode;
 import com.jalrelia.client.api.account.CreateHideAccountApi;
 import com.jalrelia.client.api.account.LoginApi;
 import com.jalrelia.client.api.misc.GetServerTimeApi;
@@ -284,7 +285,7 @@ public class HipuApplication extends Application {
 		    		int errorcode = api.getAPIResult().getErrorCode();
 		    		// Error 31 drops the cookie, marks that login is needed, and asks the top UI
 		    		// to prompt for a new login.
-		    		if(errorcode == 31) {
+		    		if(errorcode == APIErrorCode.LOGIN_ERROR_CODE) {
 		    			GlobalDataCache.getInstance().setCookie(null);
 		    			mNeedLogin = true;
 		    			Intent i = new Intent();
@@ -346,16 +347,14 @@ public class HipuApplication extends Application {
 	    	api.dispatch();
     	}
     	
-    	Context context = this;  	
-    	// Polls every 60*60*1000 = 3,600,000 ms (one hour), with the first run 5 minutes from now.
+    	// Polls every hour, with the first run 5 minutes from now.
     	// ELAPSED_REALTIME_WAKEUP wakes the device and is not affected by wall-clock changes.
-    	long queryInterVal = 60 * 60 *1000; 
     	AlarmManager alarmMgr = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
-    	Intent intent = new Intent(context, HipuService.class);
+    	Intent intent = new Intent(this, HipuService.class);
     	// Request code 0 with an equal Intent yields the same PendingIntent, so calling this again
     	// replaces the alarm instead of adding a second one.
-    	PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0);
-    	alarmMgr.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + (5 * 60 * 1000), queryInterVal, pendingIntent);
+    	PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, 0);
+    	alarmMgr.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + (5 * 60 * 1000), AlarmManager.INTERVAL_HOUR, pendingIntent);
     }
     
     public String getMac() {

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class LoginApi extends BaseAPITask {
 
-    private static final String LOG_TAG = BaseAPITask.class.getName();
+    private static final String LOG_TAG = LoginApi.class.getName();
 
     private String mCredits = null;
 
@@ -47,23 +47,23 @@ public class LoginApi extends BaseAPITask {
             mApiRequest.addPara("username", mUsername);
             mCredits = credits;
             mApiRequest.addPara("password", mCredits);
-            mApiRequest.addPara("platform", 1);
+            mApiRequest.addPara("platform", APIConstants.ANDROID_PLATFORM_ID);
             mApiRequest.addPara("appid", "hipu");
             
         }
     }
 
-    public void setLoginInfo(String userId, String pwd) {
-        if(!userId.startsWith("HG_") || userId.contains("@")){
-            mUsername = userId.toLowerCase();
+    public void setLoginInfo(String username, String pwd) {
+        if(!username.startsWith("HG_") || username.contains("@")){
+            mUsername = username.toLowerCase();
         }else{
-            mUsername = userId;
+            mUsername = username;
         }
         mApiRequest.addPara("username", mUsername);
         
-        mCredits = encryptCredits(userId.toLowerCase(), pwd);
+        mCredits = encryptCredits(username.toLowerCase(), pwd);
         mApiRequest.addPara("password", mCredits);
-        mApiRequest.addPara("platform", 1);
+        mApiRequest.addPara("platform", APIConstants.ANDROID_PLATFORM_ID);
         
     }
 
@@ -100,7 +100,7 @@ public class LoginApi extends BaseAPITask {
             }
             credit = bytes2HexString(tmpDigest);
         } catch (NoSuchAlgorithmException e) {
-            Log.e(LOG_TAG, "MD5 aglorithm not support");
+            Log.e(LOG_TAG, "SHA-1 algorithm not supported");
             return null;
         } catch (Exception e) {
             Log.e(LOG_TAG, "Generate digest failed.");
