@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.jalrelia.client.HipuApplication;
 import com.jalrelia.client.R;
+import com.jalrelia.client.api.APIConstants;
 import com.jalrelia.client.data.GlobalDataCache;
 import com.jalrelia.client.db.HipuDBUtil;
 import com.jalrelia.client.report.ReportRealTimeEvent;
@@ -130,7 +131,7 @@ public class HomeScreenActivity extends HipuBaseFragmentActivity {
     		newsFragment = new PopularNewsListFragment();
     		Bundle args = new Bundle();
     		// Popular news is a list with source type 5 in PopularNewsListFragment.
-    		args.putInt("source_type", 5);
+    		args.putInt("source_type", APIConstants.NEWS_SOURCE_POPULAR);
     		newsFragment.setArguments(args);
     	}
 

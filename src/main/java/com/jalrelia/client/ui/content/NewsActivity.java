@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.jalrelia.client.HipuApplication;
 import com.jalrelia.client.R;
+import com.jalrelia.client.api.APIConstants;
 import com.jalrelia.client.api.channel.CreateChannelApi;
 import com.jalrelia.client.api.doc.DeleteDocApi;
 import com.jalrelia.client.api.doc.DislikeDocApi;
@@ -185,7 +186,7 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 		mNotifyId = intent.getIntExtra("notifyId", -1);
 		
 		mDataSource = null;
-		if (mSourceType == 9) {
+		if (mSourceType == APIConstants.NEWS_SOURCE_PUSH) {
 			handlePushNews();
 		}
 	}
@@ -236,7 +237,7 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 			}
 			
 			mNotifyId = getIntent().getIntExtra("notifyId", -1);
-			if (mSourceType == 9) {
+			if (mSourceType == APIConstants.NEWS_SOURCE_PUSH) {
 				handlePushNews();
 			}
 		} 
@@ -475,7 +476,7 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 	
 	@Override
 	public void onBackPressed() {
-		if (mSourceType == 9 && 
+		if (mSourceType == APIConstants.NEWS_SOURCE_PUSH && 
 				android.os.Build.VERSION.SDK_INT > 10 ) {	//API-11 or higher
 
 			// opened from a push notification: go back to a running app task
@@ -616,9 +617,9 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 		} else {
 			DislikeDocApi api = new DislikeDocApi(mApiListener);
 			int dataType = 0;
-			if (mSourceType == 5) {
+			if (mSourceType == APIConstants.NEWS_SOURCE_POPULAR) {
 				dataType = 1;
-			} else if (mSourceType == 3) {
+			} else if (mSourceType == APIConstants.NEWS_SOURCE_KEYWORD) {
 				dataType = 3;
 			}
 			api.setParams(mDocid, mChannelId, dataType, -1, true, null);
@@ -662,9 +663,9 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 	public void deletedoc(int option) {
 		DeleteDocApi api = new DeleteDocApi(null);
 		int dataType = 0;
-		if (mSourceType == 5) {
+		if (mSourceType == APIConstants.NEWS_SOURCE_POPULAR) {
 			dataType = 1;
-		} else if (mSourceType == 3) {
+		} else if (mSourceType == APIConstants.NEWS_SOURCE_KEYWORD) {
 			dataType = 3;
 		}
 		api.setParams(mDocid, mChannelId, dataType, option, true, null);		
@@ -729,7 +730,7 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 		mbIsFavoriteDoc = !mbIsFavoriteDoc;
 		
 		ReportClickEvent report = new ReportClickEvent();
-		if(mSourceType==1) {
+		if(mSourceType==APIConstants.NEWS_SOURCE_CHANNEL) {
 			report.reportFavoriteDoc(mDocid, mChannelId, "", mbIsFavoriteDoc);
 		} else {
 			report.reportFavoriteDoc(mDocid, "", mChannelId, mbIsFavoriteDoc);
@@ -913,7 +914,7 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 						mRecommendChannels = item.recommendChannels;
 					}
 
-					if (mSourceType == 9 || mNewsList == null) {
+					if (mSourceType == APIConstants.NEWS_SOURCE_PUSH || mNewsList == null) {
 						initNewsData();
 					} else {
 						showDocContent(mDocContent, mNewsData);
@@ -1295,7 +1296,7 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 			String newsId = url.substring(20, idx);
 			Intent i = new Intent(this, NewsActivity.class);
 			i.putExtra("news", mNewsData);
-			i.putExtra("source_type", 4);
+			i.putExtra("source_type", APIConstants.NEWS_SOURCE_RELATED_NEWS);
 			i.putExtra("docid", newsId);
 			GlobalDataCache.getInstance().mTempNewsList = null;
 			startActivity(i);
@@ -1313,7 +1314,7 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 						Log.v(LOG_TAG, "wordId=" + wordId);
 						
 						Intent i = new Intent(this, ContentListActivity.class);
-						i.putExtra("source_type", 3);
+						i.putExtra("source_type", APIConstants.NEWS_SOURCE_KEYWORD);
 						i.putExtra("keywords", wordId);
 						i.putExtra("display", display);
 						startActivity(i);
@@ -1333,7 +1334,7 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 						Log.v(LOG_TAG, "word_id=" + wordId);
 						
 						Intent i = new Intent(this, ContentListActivity.class);
-						i.putExtra("source_type", 6);
+						i.putExtra("source_type", APIConstants.NEWS_SOURCE_SOURCE);
 						i.putExtra("sourcename", wordId);
 						i.putExtra("display", display);
 						startActivity(i);
@@ -1441,7 +1442,7 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 	public void onShowChannel(View v) {
 		if(mNewsData!=null && !TextUtils.isEmpty(mNewsData.channelId)) {
 			Intent i = new Intent(this, ContentListActivity.class);
-			i.putExtra("source_type", 1);
+			i.putExtra("source_type", APIConstants.NEWS_SOURCE_CHANNEL);
 			i.putExtra("channelid", mNewsData.channelId);
 			i.putExtra("channelname", mNewsData.channelName);
 			startActivity(i);
@@ -1486,7 +1487,7 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 			Intent i = new Intent(this, ContentListActivity.class);
 			i.putExtra("channelid", c.id);
 			i.putExtra("channelname", c.name);
-			i.putExtra("source_type", 1);
+			i.putExtra("source_type", APIConstants.NEWS_SOURCE_CHANNEL);
 			startActivity(i);
 			
 			new ReportClickEvent().reportClick("viewRecommendChannel", ACTION_SOURCE);
@@ -1496,7 +1497,7 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 	
 	private void showRelatedDocContent(int idx) {
 		Intent i = new Intent(this, NewsActivity.class);
-		i.putExtra("source_type", 4);
+		i.putExtra("source_type", APIConstants.NEWS_SOURCE_RELATED_NEWS);
 		News item = mNewsData.relatedNewsList.get(idx);
 		GlobalDataCache.getInstance().mTempNewsList = (LinkedList<News>) mNewsData.relatedNewsList;
 		i.putExtra("docid", item.docid);

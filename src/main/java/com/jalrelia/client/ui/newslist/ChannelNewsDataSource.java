@@ -2,6 +2,7 @@ package com.jalrelia.client.ui.newslist;
 
 import android.os.AsyncTask;
 
+import com.jalrelia.client.api.APIConstants;
 import com.jalrelia.client.api.newslist.NewsListApi;
 import com.jalrelia.client.data.Channel;
 import com.jalrelia.client.data.GlobalDataCache;
@@ -57,7 +58,7 @@ public class ChannelNewsDataSource extends NewsBaseDataSource{
 
 	@Override
 	public int getSourceType() {
-		return 1;
+		return APIConstants.NEWS_SOURCE_CHANNEL;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.jalrelia.client.ui.newslist;
 
 import android.os.AsyncTask;
 
+import com.jalrelia.client.api.APIConstants;
 import com.jalrelia.client.api.newslist.GetFavoriteListApi;
 import com.jalrelia.client.data.News;
 import com.jalrelia.client.db.HipuDBUtil;
@@ -30,7 +31,7 @@ public class FavoriteNewsDataSource extends NewsBaseDataSource {
 
 	@Override
 	public int getSourceType() {
-		return 7;
+		return APIConstants.NEWS_SOURCE_FAVORITE;
 	}
 	
 	@Override

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalrelia.client.R;
+import com.jalrelia.client.api.APIConstants;
 import com.jalrelia.client.data.GlobalDataCache;
 import com.jalrelia.client.ui.HipuBaseActivity;
 import com.jalrelia.client.ui.widgets.NewsListView;
@@ -31,7 +32,7 @@ public class FavoriteNewsListActivity extends HipuBaseActivity implements
 		mEmptyPrompt = (TextView) findViewById(R.id.no_favorite_promt);
 		
 		// Source type 7 selects FavoriteNewsDataSource, which needs no extra parameters.
-		mListview.setParams(7, null);
+		mListview.setParams(APIConstants.NEWS_SOURCE_FAVORITE, null);
 		mListview.setStatusListener(this);
 
 	}

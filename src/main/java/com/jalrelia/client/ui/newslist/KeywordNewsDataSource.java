@@ -1,5 +1,6 @@
 package com.jalrelia.client.ui.newslist;
 
+import com.jalrelia.client.api.APIConstants;
 import com.jalrelia.client.api.newslist.NewsListApi;
 import com.jalrelia.client.data.News;
 
@@ -37,7 +38,7 @@ public class KeywordNewsDataSource extends NewsBaseDataSource {
 
 	@Override
 	public int getSourceType() {
-		return 3;
+		return APIConstants.NEWS_SOURCE_KEYWORD;
 	}
 
 	/**

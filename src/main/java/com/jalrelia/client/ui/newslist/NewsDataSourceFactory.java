@@ -2,6 +2,8 @@ package com.jalrelia.client.ui.newslist;
 
 import android.os.Bundle;
 
+import com.jalrelia.client.api.APIConstants;
+
 import java.util.Arrays;
 
 public class NewsDataSourceFactory {
@@ -14,11 +16,11 @@ public class NewsDataSourceFactory {
 		
 		NewsBaseDataSource source = null;
 		
-		if ( sourceType == 5 ){
+		if ( sourceType == APIConstants.NEWS_SOURCE_POPULAR ){
 			
 			source = new PopularNewsDataSource();
 			
-		}else if ( sourceType == 1 ){
+		}else if ( sourceType == APIConstants.NEWS_SOURCE_CHANNEL ){
 		
 			// Channel, keyword, source and topic types need params; without them no source is
 			// created.
@@ -26,15 +28,15 @@ public class NewsDataSourceFactory {
 				source = new ChannelNewsDataSource(params.getString("channelid"));
 			}
 			
-		}else if ( sourceType == 7 ){
+		}else if ( sourceType == APIConstants.NEWS_SOURCE_FAVORITE ){
 			
 			source = new FavoriteNewsDataSource();
 			
-		}else if ( sourceType == 8 ){
+		}else if ( sourceType == APIConstants.NEWS_SOURCE_RECOMMEND ){
 			
 			source = new RecommendDocDataSource();
 			
-		}else if ( sourceType == 3 ){
+		}else if ( sourceType == APIConstants.NEWS_SOURCE_KEYWORD ){
 			
 			if ( params != null ){
 				String keywords = params.getString("keywords");
@@ -43,14 +45,14 @@ public class NewsDataSourceFactory {
 	    		String channelId  = params.getString("channelid");
 	    		source = new KeywordNewsDataSource(channelId, keywords, display, keywordType);
 			} 
-		}else if ( sourceType == 6 ){
+		}else if ( sourceType == APIConstants.NEWS_SOURCE_SOURCE ){
 			
 			if ( params != null ){
 				String sourceName = params.getString("sourcename");
 				source = new SourceNewsDataSource(sourceName);
 			}
 			
-		}else if ( sourceType == 2 ){
+		}else if ( sourceType == APIConstants.NEWS_SOURCE_TOPIC ){
 		
 			if ( params != null ){
 				
@@ -60,7 +62,7 @@ public class NewsDataSourceFactory {
 				source = new TopicNewsDataSource(topicId, Arrays.asList(newsIds));
 			}
 			
-		}else if ( sourceType == 4 ){
+		}else if ( sourceType == APIConstants.NEWS_SOURCE_RELATED_NEWS ){
 			
 			source = new RelatedDocDataSource();
 			

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalrelia.client.R;
+import com.jalrelia.client.api.APIConstants;
 import com.jalrelia.client.data.GlobalDataCache;
 import com.jalrelia.client.data.News;
 import com.jalrelia.client.ui.HipuBaseFragmentActivity;
@@ -37,8 +38,8 @@ public class NewsListFragment extends Fragment implements NewsListView.NewsListS
 		
 		// fall back to the channel source type when none is given
 		int sourceType = args.getInt("source_type");
-		if (sourceType == 0 )
-			sourceType = 1;
+		if (sourceType == APIConstants.NEWS_SOURCE_UNKNOWN )
+			sourceType = APIConstants.NEWS_SOURCE_CHANNEL;
 
 		mAnimationView = v.findViewById(R.id.loadingAnimation);
 		

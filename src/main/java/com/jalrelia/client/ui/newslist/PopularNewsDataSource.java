@@ -2,6 +2,7 @@ package com.jalrelia.client.ui.newslist;
 
 import android.os.AsyncTask;
 
+import com.jalrelia.client.api.APIConstants;
 import com.jalrelia.client.api.newslist.NewsListApi;
 import com.jalrelia.client.data.GlobalDataCache;
 import com.jalrelia.client.data.News;
@@ -33,7 +34,7 @@ public class PopularNewsDataSource extends NewsBaseDataSource {
 
 	@Override
 	public int getSourceType() {
-		return 5;
+		return APIConstants.NEWS_SOURCE_POPULAR;
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.jalrelia.client.R;
+import com.jalrelia.client.api.APIConstants;
 import com.jalrelia.client.data.GlobalDataCache;
 import com.jalrelia.client.ui.HipuBaseFragmentActivity;
 import com.jalrelia.client.ui.lists.HotWordsListActivity;
@@ -43,7 +44,7 @@ public class PopularNewsListFragment extends Fragment implements
 		mListview.setStatusListener(this);
 		// Source type 5 must match PopularNewsDataSource.getSourceType() so the list view picks
 		// the popular data source.
-		mListview.setParams(5, null);
+		mListview.setParams(APIConstants.NEWS_SOURCE_POPULAR, null);
 
 		Button b = (Button) root.findViewById(R.id.hotwords);
 		b.setOnClickListener(this);

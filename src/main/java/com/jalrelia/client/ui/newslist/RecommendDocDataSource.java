@@ -2,6 +2,7 @@ package com.jalrelia.client.ui.newslist;
 
 import android.os.AsyncTask;
 
+import com.jalrelia.client.api.APIConstants;
 import com.jalrelia.client.api.newslist.GetLikeListApi;
 import com.jalrelia.client.data.News;
 import com.jalrelia.client.db.HipuDBUtil;
@@ -28,7 +29,7 @@ public class RecommendDocDataSource extends NewsBaseDataSource {
 
 	@Override
 	public int getSourceType() {
-		return 8;
+		return APIConstants.NEWS_SOURCE_RECOMMEND;
 	}
 
 	@Override

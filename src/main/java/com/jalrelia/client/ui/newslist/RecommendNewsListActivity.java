@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalrelia.client.R;
+import com.jalrelia.client.api.APIConstants;
 import com.jalrelia.client.data.GlobalDataCache;
 import com.jalrelia.client.ui.HipuBaseActivity;
 import com.jalrelia.client.ui.widgets.NewsListView;
@@ -31,7 +32,7 @@ public class RecommendNewsListActivity extends HipuBaseActivity implements
 		mListview = (NewsListView) findViewById(R.id.listview);
 		mListview.setStatusListener(this);
 		// Source type 8 matches RecommendDocDataSource.getSourceType().
-		mListview.setParams(8, null);
+		mListview.setParams(APIConstants.NEWS_SOURCE_RECOMMEND, null);
 		mLoadingAnimation = findViewById(R.id.loadingAnimation);
 		mtxtEmptyPrompt = (TextView) findViewById(R.id.error_info);
 	}

@@ -1,5 +1,6 @@
 package com.jalrelia.client.ui.newslist;
 
+import com.jalrelia.client.api.APIConstants;
 import com.jalrelia.client.data.News;
 
 import java.util.LinkedList;
@@ -22,7 +23,7 @@ public class RelatedDocDataSource extends NewsBaseDataSource {
 
 	@Override
 	public int getSourceType() {
-		return 4;
+		return APIConstants.NEWS_SOURCE_RELATED_NEWS;
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.jalrelia.client.ui.newslist;
 
+import com.jalrelia.client.api.APIConstants;
 import com.jalrelia.client.api.newslist.NewsListApi;
 import com.jalrelia.client.data.News;
 
@@ -30,7 +31,7 @@ public class SourceNewsDataSource extends NewsBaseDataSource {
 
 	@Override
 	public int getSourceType() {
-		return 6;
+		return APIConstants.NEWS_SOURCE_SOURCE;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.jalrelia.client.ui.newslist;
 
 import android.os.AsyncTask;
 
+import com.jalrelia.client.api.APIConstants;
 import com.jalrelia.client.api.newslist.ReadTopicNewsListApi;
 import com.jalrelia.client.data.News;
 import com.jalrelia.client.db.HipuDBUtil;
@@ -36,7 +37,7 @@ public class TopicNewsDataSource extends NewsBaseDataSource {
 
 	@Override
 	public int getSourceType() {
-		return 2;
+		return APIConstants.NEWS_SOURCE_TOPIC;
 	}
 
 	// topic news list need not support paging in client.

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.jalrelia.client.HipuApplication;
 import com.jalrelia.client.R;
+import com.jalrelia.client.api.APIConstants;
 import com.jalrelia.client.api.doc.DeleteDocApi;
 import com.jalrelia.client.api.doc.LikeDocApi;
 import com.jalrelia.client.data.GlobalDataCache;
@@ -206,7 +207,7 @@ public class TopicNewsListActivity extends HipuBaseActivity implements NewsBaseD
             i.putExtra("news", data);
             i.putExtra("docid", data.docid);
             i.putExtra("index", position);
-            i.putExtra("source_type", 2);
+            i.putExtra("source_type", APIConstants.NEWS_SOURCE_TOPIC);
             i.putExtra("topic_id", data.topicId);
             i.putExtra("params", mParams);
             LinkedList<News> temp = mDataSource.getNewsList();
@@ -423,7 +424,7 @@ public class TopicNewsListActivity extends HipuBaseActivity implements NewsBaseD
 
         // Source type 2 matches the source_type passed to NewsActivity on click. The data source
         // is given the topic's news ids through mParams.
-        mDataSource = NewsDataSourceFactory.getDataSource(2, mParams);
+        mDataSource = NewsDataSourceFactory.getDataSource(APIConstants.NEWS_SOURCE_TOPIC, mParams);
         mDataSource.init(this, null);
 
         mListView.setAdapter(mAdapter);
