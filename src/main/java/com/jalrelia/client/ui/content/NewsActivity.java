@@ -44,6 +44,7 @@ import com.jalrelia.client.image.ImageManager;
 import com.jalrelia.client.report.ReportClickEvent;
 import com.jalrelia.client.tasks.BaseTask;
 import com.jalrelia.client.tasks.BaseTaskListener;
+import com.jalrelia.client.tasks.TaskConstants;
 import com.jalrelia.client.ui.HipuBaseActivity;
 import com.jalrelia.client.ui.HomeScreenActivity;
 import com.jalrelia.client.ui.lists.ContentListActivity;
@@ -343,11 +344,11 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 					handleApiSuccess(api);
 				} else {
 					int err = task.getResult().getErrorCode();
-					if (err == 4 || err == 3) {
-						android.widget.Toast toast = android.widget.Toast
+					if (err == TaskConstants.NETWORK_ERROR || err == TaskConstants.NETWORK_NOT_AVAILABLE) {
+						Toast toast = Toast
 								.makeText(NewsActivity.this,
 										R.string.network_error,
-										android.widget.Toast.LENGTH_LONG);
+										Toast.LENGTH_LONG);
 						toast.show();
 					}
 				}
@@ -550,7 +551,6 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 			i.setType("message/rfc822");
 			String header = "<p>&nbsp;</p><p>" + getString(R.string.share_title);
 			String titleHtml = mNewsData.title + "</p>";
-			String mDocContent = (this.mDocContent); 
 			String footer = "<p>" + getString(R.string.original_doc_link) + shortUrl + "</p>";
 			
 			Spanned body = Html.fromHtml(header + " " + titleHtml + mDocContent + footer);
@@ -809,7 +809,7 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 			}
 		} else {
 			int err = task.getResult().getErrorCode();
-			if (err == 4 || err == 3) {
+			if (err == TaskConstants.NETWORK_ERROR || err == TaskConstants.NETWORK_NOT_AVAILABLE) {
 				Toast.makeText(this, R.string.network_error, Toast.LENGTH_SHORT).show();
 			}
 			News newsItem = null;
@@ -851,7 +851,7 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 			}
 		} else {
 			int err = task.getResult().getErrorCode();
-			if (err == 4 || err == 3) {
+			if (err == TaskConstants.NETWORK_ERROR || err == TaskConstants.NETWORK_NOT_AVAILABLE) {
 				Toast.makeText(this, R.string.network_error, Toast.LENGTH_SHORT).show();
 			}
 			News newsItem = null;
@@ -921,9 +921,9 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 					}
 				} else {
 					//fill in the content of pending prefetched items
-					Iterator<News> iterator3 = mPrefetchItems.iterator();
-					while (iterator3.hasNext()) {
-						News news = iterator3.next();
+					Iterator<News> iterator = mPrefetchItems.iterator();
+					while (iterator.hasNext()) {
+						News news = iterator.next();
 						if (news.docid.equals(item.docid)){
 							news.content = item.content;
 						}
@@ -941,7 +941,7 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 		if (mNewsList != null) {
 			Log.v(LOG_TAG, "get news item " + index + " newsList lenght:" + mNewsList.size());
 			if (index >= 0 && index < mNewsList.size()) {
-				newsItem = (News) mNewsList.get(index);		
+				newsItem = mNewsList.get(index);		
 			}
 		}
 		return newsItem;
@@ -1033,7 +1033,7 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 		if (android.os.Build.VERSION.SDK_INT < 11) {
 			txt = replaceImageUrls(docContent, news);
 		}
-		txt = replaceKeywordTagImageUlr(txt);
+		txt = replaceKeywordTagImageUrl(txt);
 		StringBuilder html = new StringBuilder();
 		html.append(htmlTemplatePart1);
 		
@@ -1137,7 +1137,7 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 				GlobalDataCache.getInstance().mServerTimeOffset));
 	}
 	
-	private String replaceKeywordTagImageUlr(String txt) {
+	private String replaceKeywordTagImageUrl(String txt) {
 		String result = txt;
 		if (txt.indexOf("src=\"news_keyword_tag.png\"") > 0) {
 			result = txt.replaceFirst("src=\"news_keyword_tag.png\"", 
@@ -1231,8 +1231,8 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 		AsyncTask<Object, Void, Void> cacheTask = new AsyncTask<Object, Void, Void>() {
 
 			@Override
-			protected Void doInBackground(Object... arg0) {
-				News item = (News)arg0[0];
+			protected Void doInBackground(Object... params) {
+				News item = (News)params[0];
 				String dbpath = HipuApplication.getApplication().getDatabasePath("webviewCache.db").getAbsolutePath();
 				SQLiteDatabase db;
 				try {
@@ -1343,7 +1343,7 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 				}
 			}
 			
-			if ((url.startsWith(com.jalrelia.client.api.APIConstants.HIPU_IMAGE_SERVER)) || (url.startsWith("file:///"))) {
+			if ((url.startsWith(APIConstants.HIPU_IMAGE_SERVER)) || (url.startsWith("file:///"))) {
 				saveWebViewCaches(mNewsData);
 				Intent i = new Intent(this, EnlargeImageViewActivity.class);
 				i.putExtra("url", url);
