@@ -217,27 +217,26 @@ public class TopicNewsListActivity extends HipuBaseActivity implements NewsBaseD
             startActivity(i);
 
             ReportClickEvent rDoc = new ReportClickEvent();
-            int firstItemPostion = mListView.getFirstVisiblePosition();
-            int lastItemPostion = mListView.getLastVisiblePosition();
-            int length = lastItemPostion - firstItemPostion;
-            String[] viewInClient = null;
+            int firstItemPosition = mListView.getFirstVisiblePosition();
+            int lastItemPosition = mListView.getLastVisiblePosition();
+            int length = lastItemPosition - firstItemPosition;
+            String[] visibleDocIds = null;
             // Only when at least two items are visible. The array has one slot per position from
             // first up to but excluding last, so the last visible row is never filled in.
             if (length > 1 && temp != null) {
-                viewInClient = new String[length];
+                visibleDocIds = new String[length];
 
-                for (int i1 = firstItemPostion; i1 < lastItemPostion; i1++) {
+                for (int pos = firstItemPosition; pos < lastItemPosition; pos++) {
                     // The topic header is item 0 of the data list itself, so a list position is
                     // its list index.
-                    int k = i1;
-                    if (k >= 0 && k < temp.size()) {
-                        News news = temp.get(k);
-                        viewInClient[i1 - firstItemPostion] = news.docid;
+                    if (pos >= 0 && pos < temp.size()) {
+                        News news = temp.get(pos);
+                        visibleDocIds[pos - firstItemPosition] = news.docid;
                     }
                 }
             }
 
-            rDoc.reportReadDoc(data.docid, mChannelId, null, "docListView", "topicNewsList", viewInClient);
+            rDoc.reportReadDoc(data.docid, mChannelId, null, "docListView", "topicNewsList", visibleDocIds);
 
         }
     };
@@ -283,12 +282,10 @@ public class TopicNewsListActivity extends HipuBaseActivity implements NewsBaseD
                 likeTv.setTag(Integer.valueOf(position));
                 deleteTv.setOnClickListener(mPopupWindowListener);
                 likeTv.setOnClickListener(mPopupWindowListener);
-                // This local shadows the mNewsData field; the field keeps the topic header and is
-                // left unchanged here.
-                News mNewsData = (News) mAdapter.getItem(position);
+                News news = (News) mAdapter.getItem(position);
                 // The drawable is only set when the item is liked, so a reused popup keeps the
                 // liked icon after a later long-press on an item that is not liked.
-                if (mNewsData.isLike) {
+                if (news.isLike) {
                     likeTv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.selector_list_news_like, 0, 0, 0);
                 }
 
@@ -379,7 +376,7 @@ public class TopicNewsListActivity extends HipuBaseActivity implements NewsBaseD
                     LikeDocApi api = (LikeDocApi) task;
                     if (api.getAPIResult().isSuccessful() == false) {
                         if (task instanceof LikeDocApi) {
-                            revertLikeOperation((LikeDocApi) task);
+                            revertLikeOperation(api);
                         }
                     }
                 }
@@ -418,7 +415,7 @@ public class TopicNewsListActivity extends HipuBaseActivity implements NewsBaseD
         mParams.putInt("topicId", mTopicId);
         String[] newsIds = new String[mNewsData.topicNewsList.size()];
         for (int i = 0; i < mNewsData.topicNewsList.size(); i++) {
-            newsIds[i] = (mNewsData.topicNewsList.get(i));
+            newsIds[i] = mNewsData.topicNewsList.get(i);
         }
         mParams.putStringArray("newsIds", newsIds);
 
