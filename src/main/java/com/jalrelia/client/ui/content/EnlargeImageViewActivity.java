@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.jalrelia.client.R;
+import com.jalrelia.client.api.APIConstants;
 import com.jalrelia.client.data.News;
 import com.jalrelia.client.image.BigImageAsyncDownloader;
 import com.jalrelia.client.image.ImageDownloadExecutor;
@@ -49,7 +50,7 @@ public class EnlargeImageViewActivity extends HipuBaseActivity implements View.O
 	ProgressBar mProgress = null;
 	ProgressBar mProgress1 = null;
 	
-	Boolean mbBottomBarShow = false;
+	boolean mbBottomBarShow = false;
 	LinearLayout mBottomBar = null;
 	
 	/**
@@ -114,7 +115,7 @@ public class EnlargeImageViewActivity extends HipuBaseActivity implements View.O
 		String offlineImagePath = null;
 		
 		//find if this is an online image
-		if (mUrl.startsWith(com.jalrelia.client.api.APIConstants.HIPU_IMAGE_SERVER)) {
+		if (mUrl.startsWith(APIConstants.HIPU_IMAGE_SERVER)) {
 			// The image id is the text between "url=" and "&news_id="; the URL must contain both
 			// markers, in that order, or substring throws.
 			int idx1 = mUrl.indexOf("url=");
@@ -408,7 +409,7 @@ public class EnlargeImageViewActivity extends HipuBaseActivity implements View.O
 		// A failed news image download (no file name back) tries the image server; weibo images
 		// always go straight to decoding.
 		if (filename == null && !mbShowImageForWeibo){
-			DownloadWithHipuServer();
+			downloadWithHipuServer();
 		} else {
             mProgress1.setVisibility(View.GONE);
             mProgress.setVisibility(View.GONE);
@@ -438,7 +439,7 @@ public class EnlargeImageViewActivity extends HipuBaseActivity implements View.O
         }
 	}
 	
-	private void DownloadWithHipuServer() {
+	private void downloadWithHipuServer() {
 		if (mTriedHipuServer) {
 			Toast.makeText(EnlargeImageViewActivity.this, R.string.image_download_failed, Toast.LENGTH_SHORT).show();
 		} else {
@@ -447,9 +448,9 @@ public class EnlargeImageViewActivity extends HipuBaseActivity implements View.O
 			StringBuilder sb = new StringBuilder();
 			// The fallback asks the image server for the same image id and writes the result to
 			// the same cache file.
-			String Url = com.jalrelia.client.api.APIConstants.HIPU_IMAGE_SERVER + "url=" + mImageId;
+			String url = APIConstants.HIPU_IMAGE_SERVER + "url=" + mImageId;
 			
-			sb.append(Url);
+			sb.append(url);
 			
 			DownloadTask task = new DownloadTask();
 			task.execute(sb.toString(), mImageFileName);
