@@ -62,7 +62,7 @@ public class HipuBaseActivity extends Activity {
 	protected void onStart() {
 		super.onStart();
 
-		registTopUIEventReceiver();
+		registerTopUiEventReceiver();
 	}
 
 	// Call back when this activity is going to the front
@@ -104,7 +104,7 @@ public class HipuBaseActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 		ImageManager.getInstance().clearDownloadTasks(this);
-		unRegistTopUIEventReceiver();
+		unregisterTopUiEventReceiver();
 
 	}
 
@@ -112,7 +112,7 @@ public class HipuBaseActivity extends Activity {
 	 * Registered in onStart and removed in onStop, so the receiver only exists while the activity
 	 * is visible.
 	 */
-	private void registTopUIEventReceiver() {
+	private void registerTopUiEventReceiver() {
 		mTopUiReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -125,7 +125,7 @@ public class HipuBaseActivity extends Activity {
 		registerReceiver(mTopUiReceiver, filter);
 	}
 
-	private void unRegistTopUIEventReceiver() {
+	private void unregisterTopUiEventReceiver() {
 		// Receivers must be unregistered once; registration happens on each onStart, so the
 		// pairing with onStop keeps that balanced.
 		if(mTopUiReceiver!=null)

@@ -54,7 +54,7 @@ public class HipuBaseFragmentActivity extends FragmentActivity {
 	protected void onStart() {
 		super.onStart();
 
-		registTopUIEventReceiver();
+		registerTopUiEventReceiver();
 	}
 
 	// Call back when this activity is going to the front
@@ -97,11 +97,11 @@ public class HipuBaseFragmentActivity extends FragmentActivity {
 	protected void onStop() {
 		super.onStop();
 		ImageManager.getInstance().clearDownloadTasks(this);
-		unRegistTopUIEventReceiver();
+		unregisterTopUiEventReceiver();
 
 	}
 
-	private void registTopUIEventReceiver() {
+	private void registerTopUiEventReceiver() {
 		mTopUiReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -114,7 +114,7 @@ public class HipuBaseFragmentActivity extends FragmentActivity {
 		registerReceiver(mTopUiReceiver, filter);
 	}
 
-	private void unRegistTopUIEventReceiver() {
+	private void unregisterTopUiEventReceiver() {
 		if(mTopUiReceiver!=null)
 			unregisterReceiver(mTopUiReceiver);
 	}
