@@ -19,7 +19,7 @@ public class FlingAnimation implements Animation {
 	@Override
 	public boolean update(GestureImageView view, long duration) {
 		// duration is in milliseconds; at velocity 1000 and 16 ms the move is 16.
-		float time = (float) duration / 1000f;
+		float time = duration / 1000f;
 		float translateX = velocityX * time;
 		float translateY = velocityY * time;
 
