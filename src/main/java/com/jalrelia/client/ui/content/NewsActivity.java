@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.jalrelia.client.HipuApplication;
 import com.jalrelia.client.R;
+import com.jalrelia.client.api.APIConstants;
 import com.jalrelia.client.api.channel.CreateChannelApi;
 import com.jalrelia.client.api.doc.DeleteDocApi;
 import com.jalrelia.client.api.doc.DislikeDocApi;
@@ -43,6 +44,7 @@ import com.jalrelia.client.image.ImageManager;
 import com.jalrelia.client.report.ReportClickEvent;
 import com.jalrelia.client.tasks.BaseTask;
 import com.jalrelia.client.tasks.BaseTaskListener;
+import com.jalrelia.client.tasks.TaskConstants;
 import com.jalrelia.client.ui.HipuBaseActivity;
 import com.jalrelia.client.ui.HomeScreenActivity;
 import com.jalrelia.client.ui.lists.ContentListActivity;
@@ -185,7 +187,7 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 		mNotifyId = intent.getIntExtra("notifyId", -1);
 		
 		mDataSource = null;
-		if (mSourceType == 9) {
+		if (mSourceType == APIConstants.NEWS_SOURCE_PUSH) {
 			handlePushNews();
 		}
 	}
@@ -236,7 +238,7 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 			}
 			
 			mNotifyId = getIntent().getIntExtra("notifyId", -1);
-			if (mSourceType == 9) {
+			if (mSourceType == APIConstants.NEWS_SOURCE_PUSH) {
 				handlePushNews();
 			}
 		} 
@@ -342,11 +344,11 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 					handleApiSuccess(api);
 				} else {
 					int err = task.getResult().getErrorCode();
-					if (err == 4 || err == 3) {
-						android.widget.Toast toast = android.widget.Toast
+					if (err == TaskConstants.NETWORK_ERROR || err == TaskConstants.NETWORK_NOT_AVAILABLE) {
+						Toast toast = Toast
 								.makeText(NewsActivity.this,
 										R.string.network_error,
-										android.widget.Toast.LENGTH_LONG);
+										Toast.LENGTH_LONG);
 						toast.show();
 					}
 				}
@@ -475,7 +477,7 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 	
 	@Override
 	public void onBackPressed() {
-		if (mSourceType == 9 && 
+		if (mSourceType == APIConstants.NEWS_SOURCE_PUSH && 
 				android.os.Build.VERSION.SDK_INT > 10 ) {	//API-11 or higher
 
 			// opened from a push notification: go back to a running app task
@@ -549,7 +551,6 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 			i.setType("message/rfc822");
 			String header = "<p>&nbsp;</p><p>" + getString(R.string.share_title);
 			String titleHtml = mNewsData.title + "</p>";
-			String mDocContent = (this.mDocContent); 
 			String footer = "<p>" + getString(R.string.original_doc_link) + shortUrl + "</p>";
 			
 			Spanned body = Html.fromHtml(header + " " + titleHtml + mDocContent + footer);
@@ -616,9 +617,9 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 		} else {
 			DislikeDocApi api = new DislikeDocApi(mApiListener);
 			int dataType = 0;
-			if (mSourceType == 5) {
+			if (mSourceType == APIConstants.NEWS_SOURCE_POPULAR) {
 				dataType = 1;
-			} else if (mSourceType == 3) {
+			} else if (mSourceType == APIConstants.NEWS_SOURCE_KEYWORD) {
 				dataType = 3;
 			}
 			api.setParams(mDocid, mChannelId, dataType, -1, true, null);
@@ -662,9 +663,9 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 	public void deletedoc(int option) {
 		DeleteDocApi api = new DeleteDocApi(null);
 		int dataType = 0;
-		if (mSourceType == 5) {
+		if (mSourceType == APIConstants.NEWS_SOURCE_POPULAR) {
 			dataType = 1;
-		} else if (mSourceType == 3) {
+		} else if (mSourceType == APIConstants.NEWS_SOURCE_KEYWORD) {
 			dataType = 3;
 		}
 		api.setParams(mDocid, mChannelId, dataType, option, true, null);		
@@ -729,7 +730,7 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 		mbIsFavoriteDoc = !mbIsFavoriteDoc;
 		
 		ReportClickEvent report = new ReportClickEvent();
-		if(mSourceType==1) {
+		if(mSourceType==APIConstants.NEWS_SOURCE_CHANNEL) {
 			report.reportFavoriteDoc(mDocid, mChannelId, "", mbIsFavoriteDoc);
 		} else {
 			report.reportFavoriteDoc(mDocid, "", mChannelId, mbIsFavoriteDoc);
@@ -808,7 +809,7 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 			}
 		} else {
 			int err = task.getResult().getErrorCode();
-			if (err == 4 || err == 3) {
+			if (err == TaskConstants.NETWORK_ERROR || err == TaskConstants.NETWORK_NOT_AVAILABLE) {
 				Toast.makeText(this, R.string.network_error, Toast.LENGTH_SHORT).show();
 			}
 			News newsItem = null;
@@ -850,7 +851,7 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 			}
 		} else {
 			int err = task.getResult().getErrorCode();
-			if (err == 4 || err == 3) {
+			if (err == TaskConstants.NETWORK_ERROR || err == TaskConstants.NETWORK_NOT_AVAILABLE) {
 				Toast.makeText(this, R.string.network_error, Toast.LENGTH_SHORT).show();
 			}
 			News newsItem = null;
@@ -913,16 +914,16 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 						mRecommendChannels = item.recommendChannels;
 					}
 
-					if (mSourceType == 9 || mNewsList == null) {
+					if (mSourceType == APIConstants.NEWS_SOURCE_PUSH || mNewsList == null) {
 						initNewsData();
 					} else {
 						showDocContent(mDocContent, mNewsData);
 					}
 				} else {
 					//fill in the content of pending prefetched items
-					Iterator<News> iterator3 = mPrefetchItems.iterator();
-					while (iterator3.hasNext()) {
-						News news = iterator3.next();
+					Iterator<News> iterator = mPrefetchItems.iterator();
+					while (iterator.hasNext()) {
+						News news = iterator.next();
 						if (news.docid.equals(item.docid)){
 							news.content = item.content;
 						}
@@ -940,7 +941,7 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 		if (mNewsList != null) {
 			Log.v(LOG_TAG, "get news item " + index + " newsList lenght:" + mNewsList.size());
 			if (index >= 0 && index < mNewsList.size()) {
-				newsItem = (News) mNewsList.get(index);		
+				newsItem = mNewsList.get(index);		
 			}
 		}
 		return newsItem;
@@ -1032,7 +1033,7 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 		if (android.os.Build.VERSION.SDK_INT < 11) {
 			txt = replaceImageUrls(docContent, news);
 		}
-		txt = replaceKeywordTagImageUlr(txt);
+		txt = replaceKeywordTagImageUrl(txt);
 		StringBuilder html = new StringBuilder();
 		html.append(htmlTemplatePart1);
 		
@@ -1136,7 +1137,7 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 				GlobalDataCache.getInstance().mServerTimeOffset));
 	}
 	
-	private String replaceKeywordTagImageUlr(String txt) {
+	private String replaceKeywordTagImageUrl(String txt) {
 		String result = txt;
 		if (txt.indexOf("src=\"news_keyword_tag.png\"") > 0) {
 			result = txt.replaceFirst("src=\"news_keyword_tag.png\"", 
@@ -1230,8 +1231,8 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 		AsyncTask<Object, Void, Void> cacheTask = new AsyncTask<Object, Void, Void>() {
 
 			@Override
-			protected Void doInBackground(Object... arg0) {
-				News item = (News)arg0[0];
+			protected Void doInBackground(Object... params) {
+				News item = (News)params[0];
 				String dbpath = HipuApplication.getApplication().getDatabasePath("webviewCache.db").getAbsolutePath();
 				SQLiteDatabase db;
 				try {
@@ -1295,7 +1296,7 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 			String newsId = url.substring(20, idx);
 			Intent i = new Intent(this, NewsActivity.class);
 			i.putExtra("news", mNewsData);
-			i.putExtra("source_type", 4);
+			i.putExtra("source_type", APIConstants.NEWS_SOURCE_RELATED_NEWS);
 			i.putExtra("docid", newsId);
 			GlobalDataCache.getInstance().mTempNewsList = null;
 			startActivity(i);
@@ -1313,7 +1314,7 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 						Log.v(LOG_TAG, "wordId=" + wordId);
 						
 						Intent i = new Intent(this, ContentListActivity.class);
-						i.putExtra("source_type", 3);
+						i.putExtra("source_type", APIConstants.NEWS_SOURCE_KEYWORD);
 						i.putExtra("keywords", wordId);
 						i.putExtra("display", display);
 						startActivity(i);
@@ -1333,7 +1334,7 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 						Log.v(LOG_TAG, "word_id=" + wordId);
 						
 						Intent i = new Intent(this, ContentListActivity.class);
-						i.putExtra("source_type", 6);
+						i.putExtra("source_type", APIConstants.NEWS_SOURCE_SOURCE);
 						i.putExtra("sourcename", wordId);
 						i.putExtra("display", display);
 						startActivity(i);
@@ -1342,7 +1343,7 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 				}
 			}
 			
-			if ((url.startsWith(com.jalrelia.client.api.APIConstants.HIPU_IMAGE_SERVER)) || (url.startsWith("file:///"))) {
+			if ((url.startsWith(APIConstants.HIPU_IMAGE_SERVER)) || (url.startsWith("file:///"))) {
 				saveWebViewCaches(mNewsData);
 				Intent i = new Intent(this, EnlargeImageViewActivity.class);
 				i.putExtra("url", url);
@@ -1441,7 +1442,7 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 	public void onShowChannel(View v) {
 		if(mNewsData!=null && !TextUtils.isEmpty(mNewsData.channelId)) {
 			Intent i = new Intent(this, ContentListActivity.class);
-			i.putExtra("source_type", 1);
+			i.putExtra("source_type", APIConstants.NEWS_SOURCE_CHANNEL);
 			i.putExtra("channelid", mNewsData.channelId);
 			i.putExtra("channelname", mNewsData.channelName);
 			startActivity(i);
@@ -1486,7 +1487,7 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 			Intent i = new Intent(this, ContentListActivity.class);
 			i.putExtra("channelid", c.id);
 			i.putExtra("channelname", c.name);
-			i.putExtra("source_type", 1);
+			i.putExtra("source_type", APIConstants.NEWS_SOURCE_CHANNEL);
 			startActivity(i);
 			
 			new ReportClickEvent().reportClick("viewRecommendChannel", ACTION_SOURCE);
@@ -1496,7 +1497,7 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 	
 	private void showRelatedDocContent(int idx) {
 		Intent i = new Intent(this, NewsActivity.class);
-		i.putExtra("source_type", 4);
+		i.putExtra("source_type", APIConstants.NEWS_SOURCE_RELATED_NEWS);
 		News item = mNewsData.relatedNewsList.get(idx);
 		GlobalDataCache.getInstance().mTempNewsList = (LinkedList<News>) mNewsData.relatedNewsList;
 		i.putExtra("docid", item.docid);
