@@ -21,6 +21,7 @@ import com.jalrelia.client.data.UserDataCache;
 import com.jalrelia.client.report.ReportClickEvent;
 import com.jalrelia.client.tasks.BaseTask;
 import com.jalrelia.client.tasks.BaseTaskListener;
+import com.jalrelia.client.tasks.TaskConstants;
 import com.jalrelia.client.ui.HipuBaseFragmentActivity;
 import com.jalrelia.client.ui.channel.ChannelEditActivity;
 import com.jalrelia.client.ui.channel.ChannelSelectActivity;
@@ -527,8 +528,8 @@ public class ContentListActivity extends HipuBaseFragmentActivity
             {
                 int errCode = rootTask.getResult().getErrorCode();
                 // network errors
-                if(errCode == 4
-                        || errCode== 3)
+                if(errCode == TaskConstants.NETWORK_ERROR
+                        || errCode== TaskConstants.NETWORK_NOT_AVAILABLE)
                 {
                     Toast.makeText( ContentListActivity.this, R.string.network_error, Toast.LENGTH_LONG ).show();
                 }

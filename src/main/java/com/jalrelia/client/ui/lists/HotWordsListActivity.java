@@ -23,6 +23,7 @@ import com.jalrelia.client.data.Keyword;
 import com.jalrelia.client.report.ReportClickEvent;
 import com.jalrelia.client.tasks.BaseTask;
 import com.jalrelia.client.tasks.BaseTaskListener;
+import com.jalrelia.client.tasks.TaskConstants;
 import com.jalrelia.client.ui.HipuBaseActivity;
 import com.jalrelia.client.util.Log;
 
@@ -132,8 +133,8 @@ public class HotWordsListActivity extends HipuBaseActivity
             {
                 int errCode = rootTask.getResult().getErrorCode();
                 // network errors
-                if(errCode == 4
-                        || errCode== 3)
+                if(errCode == TaskConstants.NETWORK_ERROR
+                        || errCode== TaskConstants.NETWORK_NOT_AVAILABLE)
                 {
                     Toast.makeText(getApplicationContext(), R.string.network_error, Toast.LENGTH_SHORT ).show();
                 }

@@ -32,6 +32,7 @@ import com.jalrelia.client.image.ImageManager;
 import com.jalrelia.client.report.ReportClickEvent;
 import com.jalrelia.client.tasks.BaseTask;
 import com.jalrelia.client.tasks.BaseTaskListener;
+import com.jalrelia.client.tasks.TaskConstants;
 import com.jalrelia.client.ui.HipuBaseFragmentActivity;
 import com.jalrelia.client.util.Log;
 import com.jalrelia.client.util.RefreshControlUtil;
@@ -399,7 +400,7 @@ public class UserChannelListFragment extends Fragment implements View.OnClickLis
             // Only error codes 3 and 4 produce a network toast; other failures stay silent.
             if (!task.getResult().isSuccessful()) {
                 int err = task.getResult().getErrorCode();
-                if (err == 4 || err == 3) {
+                if (err == TaskConstants.NETWORK_ERROR || err == TaskConstants.NETWORK_NOT_AVAILABLE) {
                     Toast.makeText(mActivity, R.string.network_error, Toast.LENGTH_LONG).show();   
                 }
             } else {

@@ -14,6 +14,7 @@ import com.jalrelia.client.data.GlobalDataCache;
 import com.jalrelia.client.data.HipuAccount;
 import com.jalrelia.client.tasks.BaseTask;
 import com.jalrelia.client.tasks.BaseTaskListener;
+import com.jalrelia.client.tasks.TaskConstants;
 import com.jalrelia.client.ui.HipuBaseActivity;
 import com.jalrelia.client.util.Log;
 import com.weibo.sdk.android.Oauth2AccessToken;
@@ -231,8 +232,8 @@ public class BindWeiboActivity extends HipuBaseActivity {
                 int errorCode = task.getResult().getErrorCode();
                 // Only error codes 4 and 3 show a network toast. Failures still return RESULT_OK,
                 // so callers must check the token themselves.
-                if (errorCode == 4
-                        || errorCode == 3) {
+                if (errorCode == TaskConstants.NETWORK_ERROR
+                        || errorCode == TaskConstants.NETWORK_NOT_AVAILABLE) {
                     Toast.makeText(BindWeiboActivity.this, R.string.network_error, Toast.LENGTH_LONG).show();
                 }
                 setResult(RESULT_OK);

@@ -23,6 +23,7 @@ import com.jalrelia.client.data.Weibo;
 import com.jalrelia.client.image.ImageManager;
 import com.jalrelia.client.tasks.BaseTask;
 import com.jalrelia.client.tasks.BaseTaskListener;
+import com.jalrelia.client.tasks.TaskConstants;
 import com.jalrelia.client.ui.HipuBaseFragmentActivity;
 import com.jalrelia.client.ui.content.EnlargeImageViewActivity;
 import com.jalrelia.client.ui.widgets.WeiboTextView;
@@ -200,7 +201,7 @@ public class WeiboListFragment extends Fragment implements WeiboTextView.OnImage
 			if (!task.getResult().isSuccessful())
 			{
 				int err = task.getResult().getErrorCode();
-				if (err == 3 || err == 4)
+				if (err == TaskConstants.NETWORK_NOT_AVAILABLE || err == TaskConstants.NETWORK_ERROR)
 				{
 					Toast.makeText(getActivity(), R.string.network_error,Toast.LENGTH_LONG).show();
 				}
