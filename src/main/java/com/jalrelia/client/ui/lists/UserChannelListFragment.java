@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.jalrelia.client.R;
+import com.jalrelia.client.api.APIErrorCode;
 import com.jalrelia.client.api.account.CreateHideAccountApi;
 import com.jalrelia.client.api.account.LoginApi;
 import com.jalrelia.client.api.channel.DeleteChannelApi;
@@ -408,7 +409,7 @@ public class UserChannelListFragment extends Fragment implements View.OnClickLis
                     UserChannelListApi api = (UserChannelListApi) task;
                     // the session was rejected: retry shortly, after the background re-login,
                     // at most four times (mRetryTime), so a refused re-login ends the retries
-                    if (api.getAPIResult().getErrorCode() == 33) {
+                    if (api.getAPIResult().getErrorCode() == APIErrorCode.SESSION_TIMEOUT_ERROR_CODE) {
                         try {
                             Thread.sleep(300);
                         } catch (Exception e) {
@@ -460,7 +461,7 @@ public class UserChannelListFragment extends Fragment implements View.OnClickLis
                         }
                         mAdapter.notifyDataSetChanged();
                     } else if (task instanceof CreateHideAccountApi
-                            && ret == 32) {
+                            && ret == APIErrorCode.USERNAME_EXIST_ERROR_CODE) {
 
                     }
                 }
