@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalrelia.client.HipuConstants;
 import com.jalrelia.client.R;
 import com.jalrelia.client.api.APIConstants;
 import com.jalrelia.client.api.channel.CreateChannelApi;
@@ -311,7 +312,7 @@ public class AddMoreChannelListActivity extends HipuBaseActivity implements View
 		
 		// The limit is 50 channels in total. For example, 45 existing plus 8 selected gives 3
 		// over, and nothing is sent.
-		int exceedCount = existChanCount + selectedChanCount - 50;
+		int exceedCount = existChanCount + selectedChanCount - HipuConstants.USER_MAX_CHANNEL_COUNT;
 		
 		if(exceedCount > 0){
 			AlertLimitReached(exceedCount);
@@ -349,7 +350,7 @@ public class AddMoreChannelListActivity extends HipuBaseActivity implements View
 	
 	private void AlertLimitReached(int exceedCount) {
 		new AlertDialog.Builder(this)
-		.setMessage(getString(R.string.channel_limitation, Integer.valueOf(50), Integer.valueOf(exceedCount)))
+		.setMessage(getString(R.string.channel_limitation, HipuConstants.USER_MAX_CHANNEL_COUNT, exceedCount))
 		.setTitle(R.string.create_channel_failed)
 		.setCancelable(true)
 		.setNegativeButton(R.string.cancel, null)

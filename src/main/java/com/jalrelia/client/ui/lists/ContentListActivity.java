@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jalrelia.client.HipuConstants;
 import com.jalrelia.client.R;
 import com.jalrelia.client.api.channel.CreateChannelApi;
 import com.jalrelia.client.api.channel.UpdateChannelsInfoApi;
@@ -269,7 +270,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity
         {
 	    	// Users are limited to 50 channels; at 50 the limit dialog shows and no request is
 	    	// sent.
-	    	if(GlobalDataCache.getInstance().getDefaultUserData().getChannelsCount() >= 50)
+	    	if(GlobalDataCache.getInstance().getDefaultUserData().getChannelsCount() >= HipuConstants.USER_MAX_CHANNEL_COUNT)
 			{
 				AlertLimitReached();
 				return;
@@ -406,7 +407,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity
         		break;
         	case 20: // create a new channel from the keyword
         		if ( GlobalDataCache.getInstance().getDefaultUserData().getChannelsCount()
-							>= 50 )
+							>= HipuConstants.USER_MAX_CHANNEL_COUNT )
 				{
 					AlertLimitReached();
 					break;
@@ -469,7 +470,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity
 	{
 		// This check uses > 50, while the other two checks use >= 50.
 		if ( GlobalDataCache.getInstance().getDefaultUserData().getChannelsCount() 
-				> 50 )
+				> HipuConstants.USER_MAX_CHANNEL_COUNT )
 		{
 			AlertLimitReached();
 		}

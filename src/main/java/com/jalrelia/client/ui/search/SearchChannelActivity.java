@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalrelia.client.HipuApplication;
+import com.jalrelia.client.HipuConstants;
 import com.jalrelia.client.R;
 import com.jalrelia.client.api.channel.CreateChannelApi;
 import com.jalrelia.client.api.channel.SearchChannelForKeywordApi;
@@ -310,8 +311,8 @@ public class SearchChannelActivity extends HipuBaseActivity implements
     } else {
       int channels_count = GlobalDataCache.getInstance().getDefaultUserData().getChannelsCount() + selectCount;
       // 50 is the user channel cap; leftCount is how many selections exceed it.
-      leftCount = channels_count - 50;
-      if (channels_count <= 50) {
+      leftCount = channels_count - HipuConstants.USER_MAX_CHANNEL_COUNT;
+      if (channels_count <= HipuConstants.USER_MAX_CHANNEL_COUNT) {
         // Disabled until CreateChannelApi reports back, to keep a second request from being sent.
         mbtnCancel.setEnabled(false);
         // Both arrays are sized to the full selection, so the unused tail of each stays null.
@@ -338,7 +339,7 @@ public class SearchChannelActivity extends HipuBaseActivity implements
         // Reports the channels array including its trailing nulls.
         new ReportClickEvent().reportBookMultiChannel(channels, null, "searchChnlForKeyword");
       } else {
-        Toast.makeText(this, getString(R.string.channel_limitation, 50, leftCount),
+        Toast.makeText(this, getString(R.string.channel_limitation, HipuConstants.USER_MAX_CHANNEL_COUNT, leftCount),
             Toast.LENGTH_SHORT).show();
       }
     }
