@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalrelia.client.R;
+import com.jalrelia.client.api.APIConstants;
 import com.jalrelia.client.api.channel.RecommendKeywordsForChannelApi;
 import com.jalrelia.client.api.channel.UpdateChannelsInfoApi;
 import com.jalrelia.client.data.Channel;
@@ -351,7 +352,7 @@ public class ChannelEditActivity extends HipuBaseActivity implements View.OnClic
 				else if (viewId == R.id.keyword_left || viewId == R.id.keyword_right)
 				{
 					Intent intent = new Intent(this, ContentListActivity.class);
-					intent.putExtra("source_type", 3);
+					intent.putExtra("source_type", APIConstants.NEWS_SOURCE_KEYWORD);
 					intent.putExtra("display", prevKW.display);
 					intent.putExtra("keywords", prevKW.id);
 					intent.putExtra("keywordtype", prevKW.type);

@@ -299,7 +299,7 @@ public class AddChannelsListActivity extends HipuBaseActivity implements View.On
 		if( c!=null ){
 			Intent i = new Intent( this, ContentListActivity.class );
 			i.putExtra("channelid", c.id);
-			i.putExtra("source_type", 1);
+			i.putExtra("source_type", APIConstants.NEWS_SOURCE_CHANNEL);
 			i.putExtra("channelname", c.name);
 			startActivity(i);
 

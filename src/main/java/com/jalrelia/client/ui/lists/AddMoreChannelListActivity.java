@@ -193,7 +193,7 @@ public class AddMoreChannelListActivity extends HipuBaseActivity implements View
 				i.putExtra("channelname", mAllChannelList.get(position).name);
 				// This opens the channel's content list and reports the click under this screen's
 				// name.
-				i.putExtra("source_type" ,  1);
+				i.putExtra("source_type" ,  APIConstants.NEWS_SOURCE_CHANNEL);
 	            startActivity(i);
 	            ReportClickEvent report = new ReportClickEvent();
 	    		report.reportListChannelNews(mAllChannelList.get(position).id, "recommendMoreChannelView");

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.jalrelia.client.HipuConstants;
 import com.jalrelia.client.R;
+import com.jalrelia.client.api.APIConstants;
 import com.jalrelia.client.api.channel.CreateChannelApi;
 import com.jalrelia.client.api.channel.UpdateChannelsInfoApi;
 import com.jalrelia.client.data.Channel;
@@ -65,7 +66,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity
 	private String    mSourcename = null;
 	private String    mDisplay    = null;
 	// 1: channel, 3: keyword, 6: source name
-	private int       mSourceType = 1; 
+	private int       mSourceType = APIConstants.NEWS_SOURCE_CHANNEL; 
 	private boolean   mbCreate = false;
 
 	private TextView mBtnInfo = null;
@@ -98,7 +99,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity
             mKeyword  = savedInstanceState.getString("keywords");
             mKeywordType = savedInstanceState.getString("keywordtype");
             mHideBookBtn = savedInstanceState.getBoolean("hide_book_button", false);
-            mSourceType  = savedInstanceState.getInt("source_type",1);
+            mSourceType  = savedInstanceState.getInt("source_type",APIConstants.NEWS_SOURCE_CHANNEL);
             mDisplay     = savedInstanceState.getString("display");
             mbCreate     = savedInstanceState.getBoolean("create_channel", false);            
         }
@@ -112,7 +113,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity
 		    mKeyword  = myIntent.getStringExtra("keywords");
 		    mKeywordType = myIntent.getStringExtra("keywordtype");
 		    mHideBookBtn = myIntent.getBooleanExtra("hide_book_button", false);
-		    mSourceType  = myIntent.getIntExtra("source_type",1);
+		    mSourceType  = myIntent.getIntExtra("source_type",APIConstants.NEWS_SOURCE_CHANNEL);
 		    mDisplay     = myIntent.getStringExtra("display");
 		    mbCreate     = myIntent.getBooleanExtra("create_channel", false);
         }
@@ -120,7 +121,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity
         // 0. create news fragment and save all params in bundle
         mNewsFragment= new NewsListFragment();
         mArgs.putInt("source_type", mSourceType);
-        if(mSourceType ==  1)
+        if(mSourceType ==  APIConstants.NEWS_SOURCE_CHANNEL)
         {
         	mArgs.putString("channelid", mChannelId);
             mArgs.putString("channelname", mChannelName);
@@ -130,14 +131,14 @@ public class ContentListActivity extends HipuBaseFragmentActivity
         	if(mChannel!=null)
         		mChannel.ref_count++;
         }
-        else if(mSourceType == 3)
+        else if(mSourceType == APIConstants.NEWS_SOURCE_KEYWORD)
         {
         	mArgs.putString("keywords",mKeyword);
         	mArgs.putString("display", mDisplay);
         	mArgs.putString("keywordtype", mKeywordType);
         	mArgs.putString("channelid", mChannelId);
         }
-        else if(mSourceType == 6)
+        else if(mSourceType == APIConstants.NEWS_SOURCE_SOURCE)
         {
         	 mArgs.putString("sourcename", mSourcename);
         	 mArgs.putString("display", mDisplay);
@@ -167,7 +168,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity
 	
 	private void updateTitle()
 	{
-		if(mSourceType == 1)
+		if(mSourceType == APIConstants.NEWS_SOURCE_CHANNEL)
         {
 		    if(mChannelName!=null)
 			mTvTitle.setText(mChannelName);
@@ -190,7 +191,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity
 		        }
 		    }
         }
-        else if(mSourceType == 3)
+        else if(mSourceType == APIConstants.NEWS_SOURCE_KEYWORD)
         {
         	mTvTitle.setText(mDisplay);
         	// For a keyword the button reads "follow" and opens the focus options, unless the
@@ -198,7 +199,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity
         	if(!mbCreate)
         		mBtnBook.setText(getString(R.string.follow));
         }
-        else if(mSourceType == 6)
+        else if(mSourceType == APIConstants.NEWS_SOURCE_SOURCE)
         {
         	mTvTitle.setText(mDisplay);
         	mBtnBook.setVisibility(View.GONE);
@@ -266,7 +267,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity
                 return;
         }
         
-	    if(mSourceType == 1)
+	    if(mSourceType == APIConstants.NEWS_SOURCE_CHANNEL)
         {
 	    	// Users are limited to 50 channels; at 50 the limit dialog shows and no request is
 	    	// sent.
@@ -283,7 +284,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity
             addTaskToList(api);
         }
 	    
-	    if(mSourceType == 3)
+	    if(mSourceType == APIConstants.NEWS_SOURCE_KEYWORD)
 	    {
 	    	if(mbCreate)
 	    		createChannelWithKeyword();
@@ -343,7 +344,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity
     protected void onDestroy ()  {
         super.onDestroy();
         // Only channel sources took a reference in onCreate, so only they release one here.
-        if(mChannelId!=null && mSourceType == 1)
+        if(mChannelId!=null && mSourceType == APIConstants.NEWS_SOURCE_CHANNEL)
         {
             Channel c = GlobalDataCache.getInstance().getChannelById(mChannelId);
             if(c!=null)
@@ -551,7 +552,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity
                     {
                     	Channel c = arrList.get(0);
                     	mChannelId = c.id;
-                    	mSourceType = 1;
+                    	mSourceType = APIConstants.NEWS_SOURCE_CHANNEL;
                     	// The new channel reuses the news already loaded, so its image comes from
                     	// the first item that has one.
                     	c.newsList = mNewsFragment.getNewsList();

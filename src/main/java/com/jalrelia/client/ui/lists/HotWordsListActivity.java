@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.jalrelia.client.R;
+import com.jalrelia.client.api.APIConstants;
 import com.jalrelia.client.api.misc.HotWordsListApi;
 import com.jalrelia.client.data.GlobalDataCache;
 import com.jalrelia.client.data.Keyword;
@@ -70,7 +71,7 @@ public class HotWordsListActivity extends HipuBaseActivity
                 Log.v(LOG_TAG, "item "+position+" clicked");
                 Intent intent = new Intent(getApplicationContext(), ContentListActivity.class);
                 // keyword source
-                intent.putExtra("source_type", 3);
+                intent.putExtra("source_type", APIConstants.NEWS_SOURCE_KEYWORD);
                 // The click builds a keyword-source intent for ContentListActivity, passing the
                 // keyword id and its display text.
                 Keyword kw = mKeywordsList.get(position);

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.jalrelia.client.HipuApplication;
 import com.jalrelia.client.HipuConstants;
 import com.jalrelia.client.R;
+import com.jalrelia.client.api.APIConstants;
 import com.jalrelia.client.api.channel.CreateChannelApi;
 import com.jalrelia.client.api.channel.SearchChannelForKeywordApi;
 import com.jalrelia.client.data.Channel;
@@ -75,13 +76,13 @@ public class SearchChannelActivity extends HipuBaseActivity implements
         if (position != 1) {
           Intent i = new Intent(SearchChannelActivity.this, ContentListActivity.class);
           if (position == 0) {
-            i.putExtra("source_type", 3);
+            i.putExtra("source_type", APIConstants.NEWS_SOURCE_KEYWORD);
             i.putExtra("keywords", (String)view.getTag());
             i.putExtra("display", (String)view.getTag());
             ReportClickEvent report = new ReportClickEvent();
             report.reportListWordNews((String)view.getTag(), null, null, "searchChnlForKeywordView");
           } else {
-            i.putExtra("source_type", 1);
+            i.putExtra("source_type", APIConstants.NEWS_SOURCE_CHANNEL);
             Channel c = (Channel) view.getTag();
             i.putExtra("channelid", c.id);
             i.putExtra("channelname", c.name);

@@ -17,6 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalrelia.client.HipuApplication;
 import com.jalrelia.client.R;
+import com.jalrelia.client.api.APIConstants;
 import com.jalrelia.client.api.thirdparty.WeiboListApi;
 import com.jalrelia.client.data.GlobalDataCache;
 import com.jalrelia.client.data.Weibo;
@@ -310,13 +311,13 @@ public class WeiboListFragment extends Fragment implements WeiboTextView.OnImage
 		WeiboListApi api = new WeiboListApi(mApiListener);
 		switch(mSourceType)
 		{
-			case 1:
+			case APIConstants.NEWS_SOURCE_CHANNEL:
 				api.queryWithChannelId(mChannelId, pos,count);
 				break;
-			case 3:
+			case APIConstants.NEWS_SOURCE_KEYWORD:
 				api.queryWithKeywords(mKeyword, pos,count);	
 				break;
-			case 6:
+			case APIConstants.NEWS_SOURCE_SOURCE:
 				api.queryWithSource(mSourceName, pos,count);
 				break;
 		}
@@ -328,7 +329,7 @@ public class WeiboListFragment extends Fragment implements WeiboTextView.OnImage
 	{
 		Intent i = new Intent(mActivity, EnlargeImageViewActivity.class);
 		i.putExtra("url", url);
-		i.putExtra("source", 1);
+		i.putExtra("source", EnlargeImageViewActivity.SOURCE_WEIBO);
 		startActivity(i);
 	}
 
