@@ -13,8 +13,8 @@ import com.jalrelia.client.ui.HipuBaseActivity;
  */
 public class FocusKeywordActivity extends HipuBaseActivity {
 
-	private static final int RESULT_ADD_TO_CHANNEL = 10;
-	private static final int RESULT_CREATE_CHANNEL = 20;
+	public static final int RESULT_ADD_TO_CHANNEL = 10;
+	public static final int RESULT_CREATE_CHANNEL = 20;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

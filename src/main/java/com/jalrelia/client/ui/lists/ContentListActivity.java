@@ -403,10 +403,10 @@ public class ContentListActivity extends HipuBaseFragmentActivity
         	{
         	// 10 and 20 are the result codes that FocusKeywordActivity returns for its two
         	// choices; any other code, cancel included, does nothing.
-        	case 10: // add keyword to an existing channel
+        	case FocusKeywordActivity.RESULT_ADD_TO_CHANNEL: // add keyword to an existing channel
         		selectChannel();
         		break;
-        	case 20: // create a new channel from the keyword
+        	case FocusKeywordActivity.RESULT_CREATE_CHANNEL: // create a new channel from the keyword
         		if ( GlobalDataCache.getInstance().getDefaultUserData().getChannelsCount()
 							>= HipuConstants.USER_MAX_CHANNEL_COUNT )
 				{
