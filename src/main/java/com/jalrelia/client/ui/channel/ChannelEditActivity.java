@@ -323,15 +323,13 @@ public class ChannelEditActivity extends HipuBaseActivity implements View.OnClic
 
 	@Override
 		public void onClick(View v) {
-			Keyword prevKW = (Keyword) v.getTag();
-			if (prevKW!= null)
+			Keyword word = (Keyword) v.getTag();
+			if (word != null)
 			{
 				int viewId = v.getId();
 				// Flag images toggle selection; the keyword titles open a news list for that word
 				// instead.
 				if ((viewId == R.id.select_flag_left) || (viewId == R.id.select_flag_right)) {
-					Keyword tmpKW = prevKW;
-
 					// The back button reads "done" from the first toggle on, signalling that
 					// leaving will save.
 					if (mbSelectedChanged == false) {
@@ -342,10 +340,10 @@ public class ChannelEditActivity extends HipuBaseActivity implements View.OnClic
 					Drawable selected = getResources().getDrawable(R.drawable.keyword_on);
 					// The new image reflects the state after the flip below: a selected word shows
 					// off.
-					if (tmpKW.selected == true) {
+					if (word.selected == true) {
 						selected = getResources().getDrawable(R.drawable.keyword_off);	
 					}
-					tmpKW.selected = !tmpKW.selected;				
+					word.selected = !word.selected;				
 					ImageView imgV = (ImageView)v;
 					imgV.setImageDrawable(selected);	
 				}
@@ -353,13 +351,13 @@ public class ChannelEditActivity extends HipuBaseActivity implements View.OnClic
 				{
 					Intent intent = new Intent(this, ContentListActivity.class);
 					intent.putExtra("source_type", APIConstants.NEWS_SOURCE_KEYWORD);
-					intent.putExtra("display", prevKW.display);
-					intent.putExtra("keywords", prevKW.id);
-					intent.putExtra("keywordtype", prevKW.type);
+					intent.putExtra("display", word.display);
+					intent.putExtra("keywords", word.id);
+					intent.putExtra("keywordtype", word.type);
 					intent.putExtra("channelid", mChannelId);
 					startActivity(intent);
 					ReportClickEvent report = new ReportClickEvent();
-					report.reportListWordNews(prevKW.display, null, mChannelId, "channelEditView");
+					report.reportListWordNews(word.display, null, mChannelId, "channelEditView");
 				}
 
 			}
