@@ -177,8 +177,8 @@ public class ChannelEditActivity extends HipuBaseActivity implements View.OnClic
 		mEdtView = (ChannelNameEdit) root.findViewById(R.id.edtChannelName);
 		mEdtView.setText(mChannel.name);
 
-		AlertDialog.Builder builderFeed = new AlertDialog.Builder(this);
-		AlertDialog dlgFeedback = builderFeed.setView(root)
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		AlertDialog dlgEditName = builder.setView(root)
 			.setNegativeButton(R.string.cancel, null)
 			.setTitle(R.string.edit_channels)
 			.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -189,7 +189,7 @@ public class ChannelEditActivity extends HipuBaseActivity implements View.OnClic
 					}
 					})
 			.create();
-		dlgFeedback.show();
+		dlgEditName.show();
 	}
 
 	private void handleChangeChannelName(String channelName) {
