@@ -50,7 +50,7 @@ public class ChannelEditActivity extends HipuBaseActivity implements View.OnClic
 	 * change the cached channel directly.
 	 */
 	LinkedList<Keyword> mSelectedKeywordList = null;
-	LinkedList<Keyword> mChannelKeywordList = null;
+	LinkedList<Keyword> mRecommendKeywordList = null;
 	LinkedList<Keyword> mDeletedKeywordList = new  LinkedList<Keyword>();
 
 	String mChannelId = null;
@@ -91,7 +91,7 @@ public class ChannelEditActivity extends HipuBaseActivity implements View.OnClic
 		}
 
 	private void updateUnselectedWords() {
-		if (mChannelKeywordList == null || mChannelKeywordList.size() < 1) {
+		if (mRecommendKeywordList == null || mRecommendKeywordList.size() < 1) {
 			mTxtNoKeyword.setText(R.string.no_recommend_words);
 			mTxtNoKeyword.setVisibility(View.VISIBLE);
 			return;
@@ -99,22 +99,22 @@ public class ChannelEditActivity extends HipuBaseActivity implements View.OnClic
 		// Drops every recommended word that matches a selected one by display text or id; only the
 		// first match per selected word is removed, so a duplicate recommendation stays.
 		for (Keyword item : mSelectedKeywordList) {
-			for (int i = 0; i < mChannelKeywordList.size(); i++) {
-				Keyword tmpItem = mChannelKeywordList.get(i);
+			for (int i = 0; i < mRecommendKeywordList.size(); i++) {
+				Keyword tmpItem = mRecommendKeywordList.get(i);
 				if (item.display.equals(tmpItem.display) || item.id.equals(tmpItem.id)) {
 					// Removing inside the index loop is fine only because the loop breaks right
 					// after.
-					mChannelKeywordList.remove(i);
+					mRecommendKeywordList.remove(i);
 					break;
 				}
 			}
 		}
 		// The no-words text set above is reused; here it is only made visible when filtering
 		// leaves nothing.
-		if (mChannelKeywordList.size() < 1) {			
+		if (mRecommendKeywordList.size() < 1) {			
 			mTxtNoKeyword.setVisibility(View.VISIBLE);
 		} else {
-			showKeywords(mChannelKeywordList, false);	
+			showKeywords(mRecommendKeywordList, false);	
 		}
 	}
 
@@ -231,9 +231,9 @@ public class ChannelEditActivity extends HipuBaseActivity implements View.OnClic
 					size = mSelectedKeywordList.size();
 				}
 			}		
-			if (mChannelKeywordList != null) {
-				for (int i = 0; i < mChannelKeywordList.size(); i++) {
-					Keyword word = mChannelKeywordList.get(i);
+			if (mRecommendKeywordList != null) {
+				for (int i = 0; i < mRecommendKeywordList.size(); i++) {
+					Keyword word = mRecommendKeywordList.get(i);
 					// Recommended words the user switched on are appended to the channel's list
 					// before it is sent.
 					if (word.selected == true) {
@@ -310,7 +310,7 @@ public class ChannelEditActivity extends HipuBaseActivity implements View.OnClic
 			} else if ((task.getResult().isSuccessful()) && (task instanceof RecommendKeywordsForChannelApi)) {
 				RecommendKeywordsForChannelApi api = (RecommendKeywordsForChannelApi) task;
 				if (api.getAPIResult().isSuccessful()) {
-					mChannelKeywordList = api.getResultList();
+					mRecommendKeywordList = api.getResultList();
 					updateUnselectedWords();	
 				} 
 			}
