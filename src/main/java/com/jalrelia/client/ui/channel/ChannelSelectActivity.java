@@ -67,7 +67,6 @@ public class ChannelSelectActivity extends HipuBaseActivity {
 							// Child views are indexed from the first visible position, e.g.
 							// position 7 with first 5 is child 2.
 							View oldSelectedView = mListView.getChildAt(oldSelectPos - first);
-							TextView title = (TextView)oldSelectedView.findViewById(R.id.title);
 							ImageView imgV = (ImageView) oldSelectedView.findViewById(R.id.select_flag);
 							if (imgV != null) {
 								imgV.setImageDrawable(unselectedIcon);
