@@ -155,14 +155,14 @@ public class SearchChannelActivity extends HipuBaseActivity implements
           .from(parent.getContext());
 
       if (position == 0) {
-        convertView = (View) inflater.inflate(R.layout.search_match_item, parent, false);
+        convertView = inflater.inflate(R.layout.search_match_item, parent, false);
       } else if (position == 1) {
-        convertView = (View) inflater.inflate(R.layout.search_section_title, parent, false);
+        convertView = inflater.inflate(R.layout.search_section_title, parent, false);
       } else {
         // Reused views are accepted only when they carry the result item id; otherwise a new row
         // is inflated.
         if (convertView == null || convertView.getId() != R.id.search_result_item) {
-          convertView = (View) inflater.inflate(R.layout.search_match_item, parent, false);
+          convertView = inflater.inflate(R.layout.search_match_item, parent, false);
         }
       }
 
