@@ -299,7 +299,7 @@ public class SearchChannelActivity extends HipuBaseActivity implements
 
   public void onBack(View v) {
     int selectCount = mSelectedChannels.size();
-    int leftCount = 0;
+    int exceedCount = 0;
     String word = medtKeyword.getText().toString();
     if (!TextUtils.isEmpty(word)) {
       // this log do not care how many channels being created
@@ -311,8 +311,8 @@ public class SearchChannelActivity extends HipuBaseActivity implements
       this.finish();
     } else {
       int channels_count = GlobalDataCache.getInstance().getDefaultUserData().getChannelsCount() + selectCount;
-      // 50 is the user channel cap; leftCount is how many selections exceed it.
-      leftCount = channels_count - HipuConstants.USER_MAX_CHANNEL_COUNT;
+      // 50 is the user channel cap; exceedCount is how many selections exceed it.
+      exceedCount = channels_count - HipuConstants.USER_MAX_CHANNEL_COUNT;
       if (channels_count <= HipuConstants.USER_MAX_CHANNEL_COUNT) {
         // Disabled until CreateChannelApi reports back, to keep a second request from being sent.
         mbtnCancel.setEnabled(false);
@@ -340,7 +340,7 @@ public class SearchChannelActivity extends HipuBaseActivity implements
         // Reports the channels array including its trailing nulls.
         new ReportClickEvent().reportBookMultiChannel(channels, null, "searchChnlForKeyword");
       } else {
-        Toast.makeText(this, getString(R.string.channel_limitation, HipuConstants.USER_MAX_CHANNEL_COUNT, leftCount),
+        Toast.makeText(this, getString(R.string.channel_limitation, HipuConstants.USER_MAX_CHANNEL_COUNT, exceedCount),
             Toast.LENGTH_SHORT).show();
       }
     }
