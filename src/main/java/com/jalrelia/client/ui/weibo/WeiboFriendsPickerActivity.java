@@ -105,9 +105,9 @@ public class WeiboFriendsPickerActivity extends Activity implements
 		//根据触摸的索引显示提示框(就是屏幕中间的那个字母)
 		mOverlay.setText(s);
 		mOverlay.setVisibility(View.VISIBLE);
-		mHandler.removeCallbacks(overlayThread);
+		mHandler.removeCallbacks(mHideOverlay);
 		//以后又延迟线程的情况下，安排新的动作稍后执行。
-		mHandler.postDelayed(overlayThread, 1000);
+		mHandler.postDelayed(mHideOverlay, 1000);
 		//让列表滚动到相应索引的位置
 		if(alphaIndexer(s) >= 0)
 		{
@@ -119,9 +119,9 @@ public class WeiboFriendsPickerActivity extends Activity implements
 	private Handler mHandler = new Handler()
 	{
 	};
-	private OverlayThread overlayThread = new OverlayThread();
+	private HideOverlayRunnable mHideOverlay = new HideOverlayRunnable();
 	//隐藏屏幕中间的字母提示框
-	private class OverlayThread implements Runnable
+	private class HideOverlayRunnable implements Runnable
 	{
 		@Override
 		public void run()
