@@ -111,8 +111,7 @@ public class WeiboListFragment extends Fragment implements WeiboTextView.OnImage
 			Weibo item = (Weibo) getItem(position);
 			if(item == null)
 			{
-				convertView = null;
-				return convertView;
+				return null;
 			}
 			txtUsername.setText(item.uname);
 			txtCount.setText(String.valueOf(item.comments_count));
@@ -123,7 +122,7 @@ public class WeiboListFragment extends Fragment implements WeiboTextView.OnImage
 			
 			String content = item.text;
 			
-			Matcher matcher = tinyUrlPattern .matcher(content);
+			Matcher matcher = tinyUrlPattern.matcher(content);
 			if (matcher.find()) 
 			{
 				String shortUrl = matcher.group();
