@@ -130,7 +130,7 @@ public class BindWeiboActivity extends HipuBaseActivity {
             Oauth2AccessToken accessToken = new Oauth2AccessToken(token, expires_in);
             if (accessToken.isSessionValid()) {
                 String date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss")
-                        .format(new java.util.Date(accessToken.getExpiresTime()));
+                        .format(new Date(accessToken.getExpiresTime()));
                 Log.e(LOG_TAG, "认证成功: \r\n" + "uid:" + uid + "\r\n"
                         + "expires_in: " + expires_in + "\r\n有效期：" + date);
                 // 将Token保存到内存和本地
@@ -156,7 +156,7 @@ public class BindWeiboActivity extends HipuBaseActivity {
                 // Cookies from the auth WebView are cleared so a later authorization does not
                 // reuse the session.
                 CookieSyncManager.getInstance().startSync();
-                android.webkit.CookieManager.getInstance().removeAllCookie();
+                CookieManager.getInstance().removeAllCookie();
 
             }
         }
