@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalrelia.client.R;
+import com.jalrelia.client.api.APIConstants;
 import com.jalrelia.client.api.channel.RecommendKeywordsForChannelApi;
 import com.jalrelia.client.api.channel.UpdateChannelsInfoApi;
 import com.jalrelia.client.data.Channel;
@@ -49,7 +50,7 @@ public class ChannelEditActivity extends HipuBaseActivity implements View.OnClic
 	 * change the cached channel directly.
 	 */
 	LinkedList<Keyword> mSelectedKeywordList = null;
-	LinkedList<Keyword> mChannelKeywordList = null;
+	LinkedList<Keyword> mRecommendKeywordList = null;
 	LinkedList<Keyword> mDeletedKeywordList = new  LinkedList<Keyword>();
 
 	String mChannelId = null;
@@ -90,7 +91,7 @@ public class ChannelEditActivity extends HipuBaseActivity implements View.OnClic
 		}
 
 	private void updateUnselectedWords() {
-		if (mChannelKeywordList == null || mChannelKeywordList.size() < 1) {
+		if (mRecommendKeywordList == null || mRecommendKeywordList.size() < 1) {
 			mTxtNoKeyword.setText(R.string.no_recommend_words);
 			mTxtNoKeyword.setVisibility(View.VISIBLE);
 			return;
@@ -98,22 +99,22 @@ public class ChannelEditActivity extends HipuBaseActivity implements View.OnClic
 		// Drops every recommended word that matches a selected one by display text or id; only the
 		// first match per selected word is removed, so a duplicate recommendation stays.
 		for (Keyword item : mSelectedKeywordList) {
-			for (int i = 0; i < mChannelKeywordList.size(); i++) {
-				Keyword tmpItem = mChannelKeywordList.get(i);
+			for (int i = 0; i < mRecommendKeywordList.size(); i++) {
+				Keyword tmpItem = mRecommendKeywordList.get(i);
 				if (item.display.equals(tmpItem.display) || item.id.equals(tmpItem.id)) {
 					// Removing inside the index loop is fine only because the loop breaks right
 					// after.
-					mChannelKeywordList.remove(i);
+					mRecommendKeywordList.remove(i);
 					break;
 				}
 			}
 		}
 		// The no-words text set above is reused; here it is only made visible when filtering
 		// leaves nothing.
-		if (mChannelKeywordList.size() < 1) {			
+		if (mRecommendKeywordList.size() < 1) {			
 			mTxtNoKeyword.setVisibility(View.VISIBLE);
 		} else {
-			showKeywords(mChannelKeywordList, false);	
+			showKeywords(mRecommendKeywordList, false);	
 		}
 	}
 
@@ -176,8 +177,8 @@ public class ChannelEditActivity extends HipuBaseActivity implements View.OnClic
 		mEdtView = (ChannelNameEdit) root.findViewById(R.id.edtChannelName);
 		mEdtView.setText(mChannel.name);
 
-		AlertDialog.Builder builderFeed = new AlertDialog.Builder(this);
-		AlertDialog dlgFeedback = builderFeed.setView(root)
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		AlertDialog dlgEditName = builder.setView(root)
 			.setNegativeButton(R.string.cancel, null)
 			.setTitle(R.string.edit_channels)
 			.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -188,7 +189,7 @@ public class ChannelEditActivity extends HipuBaseActivity implements View.OnClic
 					}
 					})
 			.create();
-		dlgFeedback.show();
+		dlgEditName.show();
 	}
 
 	private void handleChangeChannelName(String channelName) {
@@ -230,9 +231,9 @@ public class ChannelEditActivity extends HipuBaseActivity implements View.OnClic
 					size = mSelectedKeywordList.size();
 				}
 			}		
-			if (mChannelKeywordList != null) {
-				for (int i = 0; i < mChannelKeywordList.size(); i++) {
-					Keyword word = mChannelKeywordList.get(i);
+			if (mRecommendKeywordList != null) {
+				for (int i = 0; i < mRecommendKeywordList.size(); i++) {
+					Keyword word = mRecommendKeywordList.get(i);
 					// Recommended words the user switched on are appended to the channel's list
 					// before it is sent.
 					if (word.selected == true) {
@@ -309,7 +310,7 @@ public class ChannelEditActivity extends HipuBaseActivity implements View.OnClic
 			} else if ((task.getResult().isSuccessful()) && (task instanceof RecommendKeywordsForChannelApi)) {
 				RecommendKeywordsForChannelApi api = (RecommendKeywordsForChannelApi) task;
 				if (api.getAPIResult().isSuccessful()) {
-					mChannelKeywordList = api.getResultList();
+					mRecommendKeywordList = api.getResultList();
 					updateUnselectedWords();	
 				} 
 			}
@@ -322,15 +323,13 @@ public class ChannelEditActivity extends HipuBaseActivity implements View.OnClic
 
 	@Override
 		public void onClick(View v) {
-			Keyword prevKW = (Keyword) v.getTag();
-			if (prevKW!= null)
+			Keyword word = (Keyword) v.getTag();
+			if (word != null)
 			{
 				int viewId = v.getId();
 				// Flag images toggle selection; the keyword titles open a news list for that word
 				// instead.
 				if ((viewId == R.id.select_flag_left) || (viewId == R.id.select_flag_right)) {
-					Keyword tmpKW = prevKW;
-
 					// The back button reads "done" from the first toggle on, signalling that
 					// leaving will save.
 					if (mbSelectedChanged == false) {
@@ -341,24 +340,24 @@ public class ChannelEditActivity extends HipuBaseActivity implements View.OnClic
 					Drawable selected = getResources().getDrawable(R.drawable.keyword_on);
 					// The new image reflects the state after the flip below: a selected word shows
 					// off.
-					if (tmpKW.selected == true) {
+					if (word.selected == true) {
 						selected = getResources().getDrawable(R.drawable.keyword_off);	
 					}
-					tmpKW.selected = !tmpKW.selected;				
+					word.selected = !word.selected;				
 					ImageView imgV = (ImageView)v;
 					imgV.setImageDrawable(selected);	
 				}
 				else if (viewId == R.id.keyword_left || viewId == R.id.keyword_right)
 				{
 					Intent intent = new Intent(this, ContentListActivity.class);
-					intent.putExtra("source_type", 3);
-					intent.putExtra("display", prevKW.display);
-					intent.putExtra("keywords", prevKW.id);
-					intent.putExtra("keywordtype", prevKW.type);
+					intent.putExtra("source_type", APIConstants.NEWS_SOURCE_KEYWORD);
+					intent.putExtra("display", word.display);
+					intent.putExtra("keywords", word.id);
+					intent.putExtra("keywordtype", word.type);
 					intent.putExtra("channelid", mChannelId);
 					startActivity(intent);
 					ReportClickEvent report = new ReportClickEvent();
-					report.reportListWordNews(prevKW.display, null, mChannelId, "channelEditView");
+					report.reportListWordNews(word.display, null, mChannelId, "channelEditView");
 				}
 
 			}

@@ -9,7 +9,9 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jalrelia.client.HipuConstants;
 import com.jalrelia.client.R;
+import com.jalrelia.client.api.APIConstants;
 import com.jalrelia.client.api.channel.CreateChannelApi;
 import com.jalrelia.client.api.channel.UpdateChannelsInfoApi;
 import com.jalrelia.client.data.Channel;
@@ -21,6 +23,7 @@ import com.jalrelia.client.data.UserDataCache;
 import com.jalrelia.client.report.ReportClickEvent;
 import com.jalrelia.client.tasks.BaseTask;
 import com.jalrelia.client.tasks.BaseTaskListener;
+import com.jalrelia.client.tasks.TaskConstants;
 import com.jalrelia.client.ui.HipuBaseFragmentActivity;
 import com.jalrelia.client.ui.channel.ChannelEditActivity;
 import com.jalrelia.client.ui.channel.ChannelSelectActivity;
@@ -63,7 +66,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity
 	private String    mSourcename = null;
 	private String    mDisplay    = null;
 	// 1: channel, 3: keyword, 6: source name
-	private int       mSourceType = 1; 
+	private int       mSourceType = APIConstants.NEWS_SOURCE_CHANNEL; 
 	private boolean   mbCreate = false;
 
 	private TextView mBtnInfo = null;
@@ -96,7 +99,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity
             mKeyword  = savedInstanceState.getString("keywords");
             mKeywordType = savedInstanceState.getString("keywordtype");
             mHideBookBtn = savedInstanceState.getBoolean("hide_book_button", false);
-            mSourceType  = savedInstanceState.getInt("source_type",1);
+            mSourceType  = savedInstanceState.getInt("source_type",APIConstants.NEWS_SOURCE_CHANNEL);
             mDisplay     = savedInstanceState.getString("display");
             mbCreate     = savedInstanceState.getBoolean("create_channel", false);            
         }
@@ -110,7 +113,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity
 		    mKeyword  = myIntent.getStringExtra("keywords");
 		    mKeywordType = myIntent.getStringExtra("keywordtype");
 		    mHideBookBtn = myIntent.getBooleanExtra("hide_book_button", false);
-		    mSourceType  = myIntent.getIntExtra("source_type",1);
+		    mSourceType  = myIntent.getIntExtra("source_type",APIConstants.NEWS_SOURCE_CHANNEL);
 		    mDisplay     = myIntent.getStringExtra("display");
 		    mbCreate     = myIntent.getBooleanExtra("create_channel", false);
         }
@@ -118,7 +121,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity
         // 0. create news fragment and save all params in bundle
         mNewsFragment= new NewsListFragment();
         mArgs.putInt("source_type", mSourceType);
-        if(mSourceType ==  1)
+        if(mSourceType ==  APIConstants.NEWS_SOURCE_CHANNEL)
         {
         	mArgs.putString("channelid", mChannelId);
             mArgs.putString("channelname", mChannelName);
@@ -128,14 +131,14 @@ public class ContentListActivity extends HipuBaseFragmentActivity
         	if(mChannel!=null)
         		mChannel.ref_count++;
         }
-        else if(mSourceType == 3)
+        else if(mSourceType == APIConstants.NEWS_SOURCE_KEYWORD)
         {
         	mArgs.putString("keywords",mKeyword);
         	mArgs.putString("display", mDisplay);
         	mArgs.putString("keywordtype", mKeywordType);
         	mArgs.putString("channelid", mChannelId);
         }
-        else if(mSourceType == 6)
+        else if(mSourceType == APIConstants.NEWS_SOURCE_SOURCE)
         {
         	 mArgs.putString("sourcename", mSourcename);
         	 mArgs.putString("display", mDisplay);
@@ -165,7 +168,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity
 	
 	private void updateTitle()
 	{
-		if(mSourceType == 1)
+		if(mSourceType == APIConstants.NEWS_SOURCE_CHANNEL)
         {
 		    if(mChannelName!=null)
 			mTvTitle.setText(mChannelName);
@@ -188,7 +191,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity
 		        }
 		    }
         }
-        else if(mSourceType == 3)
+        else if(mSourceType == APIConstants.NEWS_SOURCE_KEYWORD)
         {
         	mTvTitle.setText(mDisplay);
         	// For a keyword the button reads "follow" and opens the focus options, unless the
@@ -196,7 +199,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity
         	if(!mbCreate)
         		mBtnBook.setText(getString(R.string.follow));
         }
-        else if(mSourceType == 6)
+        else if(mSourceType == APIConstants.NEWS_SOURCE_SOURCE)
         {
         	mTvTitle.setText(mDisplay);
         	mBtnBook.setVisibility(View.GONE);
@@ -264,11 +267,11 @@ public class ContentListActivity extends HipuBaseFragmentActivity
                 return;
         }
         
-	    if(mSourceType == 1)
+	    if(mSourceType == APIConstants.NEWS_SOURCE_CHANNEL)
         {
 	    	// Users are limited to 50 channels; at 50 the limit dialog shows and no request is
 	    	// sent.
-	    	if(GlobalDataCache.getInstance().getDefaultUserData().getChannelsCount() >= 50)
+	    	if(GlobalDataCache.getInstance().getDefaultUserData().getChannelsCount() >= HipuConstants.USER_MAX_CHANNEL_COUNT)
 			{
 				AlertLimitReached();
 				return;
@@ -281,7 +284,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity
             addTaskToList(api);
         }
 	    
-	    if(mSourceType == 3)
+	    if(mSourceType == APIConstants.NEWS_SOURCE_KEYWORD)
 	    {
 	    	if(mbCreate)
 	    		createChannelWithKeyword();
@@ -341,7 +344,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity
     protected void onDestroy ()  {
         super.onDestroy();
         // Only channel sources took a reference in onCreate, so only they release one here.
-        if(mChannelId!=null && mSourceType == 1)
+        if(mChannelId!=null && mSourceType == APIConstants.NEWS_SOURCE_CHANNEL)
         {
             Channel c = GlobalDataCache.getInstance().getChannelById(mChannelId);
             if(c!=null)
@@ -400,12 +403,12 @@ public class ContentListActivity extends HipuBaseFragmentActivity
         	{
         	// 10 and 20 are the result codes that FocusKeywordActivity returns for its two
         	// choices; any other code, cancel included, does nothing.
-        	case 10: // add keyword to an existing channel
+        	case FocusKeywordActivity.RESULT_ADD_TO_CHANNEL: // add keyword to an existing channel
         		selectChannel();
         		break;
-        	case 20: // create a new channel from the keyword
+        	case FocusKeywordActivity.RESULT_CREATE_CHANNEL: // create a new channel from the keyword
         		if ( GlobalDataCache.getInstance().getDefaultUserData().getChannelsCount()
-							>= 50 )
+							>= HipuConstants.USER_MAX_CHANNEL_COUNT )
 				{
 					AlertLimitReached();
 					break;
@@ -468,7 +471,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity
 	{
 		// This check uses > 50, while the other two checks use >= 50.
 		if ( GlobalDataCache.getInstance().getDefaultUserData().getChannelsCount() 
-				> 50 )
+				> HipuConstants.USER_MAX_CHANNEL_COUNT )
 		{
 			AlertLimitReached();
 		}
@@ -527,8 +530,8 @@ public class ContentListActivity extends HipuBaseFragmentActivity
             {
                 int errCode = rootTask.getResult().getErrorCode();
                 // network errors
-                if(errCode == 4
-                        || errCode== 3)
+                if(errCode == TaskConstants.NETWORK_ERROR
+                        || errCode== TaskConstants.NETWORK_NOT_AVAILABLE)
                 {
                     Toast.makeText( ContentListActivity.this, R.string.network_error, Toast.LENGTH_LONG ).show();
                 }
@@ -549,7 +552,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity
                     {
                     	Channel c = arrList.get(0);
                     	mChannelId = c.id;
-                    	mSourceType = 1;
+                    	mSourceType = APIConstants.NEWS_SOURCE_CHANNEL;
                     	// The new channel reuses the news already loaded, so its image comes from
                     	// the first item that has one.
                     	c.newsList = mNewsFragment.getNewsList();

@@ -17,12 +17,14 @@ import android.widget.Toast;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.jalrelia.client.R;
+import com.jalrelia.client.api.APIConstants;
 import com.jalrelia.client.api.misc.HotWordsListApi;
 import com.jalrelia.client.data.GlobalDataCache;
 import com.jalrelia.client.data.Keyword;
 import com.jalrelia.client.report.ReportClickEvent;
 import com.jalrelia.client.tasks.BaseTask;
 import com.jalrelia.client.tasks.BaseTaskListener;
+import com.jalrelia.client.tasks.TaskConstants;
 import com.jalrelia.client.ui.HipuBaseActivity;
 import com.jalrelia.client.util.Log;
 
@@ -69,7 +71,7 @@ public class HotWordsListActivity extends HipuBaseActivity
                 Log.v(LOG_TAG, "item "+position+" clicked");
                 Intent intent = new Intent(getApplicationContext(), ContentListActivity.class);
                 // keyword source
-                intent.putExtra("source_type", 3);
+                intent.putExtra("source_type", APIConstants.NEWS_SOURCE_KEYWORD);
                 // The click builds a keyword-source intent for ContentListActivity, passing the
                 // keyword id and its display text.
                 Keyword kw = mKeywordsList.get(position);
@@ -132,8 +134,8 @@ public class HotWordsListActivity extends HipuBaseActivity
             {
                 int errCode = rootTask.getResult().getErrorCode();
                 // network errors
-                if(errCode == 4
-                        || errCode== 3)
+                if(errCode == TaskConstants.NETWORK_ERROR
+                        || errCode== TaskConstants.NETWORK_NOT_AVAILABLE)
                 {
                     Toast.makeText(getApplicationContext(), R.string.network_error, Toast.LENGTH_SHORT ).show();
                 }

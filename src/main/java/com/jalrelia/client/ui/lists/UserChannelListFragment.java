@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.jalrelia.client.R;
+import com.jalrelia.client.api.APIErrorCode;
 import com.jalrelia.client.api.account.CreateHideAccountApi;
 import com.jalrelia.client.api.account.LoginApi;
 import com.jalrelia.client.api.channel.DeleteChannelApi;
@@ -32,6 +33,7 @@ import com.jalrelia.client.image.ImageManager;
 import com.jalrelia.client.report.ReportClickEvent;
 import com.jalrelia.client.tasks.BaseTask;
 import com.jalrelia.client.tasks.BaseTaskListener;
+import com.jalrelia.client.tasks.TaskConstants;
 import com.jalrelia.client.ui.HipuBaseFragmentActivity;
 import com.jalrelia.client.util.Log;
 import com.jalrelia.client.util.RefreshControlUtil;
@@ -399,7 +401,7 @@ public class UserChannelListFragment extends Fragment implements View.OnClickLis
             // Only error codes 3 and 4 produce a network toast; other failures stay silent.
             if (!task.getResult().isSuccessful()) {
                 int err = task.getResult().getErrorCode();
-                if (err == 4 || err == 3) {
+                if (err == TaskConstants.NETWORK_ERROR || err == TaskConstants.NETWORK_NOT_AVAILABLE) {
                     Toast.makeText(mActivity, R.string.network_error, Toast.LENGTH_LONG).show();   
                 }
             } else {
@@ -407,7 +409,7 @@ public class UserChannelListFragment extends Fragment implements View.OnClickLis
                     UserChannelListApi api = (UserChannelListApi) task;
                     // the session was rejected: retry shortly, after the background re-login,
                     // at most four times (mRetryTime), so a refused re-login ends the retries
-                    if (api.getAPIResult().getErrorCode() == 33) {
+                    if (api.getAPIResult().getErrorCode() == APIErrorCode.SESSION_TIMEOUT_ERROR_CODE) {
                         try {
                             Thread.sleep(300);
                         } catch (Exception e) {
@@ -459,7 +461,7 @@ public class UserChannelListFragment extends Fragment implements View.OnClickLis
                         }
                         mAdapter.notifyDataSetChanged();
                     } else if (task instanceof CreateHideAccountApi
-                            && ret == 32) {
+                            && ret == APIErrorCode.USERNAME_EXIST_ERROR_CODE) {
 
                     }
                 }

@@ -20,7 +20,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalrelia.client.HipuApplication;
+import com.jalrelia.client.HipuConstants;
 import com.jalrelia.client.R;
+import com.jalrelia.client.api.APIConstants;
 import com.jalrelia.client.api.channel.CreateChannelApi;
 import com.jalrelia.client.api.channel.SearchChannelForKeywordApi;
 import com.jalrelia.client.data.Channel;
@@ -74,13 +76,13 @@ public class SearchChannelActivity extends HipuBaseActivity implements
         if (position != 1) {
           Intent i = new Intent(SearchChannelActivity.this, ContentListActivity.class);
           if (position == 0) {
-            i.putExtra("source_type", 3);
+            i.putExtra("source_type", APIConstants.NEWS_SOURCE_KEYWORD);
             i.putExtra("keywords", (String)view.getTag());
             i.putExtra("display", (String)view.getTag());
             ReportClickEvent report = new ReportClickEvent();
             report.reportListWordNews((String)view.getTag(), null, null, "searchChnlForKeywordView");
           } else {
-            i.putExtra("source_type", 1);
+            i.putExtra("source_type", APIConstants.NEWS_SOURCE_CHANNEL);
             Channel c = (Channel) view.getTag();
             i.putExtra("channelid", c.id);
             i.putExtra("channelname", c.name);
@@ -153,14 +155,14 @@ public class SearchChannelActivity extends HipuBaseActivity implements
           .from(parent.getContext());
 
       if (position == 0) {
-        convertView = (View) inflater.inflate(R.layout.search_match_item, parent, false);
+        convertView = inflater.inflate(R.layout.search_match_item, parent, false);
       } else if (position == 1) {
-        convertView = (View) inflater.inflate(R.layout.search_section_title, parent, false);
+        convertView = inflater.inflate(R.layout.search_section_title, parent, false);
       } else {
         // Reused views are accepted only when they carry the result item id; otherwise a new row
         // is inflated.
         if (convertView == null || convertView.getId() != R.id.search_result_item) {
-          convertView = (View) inflater.inflate(R.layout.search_match_item, parent, false);
+          convertView = inflater.inflate(R.layout.search_match_item, parent, false);
         }
       }
 
@@ -297,7 +299,7 @@ public class SearchChannelActivity extends HipuBaseActivity implements
 
   public void onBack(View v) {
     int selectCount = mSelectedChannels.size();
-    int leftCount = 0;
+    int exceedCount = 0;
     String word = medtKeyword.getText().toString();
     if (!TextUtils.isEmpty(word)) {
       // this log do not care how many channels being created
@@ -309,9 +311,9 @@ public class SearchChannelActivity extends HipuBaseActivity implements
       this.finish();
     } else {
       int channels_count = GlobalDataCache.getInstance().getDefaultUserData().getChannelsCount() + selectCount;
-      // 50 is the user channel cap; leftCount is how many selections exceed it.
-      leftCount = channels_count - 50;
-      if (channels_count <= 50) {
+      // 50 is the user channel cap; exceedCount is how many selections exceed it.
+      exceedCount = channels_count - HipuConstants.USER_MAX_CHANNEL_COUNT;
+      if (channels_count <= HipuConstants.USER_MAX_CHANNEL_COUNT) {
         // Disabled until CreateChannelApi reports back, to keep a second request from being sent.
         mbtnCancel.setEnabled(false);
         // Both arrays are sized to the full selection, so the unused tail of each stays null.
@@ -338,7 +340,7 @@ public class SearchChannelActivity extends HipuBaseActivity implements
         // Reports the channels array including its trailing nulls.
         new ReportClickEvent().reportBookMultiChannel(channels, null, "searchChnlForKeyword");
       } else {
-        Toast.makeText(this, getString(R.string.channel_limitation, 50, leftCount),
+        Toast.makeText(this, getString(R.string.channel_limitation, HipuConstants.USER_MAX_CHANNEL_COUNT, exceedCount),
             Toast.LENGTH_SHORT).show();
       }
     }

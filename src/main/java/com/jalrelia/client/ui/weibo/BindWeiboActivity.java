@@ -14,6 +14,7 @@ import com.jalrelia.client.data.GlobalDataCache;
 import com.jalrelia.client.data.HipuAccount;
 import com.jalrelia.client.tasks.BaseTask;
 import com.jalrelia.client.tasks.BaseTaskListener;
+import com.jalrelia.client.tasks.TaskConstants;
 import com.jalrelia.client.ui.HipuBaseActivity;
 import com.jalrelia.client.util.Log;
 import com.weibo.sdk.android.Oauth2AccessToken;
@@ -129,7 +130,7 @@ public class BindWeiboActivity extends HipuBaseActivity {
             Oauth2AccessToken accessToken = new Oauth2AccessToken(token, expires_in);
             if (accessToken.isSessionValid()) {
                 String date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss")
-                        .format(new java.util.Date(accessToken.getExpiresTime()));
+                        .format(new Date(accessToken.getExpiresTime()));
                 Log.e(LOG_TAG, "认证成功: \r\n" + "uid:" + uid + "\r\n"
                         + "expires_in: " + expires_in + "\r\n有效期：" + date);
                 // 将Token保存到内存和本地
@@ -155,7 +156,7 @@ public class BindWeiboActivity extends HipuBaseActivity {
                 // Cookies from the auth WebView are cleared so a later authorization does not
                 // reuse the session.
                 CookieSyncManager.getInstance().startSync();
-                android.webkit.CookieManager.getInstance().removeAllCookie();
+                CookieManager.getInstance().removeAllCookie();
 
             }
         }
@@ -231,8 +232,8 @@ public class BindWeiboActivity extends HipuBaseActivity {
                 int errorCode = task.getResult().getErrorCode();
                 // Only error codes 4 and 3 show a network toast. Failures still return RESULT_OK,
                 // so callers must check the token themselves.
-                if (errorCode == 4
-                        || errorCode == 3) {
+                if (errorCode == TaskConstants.NETWORK_ERROR
+                        || errorCode == TaskConstants.NETWORK_NOT_AVAILABLE) {
                     Toast.makeText(BindWeiboActivity.this, R.string.network_error, Toast.LENGTH_LONG).show();
                 }
                 setResult(RESULT_OK);

@@ -17,12 +17,14 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalrelia.client.HipuApplication;
 import com.jalrelia.client.R;
+import com.jalrelia.client.api.APIConstants;
 import com.jalrelia.client.api.thirdparty.WeiboListApi;
 import com.jalrelia.client.data.GlobalDataCache;
 import com.jalrelia.client.data.Weibo;
 import com.jalrelia.client.image.ImageManager;
 import com.jalrelia.client.tasks.BaseTask;
 import com.jalrelia.client.tasks.BaseTaskListener;
+import com.jalrelia.client.tasks.TaskConstants;
 import com.jalrelia.client.ui.HipuBaseFragmentActivity;
 import com.jalrelia.client.ui.content.EnlargeImageViewActivity;
 import com.jalrelia.client.ui.widgets.WeiboTextView;
@@ -109,8 +111,7 @@ public class WeiboListFragment extends Fragment implements WeiboTextView.OnImage
 			Weibo item = (Weibo) getItem(position);
 			if(item == null)
 			{
-				convertView = null;
-				return convertView;
+				return null;
 			}
 			txtUsername.setText(item.uname);
 			txtCount.setText(String.valueOf(item.comments_count));
@@ -121,7 +122,7 @@ public class WeiboListFragment extends Fragment implements WeiboTextView.OnImage
 			
 			String content = item.text;
 			
-			Matcher matcher = tinyUrlPattern .matcher(content);
+			Matcher matcher = tinyUrlPattern.matcher(content);
 			if (matcher.find()) 
 			{
 				String shortUrl = matcher.group();
@@ -200,7 +201,7 @@ public class WeiboListFragment extends Fragment implements WeiboTextView.OnImage
 			if (!task.getResult().isSuccessful())
 			{
 				int err = task.getResult().getErrorCode();
-				if (err == 3 || err == 4)
+				if (err == TaskConstants.NETWORK_NOT_AVAILABLE || err == TaskConstants.NETWORK_ERROR)
 				{
 					Toast.makeText(getActivity(), R.string.network_error,Toast.LENGTH_LONG).show();
 				}
@@ -309,13 +310,13 @@ public class WeiboListFragment extends Fragment implements WeiboTextView.OnImage
 		WeiboListApi api = new WeiboListApi(mApiListener);
 		switch(mSourceType)
 		{
-			case 1:
+			case APIConstants.NEWS_SOURCE_CHANNEL:
 				api.queryWithChannelId(mChannelId, pos,count);
 				break;
-			case 3:
+			case APIConstants.NEWS_SOURCE_KEYWORD:
 				api.queryWithKeywords(mKeyword, pos,count);	
 				break;
-			case 6:
+			case APIConstants.NEWS_SOURCE_SOURCE:
 				api.queryWithSource(mSourceName, pos,count);
 				break;
 		}
@@ -327,7 +328,7 @@ public class WeiboListFragment extends Fragment implements WeiboTextView.OnImage
 	{
 		Intent i = new Intent(mActivity, EnlargeImageViewActivity.class);
 		i.putExtra("url", url);
-		i.putExtra("source", 1);
+		i.putExtra("source", EnlargeImageViewActivity.SOURCE_WEIBO);
 		startActivity(i);
 	}
 
