@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
 import com.jalrelia.client.HipuApplication;
+import com.jalrelia.client.HipuConstants;
 import com.jalrelia.client.data.News;
 import com.jalrelia.client.util.Log;
 
@@ -65,11 +66,11 @@ public class HipuDBUtil {
 				Log.d(LOG_TAG, "in purge news: record count:" +  count + "   first record Id=" + id_min);
 				
 				// keep only the newest 6000 records
-				if (count > 6000){				
+				if (count > HipuConstants.DB_MAX_CONTENT_KEEP_COUNT){				
 					// With count 6500 and id_min 100, id_max is 600, so rows with _id below 600
 					// are deleted. That removes exactly 500 rows only when the ids run without
 					// gaps from id_min; with gaps, more than 6000 rows stay.
-					int id_max= id_min + count - 6000 ;
+					int id_max= id_min + count - HipuConstants.DB_MAX_CONTENT_KEEP_COUNT;
 					if (id_max > 1) {															
 						String sql = "delete from doc_content" + " where _id < " + id_max;						
 						db.execSQL(sql);
@@ -106,10 +107,10 @@ public class HipuDBUtil {
 				Log.d(LOG_TAG, "in purge news: record count:" +  count + "   first record Id=" + id_min);
 				
 				// keep only the newest 2000 records
-				if (count > 2000){				
+				if (count > HipuConstants.DB_MAX_META_DATA_KEEP_COUNT){				
 					// With count 2500 and id_min 10, id_max is 510, so rows with _id below 510 are
 					// deleted. That leaves 2000 rows only if the ids run without gaps.
-					int id_max= id_min + count - 2000 ;
+					int id_max= id_min + count - HipuConstants.DB_MAX_META_DATA_KEEP_COUNT;
 					if (id_max > 1) {															
 						String sql = "delete from doc_meta" + " where _id < " + id_max;						
 						db.execSQL(sql);
