@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.jalrelia.client.HipuApplication;
+import com.jalrelia.client.HipuConstants;
 import com.jalrelia.client.db.HipuDBUtil;
 import com.jalrelia.client.util.RefreshControlUtil;
 import com.jalrelia.client.util.SerializeUtil;
@@ -63,7 +64,7 @@ public class GlobalDataCache {
 	/**
 	 * 600 is only the initial capacity; no size limit is enforced here.
 	 */
-	public ArrayList<String> mVisitedDocList = new ArrayList<String>(600);
+	public ArrayList<String> mVisitedDocList = new ArrayList<String>(HipuConstants.MAX_READED_NEWS_COUNT);
 	public int mLastNewsListPosition = 0;
 	String mCookie = null;
 
@@ -87,7 +88,7 @@ public class GlobalDataCache {
 		restoreUserDataFromFile();
 
 		if (mVisitedDocList == null) {
-			mVisitedDocList = new ArrayList<String>(600);
+			mVisitedDocList = new ArrayList<String>(HipuConstants.MAX_READED_NEWS_COUNT);
 		}
 
 		mHasChannelChange = false;
@@ -397,7 +398,7 @@ public class GlobalDataCache {
 				}
 			}
 			if(!find) {
-				if (mLastVisitedChannels.size() >= 5) {
+				if (mLastVisitedChannels.size() >= HipuConstants.MAX_CACHE_CHANNEL_COUNT) {
 					channel = mLastVisitedChannels.removeFirst();
 					if (channel.ref_count == 0) {
 						channel.newsList = null;
