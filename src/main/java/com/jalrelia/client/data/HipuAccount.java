@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.jalrelia.client.HipuApplication;
+import com.jalrelia.client.HipuConstants;
 import com.jalrelia.client.util.JsonUtil;
 import com.jalrelia.client.util.Log;
 
@@ -61,7 +62,7 @@ public class HipuAccount implements Serializable {
 		username = null;
 		nickname = null;
 		credits = null;
-		fontSize = 1;
+		fontSize = HipuConstants.FONT_SIZE_MIDDLE;
 	}
 
 	/**
@@ -90,7 +91,7 @@ public class HipuAccount implements Serializable {
 		username = null;
 		nickname = null;
 		credits = null;
-		fontSize = 1;
+		fontSize = HipuConstants.FONT_SIZE_MIDDLE;
 		saveAccount();
 	}
 
@@ -241,7 +242,7 @@ public class HipuAccount implements Serializable {
 			hAccount.username = JsonUtil.readStringFromJson(account, "username");
 			hAccount.nickname = JsonUtil.readStringFromJson(account, "nickname");
 			hAccount.credits = JsonUtil.readStringFromJson(account, "credits");
-			hAccount.fontSize = JsonUtil.readIntFromJson(account, "fontSize", 1);
+			hAccount.fontSize = JsonUtil.readIntFromJson(account, "fontSize", HipuConstants.FONT_SIZE_MIDDLE);
 			
 			if (account.has("tokens")) {
 				JSONArray tokens = account.getJSONArray("tokens");
