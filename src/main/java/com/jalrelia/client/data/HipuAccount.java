@@ -69,12 +69,12 @@ public class HipuAccount implements Serializable {
 	 * Every string argument and the tokens array must be non-null, since each is copied or
 	 * iterated; null entries inside tokens are skipped.
 	 */
-	public HipuAccount(int uid, String u_name, String nick, String c,
+	public HipuAccount(int uid, String u_name, String nick, String creds,
 			ThirdPartyToken[] tokens) {
 		userid = uid;
 		username = new String(u_name);
 		nickname = new String(nick);
-		credits = new String(c);
+		credits = new String(creds);
 		for (int t = 0; t < tokens.length; t++) {
 			ThirdPartyToken token = tokens[t];
 			if (token != null)
