@@ -46,7 +46,7 @@ public class HipuDBHelper extends SQLiteOpenHelper {
 	 * Unique on the pair, so an insert with a topic and doc id pair already present fails unless
 	 * the caller uses a conflict strategy such as replace.
 	 */
-	private static final String SQl_CREATE_NEWS_META_TABLE_INDEX = 
+	private static final String SQL_CREATE_NEWS_META_TABLE_INDEX = 
 		"CREATE UNIQUE INDEX IF NOT EXISTS doc_meta_data_index "
 		+ " ON " +  HipuDB.DocMetaData.TABLE_NAME 
 		+ "( " + HipuDB.DocMetaData.COLUMN_TOPIC_ID + COMMA_SEP + HipuDB.DocMetaData.COLUMN_DOC_ID + " )";
@@ -60,7 +60,7 @@ public class HipuDBHelper extends SQLiteOpenHelper {
 		;
 	private static final String SQL_DELETE_ALL_DOC_CONTENT =
 		"DROP TABLE IF EXISTS " + HipuDB.DocContent.TABLE_NAME;
-	private static final String SQl_CREATE_NEWS_CONTENT_INDEX = 
+	private static final String SQL_CREATE_NEWS_CONTENT_INDEX = 
 			"CREATE UNIQUE INDEX IF NOT EXISTS doc_content_index "
 			+ " ON " +  HipuDB.DocContent.TABLE_NAME 
 			+ "( " + HipuDB.DocContent.COLUMN_DOC_ID + " )";
@@ -78,7 +78,7 @@ public class HipuDBHelper extends SQLiteOpenHelper {
 		+ HipuDB.FavoriteDocMetaData.COLUMN_IS_FAVORITE + INT_TYPE + COMMA_SEP
 		+ HipuDB.FavoriteDocMetaData.COLUMN_IMAGE + TEXT_TYPE + " )"
 		;
-	private static final String SQl_CREATE_FAVORITE_DOC_TABLE_INDEX =
+	private static final String SQL_CREATE_FAVORITE_DOC_TABLE_INDEX =
 			"CREATE UNIQUE INDEX IF NOT EXISTS favorite_docs_index "
 			+ " ON " +  HipuDB.FavoriteDocMetaData.TABLE_NAME 
 			+ "( " + HipuDB.FavoriteDocMetaData.COLUMN_DOC_ID +  " )";			
@@ -98,7 +98,7 @@ public class HipuDBHelper extends SQLiteOpenHelper {
 		+ HipuDB.RecommendDocMetaData.COLUMN_IS_FAVORITE + INT_TYPE + COMMA_SEP
 		+ HipuDB.RecommendDocMetaData.COLUMN_IMAGE + TEXT_TYPE + " )"
 		;
-	private static final String SQl_CREATE_RECOMMEND_DOC_TABLE_INDEX =
+	private static final String SQL_CREATE_RECOMMEND_DOC_TABLE_INDEX =
 			"CREATE UNIQUE INDEX IF NOT EXISTS recommend_docs_index "
 			+ " ON " +  HipuDB.RecommendDocMetaData.TABLE_NAME 
 			+ "( " + HipuDB.RecommendDocMetaData.COLUMN_DOC_ID +  " )";					
@@ -117,10 +117,10 @@ public class HipuDBHelper extends SQLiteOpenHelper {
 			db.execSQL(SQL_CREATE_NEWS_CONTENT_TABLE);
 			db.execSQL(SQL_CREATE_FAVORITE_DOC_TABLE);
 			db.execSQL(SQL_CREATE_RECOMMEND_DOC_TABLE);
-			db.execSQL(SQl_CREATE_NEWS_META_TABLE_INDEX);
-			db.execSQL(SQl_CREATE_NEWS_CONTENT_INDEX);
-			db.execSQL(SQl_CREATE_FAVORITE_DOC_TABLE_INDEX);
-			db.execSQL(SQl_CREATE_RECOMMEND_DOC_TABLE_INDEX);
+			db.execSQL(SQL_CREATE_NEWS_META_TABLE_INDEX);
+			db.execSQL(SQL_CREATE_NEWS_CONTENT_INDEX);
+			db.execSQL(SQL_CREATE_FAVORITE_DOC_TABLE_INDEX);
+			db.execSQL(SQL_CREATE_RECOMMEND_DOC_TABLE_INDEX);
 		}catch(SQLException e){
 			e.printStackTrace();
 			Log.e(LOG_TAG, "create table failed.");
