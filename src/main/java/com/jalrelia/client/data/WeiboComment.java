@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 public class WeiboComment implements Serializable {
 	private static final long serialVersionUID = 1L;
-	private static final String LOG_TAG = WeiboComment.class.getName();;
+	private static final String LOG_TAG = WeiboComment.class.getName();
 	public String text = null;
 	public String time = null;
 	public String name = null;
