@@ -360,7 +360,7 @@ public class HipuApplication extends Application {
     
     public String getMac() {
     	if(mMac ==  null) {
-    		mMac = GuestAccountUtil.getMacAddres();
+    		mMac = GuestAccountUtil.getMacAddress();
     	}
     	return mMac;
     }

@@ -44,7 +44,7 @@ public class GuestAccountUtil {
 		return token;
 	}
 
-	public static String getMacAddres() {
+	public static String getMacAddress() {
 		try {
 			WifiManager wm = (WifiManager) HipuApplication.getApplication().getSystemService(Context.WIFI_SERVICE);
 			return wm.getConnectionInfo().getMacAddress();
