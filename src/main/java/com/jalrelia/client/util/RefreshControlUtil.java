@@ -66,11 +66,11 @@ public class RefreshControlUtil {
 		save(LAST_CHANNEL_LIST);
 	}
 
-	public static boolean checkNeedCaculateCacheSize() {
+	public static boolean checkNeedCalculateCacheSize() {
 		return expired(LAST_CACHE_SIZE, 24 * HOUR);
 	}
 
-	public static void saveCaculateCacheTime() {
+	public static void saveCalculateCacheTime() {
 		save(LAST_CACHE_SIZE);
 	}
 

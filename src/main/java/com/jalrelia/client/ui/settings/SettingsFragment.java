@@ -344,7 +344,7 @@ public class SettingsFragment extends Fragment implements
 
 		// The size is recalculated when it has never been computed, is 0, or when
 		// RefreshControlUtil says the last calculation is too old.
-		if (mCacheSize <= 0 || RefreshControlUtil.checkNeedCaculateCacheSize()) {
+		if (mCacheSize <= 0 || RefreshControlUtil.checkNeedCalculateCacheSize()) {
 			// start caculating the cache size if cache has not been caculated
 			// or needs to be caculated again
 			mView.findViewById(R.id.clear_progress_bar)
@@ -432,7 +432,7 @@ public class SettingsFragment extends Fragment implements
 		// on every resume, because it treats mCacheSize <= 0 as "not yet calculated".
 		mCacheSize = totalSize / (1024 * 1024);
 
-		RefreshControlUtil.saveCaculateCacheTime();
+		RefreshControlUtil.saveCalculateCacheTime();
 
 		return mCacheSize;
 	}
@@ -456,7 +456,7 @@ public class SettingsFragment extends Fragment implements
 		// The calculation time is stamped even though nothing is measured here. The stored 0
 		// therefore counts as fresh, and the <= 0 test in asyncGetCacheSizeInfo is what still
 		// forces a recount on the next resume.
-		RefreshControlUtil.saveCaculateCacheTime();
+		RefreshControlUtil.saveCalculateCacheTime();
 		mCacheSize = 0;
 	}
 
