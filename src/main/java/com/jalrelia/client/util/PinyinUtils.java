@@ -15,13 +15,13 @@ public class PinyinUtils {
 	 * The uppercase pinyin initial of each Chinese character, ASCII letters kept (uppercased), other
 	 * characters dropped; "#" when nothing is left (the side bar's letter for such names).
 	 */
-	public static String converterToFirstSpell(String chines) {
+	public static String converterToFirstSpell(String text) {
 		StringBuilder sb = new StringBuilder();
-		if (chines != null) {
+		if (text != null) {
 			HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
 			format.setCaseType(HanyuPinyinCaseType.UPPERCASE);
 			format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
-			for (char c : chines.toCharArray()) {
+			for (char c : text.toCharArray()) {
 				if (c < 128) {
 					if (Character.isLetter(c)) {
 						sb.append(Character.toUpperCase(c));
