@@ -40,7 +40,7 @@ public class HipuAccount implements Serializable {
 
 	private static final String ACCOUNT_FIELD_NAME = "account";
 
-	private static final String mPreferenceFileName = "hipu_account";
+	private static final String PREFERENCE_FILE_NAME = "hipu_account";
 
 	public static class ThirdPartyToken implements Serializable {
 
@@ -161,7 +161,7 @@ public class HipuAccount implements Serializable {
 	public void saveAccount() {
 		SharedPreferences.Editor settings = HipuApplication.getApplication()
 				.getApplicationContext().getSharedPreferences(
-						mPreferenceFileName, 0).edit();
+						PREFERENCE_FILE_NAME, 0).edit();
 
 		JSONObject jsonRequest = new JSONObject();
 
@@ -213,7 +213,7 @@ public class HipuAccount implements Serializable {
 		HipuAccount hAccount = null;
 		SharedPreferences settings = HipuApplication.getApplication()
 				.getApplicationContext().getSharedPreferences(
-						mPreferenceFileName, 0);
+						PREFERENCE_FILE_NAME, 0);
 
 		String json = settings.getString(ACCOUNT_FIELD_NAME, null);
 
