@@ -1,5 +1,6 @@
 package com.jalrelia.client.data;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -460,7 +461,7 @@ public class GlobalDataCache {
 
 	private void saveCookie() {
 		SharedPreferences settings = HipuApplication.getApplication()
-				.getSharedPreferences("cookie", 0);
+				.getSharedPreferences("cookie", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = settings.edit();
 
 		ed.putString("cookie", mCookie);
@@ -472,13 +473,13 @@ public class GlobalDataCache {
 	private void readCookie() {
 
 		SharedPreferences settings = HipuApplication.getApplication()
-				.getSharedPreferences("cookie", 0);
+				.getSharedPreferences("cookie", Context.MODE_PRIVATE);
 		mCookie = settings.getString("cookie", null);
 
 	}
 	public long getLastLoginTime(){
 		SharedPreferences settings = HipuApplication.getApplication()
-				.getSharedPreferences("cookie", 0);
+				.getSharedPreferences("cookie", Context.MODE_PRIVATE);
 		return settings.getLong("last_login", 0);
 	}
 	/**

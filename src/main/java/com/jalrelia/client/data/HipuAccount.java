@@ -1,5 +1,6 @@
 package com.jalrelia.client.data;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -161,7 +162,7 @@ public class HipuAccount implements Serializable {
 	public void saveAccount() {
 		SharedPreferences.Editor settings = HipuApplication.getApplication()
 				.getApplicationContext().getSharedPreferences(
-						PREFERENCE_FILE_NAME, 0).edit();
+						PREFERENCE_FILE_NAME, Context.MODE_PRIVATE).edit();
 
 		JSONObject jsonRequest = new JSONObject();
 
@@ -213,7 +214,7 @@ public class HipuAccount implements Serializable {
 		HipuAccount hAccount = null;
 		SharedPreferences settings = HipuApplication.getApplication()
 				.getApplicationContext().getSharedPreferences(
-						PREFERENCE_FILE_NAME, 0);
+						PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
 
 		String json = settings.getString(ACCOUNT_FIELD_NAME, null);
 
