@@ -1,9 +1,11 @@
 package com.jalrelia.client.data;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.jalrelia.client.HipuApplication;
+import com.jalrelia.client.HipuConstants;
 import com.jalrelia.client.db.HipuDBUtil;
 import com.jalrelia.client.util.RefreshControlUtil;
 import com.jalrelia.client.util.SerializeUtil;
@@ -63,7 +65,7 @@ public class GlobalDataCache {
 	/**
 	 * 600 is only the initial capacity; no size limit is enforced here.
 	 */
-	public ArrayList<String> mVisitedDocList = new ArrayList<String>(600);
+	public ArrayList<String> mVisitedDocList = new ArrayList<String>(HipuConstants.MAX_READED_NEWS_COUNT);
 	public int mLastNewsListPosition = 0;
 	String mCookie = null;
 
@@ -87,7 +89,7 @@ public class GlobalDataCache {
 		restoreUserDataFromFile();
 
 		if (mVisitedDocList == null) {
-			mVisitedDocList = new ArrayList<String>(600);
+			mVisitedDocList = new ArrayList<String>(HipuConstants.MAX_READED_NEWS_COUNT);
 		}
 
 		mHasChannelChange = false;
@@ -397,7 +399,7 @@ public class GlobalDataCache {
 				}
 			}
 			if(!find) {
-				if (mLastVisitedChannels.size() >= 5) {
+				if (mLastVisitedChannels.size() >= HipuConstants.MAX_CACHE_CHANNEL_COUNT) {
 					channel = mLastVisitedChannels.removeFirst();
 					if (channel.ref_count == 0) {
 						channel.newsList = null;
@@ -459,7 +461,7 @@ public class GlobalDataCache {
 
 	private void saveCookie() {
 		SharedPreferences settings = HipuApplication.getApplication()
-				.getSharedPreferences("cookie", 0);
+				.getSharedPreferences("cookie", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = settings.edit();
 
 		ed.putString("cookie", mCookie);
@@ -471,13 +473,13 @@ public class GlobalDataCache {
 	private void readCookie() {
 
 		SharedPreferences settings = HipuApplication.getApplication()
-				.getSharedPreferences("cookie", 0);
+				.getSharedPreferences("cookie", Context.MODE_PRIVATE);
 		mCookie = settings.getString("cookie", null);
 
 	}
 	public long getLastLoginTime(){
 		SharedPreferences settings = HipuApplication.getApplication()
-				.getSharedPreferences("cookie", 0);
+				.getSharedPreferences("cookie", Context.MODE_PRIVATE);
 		return settings.getLong("last_login", 0);
 	}
 	/**

@@ -1,9 +1,11 @@
 package com.jalrelia.client.data;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.jalrelia.client.HipuApplication;
+import com.jalrelia.client.HipuConstants;
 import com.jalrelia.client.util.JsonUtil;
 import com.jalrelia.client.util.Log;
 
@@ -39,7 +41,7 @@ public class HipuAccount implements Serializable {
 
 	private static final String ACCOUNT_FIELD_NAME = "account";
 
-	private static final String mPreferenceFileName = "hipu_account";
+	private static final String PREFERENCE_FILE_NAME = "hipu_account";
 
 	public static class ThirdPartyToken implements Serializable {
 
@@ -61,19 +63,19 @@ public class HipuAccount implements Serializable {
 		username = null;
 		nickname = null;
 		credits = null;
-		fontSize = 1;
+		fontSize = HipuConstants.FONT_SIZE_MIDDLE;
 	}
 
 	/**
 	 * Every string argument and the tokens array must be non-null, since each is copied or
 	 * iterated; null entries inside tokens are skipped.
 	 */
-	public HipuAccount(int uid, String u_name, String nick, String c,
+	public HipuAccount(int uid, String u_name, String nick, String creds,
 			ThirdPartyToken[] tokens) {
 		userid = uid;
 		username = new String(u_name);
 		nickname = new String(nick);
-		credits = new String(c);
+		credits = new String(creds);
 		for (int t = 0; t < tokens.length; t++) {
 			ThirdPartyToken token = tokens[t];
 			if (token != null)
@@ -90,7 +92,7 @@ public class HipuAccount implements Serializable {
 		username = null;
 		nickname = null;
 		credits = null;
-		fontSize = 1;
+		fontSize = HipuConstants.FONT_SIZE_MIDDLE;
 		saveAccount();
 	}
 
@@ -160,7 +162,7 @@ public class HipuAccount implements Serializable {
 	public void saveAccount() {
 		SharedPreferences.Editor settings = HipuApplication.getApplication()
 				.getApplicationContext().getSharedPreferences(
-						mPreferenceFileName, 0).edit();
+						PREFERENCE_FILE_NAME, Context.MODE_PRIVATE).edit();
 
 		JSONObject jsonRequest = new JSONObject();
 
@@ -212,7 +214,7 @@ public class HipuAccount implements Serializable {
 		HipuAccount hAccount = null;
 		SharedPreferences settings = HipuApplication.getApplication()
 				.getApplicationContext().getSharedPreferences(
-						mPreferenceFileName, 0);
+						PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
 
 		String json = settings.getString(ACCOUNT_FIELD_NAME, null);
 
@@ -241,7 +243,7 @@ public class HipuAccount implements Serializable {
 			hAccount.username = JsonUtil.readStringFromJson(account, "username");
 			hAccount.nickname = JsonUtil.readStringFromJson(account, "nickname");
 			hAccount.credits = JsonUtil.readStringFromJson(account, "credits");
-			hAccount.fontSize = JsonUtil.readIntFromJson(account, "fontSize", 1);
+			hAccount.fontSize = JsonUtil.readIntFromJson(account, "fontSize", HipuConstants.FONT_SIZE_MIDDLE);
 			
 			if (account.has("tokens")) {
 				JSONArray tokens = account.getJSONArray("tokens");
