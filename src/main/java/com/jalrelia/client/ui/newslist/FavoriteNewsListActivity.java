@@ -73,7 +73,7 @@ public class FavoriteNewsListActivity extends HipuBaseActivity implements
 	}
 
 	@Override
-	public void OnShowResult(boolean noResult) {
+	public void onShowResult(boolean noResult) {
 		
 		if ( mEmptyPrompt != null )
 			mEmptyPrompt.setVisibility(noResult?View.VISIBLE:View.GONE);

@@ -99,7 +99,7 @@ public class NewsListFragment extends Fragment implements NewsListView.NewsListS
 	 * Intentionally empty: this fragment shows no empty-result prompt.
 	 */
 	@Override
-	public void OnShowResult(boolean noResult) {
+	public void onShowResult(boolean noResult) {
 		
 	}
 

@@ -97,7 +97,7 @@ public class PopularNewsListFragment extends Fragment implements
 	}
 
 	@Override
-	public void OnShowResult(boolean bEmpty) {
+	public void onShowResult(boolean bEmpty) {
 	}
 
 	@Override

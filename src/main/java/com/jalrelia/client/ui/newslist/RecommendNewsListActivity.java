@@ -74,7 +74,7 @@ public class RecommendNewsListActivity extends HipuBaseActivity implements
 	}
 
 	@Override
-	public void OnShowResult(boolean bEmpty) {
+	public void onShowResult(boolean bEmpty) {
 		if (mtxtEmptyPrompt != null) {
 			if (!bEmpty) {
 				mtxtEmptyPrompt.setVisibility(View.GONE);

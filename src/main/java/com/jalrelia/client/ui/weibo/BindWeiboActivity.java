@@ -32,7 +32,7 @@ import java.util.TimerTask;
 
 public class BindWeiboActivity extends HipuBaseActivity {
     private static final String LOG_TAG = BindWeiboActivity.class.getName();
-    static final int REGISTER_QUEST_CODE = 200;
+    static final int REGISTER_REQUEST_CODE = 200;
     SsoHandler mSsoHandler = null;
     Weibo mWeibo = null;
     Timer mTimer = null;

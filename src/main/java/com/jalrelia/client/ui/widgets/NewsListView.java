@@ -56,7 +56,7 @@ import org.json.JSONObject;
 public class NewsListView extends PullToRefreshListView implements NewsBaseDataSource.OnFetchCompleteListener {
 	
 	public interface NewsListStatusListener {
-		public void OnShowResult(boolean noResult);
+		public void onShowResult(boolean noResult);
 		public void showLoadingAnimation(boolean toShow);
 	}
 	
@@ -834,9 +834,9 @@ public class NewsListView extends PullToRefreshListView implements NewsBaseDataS
 			if (mStatusListener != null) {
 				mStatusListener.showLoadingAnimation(false);
 				if(list != null && list.size() >= 1){
-					mStatusListener.OnShowResult(false);
+					mStatusListener.onShowResult(false);
 				}else{
-					mStatusListener.OnShowResult(true);
+					mStatusListener.onShowResult(true);
 				}
 			}
 		}
