@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
+import com.jalrelia.client.api.APIConstants;
 import com.jalrelia.client.data.GlobalDataCache;
 import com.jalrelia.client.util.Log;
 
@@ -77,7 +78,7 @@ public class MainTestActivity extends ListActivity {
 						clz = Class.forName(activityName);
 						i = new Intent(MainTestActivity.this, clz);
 						if (keys[position].equals("Best News")) {
-							i.putExtra("source_type", 5);
+							i.putExtra("source_type", APIConstants.NEWS_SOURCE_POPULAR);
 						}
 					} catch (ClassNotFoundException e) {
 						e.printStackTrace();

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalrelia.client.HipuApplication;
+import com.jalrelia.client.HipuConstants;
 import com.jalrelia.client.R;
 import com.jalrelia.client.api.APIConstants;
 import com.jalrelia.client.api.channel.CreateChannelApi;
@@ -1040,16 +1041,16 @@ public class NewsActivity extends HipuBaseActivity implements SwipableVerticalLi
 		HipuAccount acc = GlobalDataCache.getInstance().getActiveAccount();
 		int fontSizeOption = acc.fontSize;
 		switch (fontSizeOption) {
-		case 0:
+		case HipuConstants.FONT_SIZE_SMALL:
 			html.append("file:///android_asset/hipu-content-style-small.css");
 			break;
-		case 1:
+		case HipuConstants.FONT_SIZE_MIDDLE:
 			html.append("file:///android_asset/hipu-content-style-medium.css");
 			break;
-		case 2:
+		case HipuConstants.FONT_SIZE_LARGE:
 			html.append("file:///android_asset/hipu-content-style-large.css");
 			break;
-		case 3:
+		case HipuConstants.FONT_SIZE_SUPER_LARGE:
 			html.append("file:///android_asset/hipu-content-style-largest.css");
 			break;
 		default:

@@ -260,7 +260,7 @@ public class UserGuideActivity extends HipuBaseActivity {
                                   "UserGuideScreen");
             
             if (resultCode == RESULT_OK) {
-                SharedPreferences sp = getSharedPreferences("hipu", 0);
+                SharedPreferences sp = getSharedPreferences("hipu", MODE_PRIVATE);
                 // This flag is committed synchronously before the home screen starts, so it is on
                 // disk when later code reads it.
                 sp.edit().putBoolean("login_finished", true).commit();

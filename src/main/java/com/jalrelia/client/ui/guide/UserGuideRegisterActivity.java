@@ -105,7 +105,7 @@ public class UserGuideRegisterActivity extends HipuBaseActivity {
         setResult(RESULT_OK);
 
         // The login_finished flag is committed synchronously before the home screen starts.
-        SharedPreferences sp = getSharedPreferences("hipu", 0);
+        SharedPreferences sp = getSharedPreferences("hipu", MODE_PRIVATE);
         sp.edit().putBoolean("login_finished", true).commit();
 
         RefreshControlUtil.saveCheckUpdateTime();

@@ -363,12 +363,12 @@ public class OfflineDownloadActivity extends HipuBaseActivity {
   };
   
   private int getFetchDocCount() {
-    SharedPreferences settings = getSharedPreferences("hipu", 0);
+    SharedPreferences settings = getSharedPreferences("hipu", MODE_PRIVATE);
     return settings.getInt("count_per_channel", 20);
   }
   
   private void saveFetchDocCount(int value) {
-    SharedPreferences sp = getSharedPreferences("hipu", 0);
+    SharedPreferences sp = getSharedPreferences("hipu", MODE_PRIVATE);
     sp.edit().putInt("count_per_channel", value).commit();
   }
   

@@ -65,7 +65,7 @@ public class AccountDetailActivity extends HipuBaseActivity {
 		GlobalDataCache.getInstance().clearCurrentUserData();
 		GlobalDataCache.reset();
 
-		SharedPreferences sp = getSharedPreferences("hipu", 0);
+		SharedPreferences sp = getSharedPreferences("hipu", MODE_PRIVATE);
 		// Resets the stored login flag so the next launch no longer treats a login as finished.
 		sp.edit().putBoolean("login_finished", false).commit();
 		GuestAccountUtil.clearGuestName();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalrelia.client.HipuApplication;
+import com.jalrelia.client.HipuConstants;
 import com.jalrelia.client.R;
 import com.jalrelia.client.api.account.UnbindThirdPartyApi;
 import com.jalrelia.client.api.push.EnablePushApi;
@@ -228,22 +229,22 @@ public class SettingsFragment extends Fragment implements
 		// The positions 0 to 3 must match the row order of FontSizeSelectListView. Any other value
 		// leaves the hint text unchanged.
 		switch (acc.fontSize) {
-		case 0:
+		case HipuConstants.FONT_SIZE_SMALL:
 			// small font
 			v.setText(R.string.font_small);
 			v.setTextSize(15.0f);
 			break;
-		case 1:
+		case HipuConstants.FONT_SIZE_MIDDLE:
 			// medium font
 			v.setText(R.string.font_middle);
 			v.setTextSize(17.0f);
 			break;
-		case 2:
+		case HipuConstants.FONT_SIZE_LARGE:
 			// large font
 			v.setText(R.string.font_large);
 			v.setTextSize(19.0f);
 			break;
-		case 3:
+		case HipuConstants.FONT_SIZE_SUPER_LARGE:
 			// super large font
 			v.setText(R.string.font_super_large);
 			v.setTextSize(21.0f);

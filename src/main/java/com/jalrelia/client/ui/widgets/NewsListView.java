@@ -25,6 +25,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalrelia.client.HipuApplication;
 import com.jalrelia.client.R;
+import com.jalrelia.client.api.APIConstants;
 import com.jalrelia.client.api.doc.DeleteDocApi;
 import com.jalrelia.client.api.doc.LikeDocApi;
 import com.jalrelia.client.data.Channel;
@@ -34,6 +35,7 @@ import com.jalrelia.client.image.ImageManager;
 import com.jalrelia.client.report.ReportClickEvent;
 import com.jalrelia.client.tasks.BaseTask;
 import com.jalrelia.client.tasks.BaseTaskListener;
+import com.jalrelia.client.tasks.TaskConstants;
 import com.jalrelia.client.ui.content.NewsActivity;
 import com.jalrelia.client.ui.lists.ContentListActivity;
 import com.jalrelia.client.ui.newslist.NewsBaseDataSource;
@@ -271,7 +273,7 @@ public class NewsListView extends PullToRefreshListView implements NewsBaseDataS
 			// undoes the optimistic change made when the user tapped it.
 			if(!task.getResult().isSuccessful()){
 				int err = task.getResult().getErrorCode();
-				if( err == 4 || err == 3){
+				if( err == TaskConstants.NETWORK_ERROR || err == TaskConstants.NETWORK_NOT_AVAILABLE){
 					Toast.makeText(getContext(), R.string.communication_error, Toast.LENGTH_LONG).show();
 				}
 				
@@ -480,7 +482,7 @@ public class NewsListView extends PullToRefreshListView implements NewsBaseDataS
 			
 			if(c != null && !TextUtils.isEmpty(c.id)){
 				Intent i = new Intent(v.getContext(), ContentListActivity.class);
-				i.putExtra("source_type", 1);
+				i.putExtra("source_type", APIConstants.NEWS_SOURCE_CHANNEL);
 				i.putExtra("channelid", c.id);
 				i.putExtra("channelname", c.name);
 				v.getContext().startActivity(i);

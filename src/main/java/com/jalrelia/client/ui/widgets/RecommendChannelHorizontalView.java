@@ -211,7 +211,7 @@ public class RecommendChannelHorizontalView extends HorizontalListView {
 				Intent i = new Intent(parent.getContext(), ContentListActivity.class);
 				// The row tag holds the channel id set in getView.
 				i.putExtra("channelid", (String)(view.getTag()));
-		        i.putExtra("source_type", 1);
+		        i.putExtra("source_type", APIConstants.NEWS_SOURCE_CHANNEL);
 		        i.putExtra("channelname", mChannelList.get(position).name);
 				parent.getContext().startActivity(i);
 				ReportClickEvent report = new ReportClickEvent();
