@@ -1,5 +1,6 @@
 package com.jalrelia.client.api.account;
 
+import com.jalrelia.client.HipuConstants;
 import com.jalrelia.client.api.APIConstants;
 import com.jalrelia.client.tasks.BaseTaskListener;
 import com.jalrelia.client.util.GuestAccountUtil;
@@ -10,7 +11,7 @@ public class CreateHideAccountApi extends LoginApi {
 
     public CreateHideAccountApi(BaseTaskListener taskListener) {
         super(taskListener, null);
-        mApiRequest.addPara("distribution", "www.hiapk.com");
+        mApiRequest.addPara("distribution", HipuConstants.DISTRIBUTION_CHANNEL);
         mApiRequest.setApiType(APIConstants.API_USER_REGIST);
         
         String guestName = GuestAccountUtil.getGuestName();

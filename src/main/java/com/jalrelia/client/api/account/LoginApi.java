@@ -2,6 +2,7 @@ package com.jalrelia.client.api.account;
 
 import android.text.TextUtils;
 
+import com.jalrelia.client.HipuConstants;
 import com.jalrelia.client.api.APIConstants;
 import com.jalrelia.client.api.APIRequest;
 import com.jalrelia.client.api.BaseAPITask;
@@ -48,7 +49,7 @@ public class LoginApi extends BaseAPITask {
             mCredits = credits;
             mApiRequest.addPara("password", mCredits);
             mApiRequest.addPara("platform", APIConstants.ANDROID_PLATFORM_ID);
-            mApiRequest.addPara("appid", "hipu");
+            mApiRequest.addPara("appid", HipuConstants.OEM_APPID);
             
         }
     }

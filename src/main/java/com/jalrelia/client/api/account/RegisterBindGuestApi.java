@@ -1,5 +1,6 @@
 package com.jalrelia.client.api.account;
 
+import com.jalrelia.client.HipuConstants;
 import com.jalrelia.client.api.APIConstants;
 import com.jalrelia.client.tasks.BaseParentTask;
 import com.jalrelia.client.tasks.BaseTaskListener;
@@ -10,7 +11,7 @@ public class RegisterBindGuestApi extends LoginApi {
 
     public RegisterBindGuestApi(BaseTaskListener taskListener, BaseParentTask parent) {
         super(taskListener, parent);
-        mApiRequest.addPara("distribution", "www.hiapk.com");
+        mApiRequest.addPara("distribution", HipuConstants.DISTRIBUTION_CHANNEL);
         mApiRequest.setApiType(APIConstants.API_USER_UPDATE_INFO);
         
     }

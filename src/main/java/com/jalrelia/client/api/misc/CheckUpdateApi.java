@@ -1,5 +1,6 @@
 package com.jalrelia.client.api.misc;
 
+import com.jalrelia.client.HipuConstants;
 import com.jalrelia.client.api.APIConstants;
 import com.jalrelia.client.api.APIRequest;
 import com.jalrelia.client.api.BaseAPITask;
@@ -23,7 +24,7 @@ public class CheckUpdateApi extends BaseAPITask {
 		mApiRequest = new APIRequest(APIConstants.API_CHECK_UPDATE);
 		// These are fixed at construction, so every request from this task carries them.
 		mApiRequest.addPara("type", "android");
-		mApiRequest.addPara("appid", "hipu");
+		mApiRequest.addPara("appid", HipuConstants.OEM_APPID);
 	}
 	
 	public CheckUpdateApi(BaseTaskListener l) {
