@@ -20,14 +20,14 @@ import org.json.JSONObject;
  */
 public class ReportSendWeiboCommentApi extends BaseAPITask {
 
-	public ReportSendWeiboCommentApi(BaseTaskListener taskListner,BaseParentTask parent) {
-		super(taskListner,parent);
+	public ReportSendWeiboCommentApi(BaseTaskListener taskListener,BaseParentTask parent) {
+		super(taskListener,parent);
 		mApiRequest = new APIRequest(APIConstants.API_POST_WEIBO_COMMENT);		
 		mApiRequest.setMethod("POST");
 		setContentToPostFlag(true);
 	}
-	public ReportSendWeiboCommentApi(BaseTaskListener taskListner) {
-		this(taskListner,null);
+	public ReportSendWeiboCommentApi(BaseTaskListener taskListener) {
+		this(taskListener,null);
 	}
 	String mDocid = null;
 	String mComment = null;

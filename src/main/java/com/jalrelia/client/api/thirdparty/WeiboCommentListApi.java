@@ -20,13 +20,13 @@ import org.json.JSONObject;
 public class WeiboCommentListApi extends BaseAPITask {
 	private static final String LOG_TAG = WeiboCommentListApi.class.getName();
 
-	public WeiboCommentListApi(BaseTaskListener taskListner,BaseParentTask parent) {
-		super(taskListner,parent);
+	public WeiboCommentListApi(BaseTaskListener taskListener,BaseParentTask parent) {
+		super(taskListener,parent);
 		mApiRequest = new APIRequest(APIConstants.API_WEIBO_COMMENT);
 	}
 	
-	public WeiboCommentListApi(BaseTaskListener taskListner) {
-		this(taskListner,null);
+	public WeiboCommentListApi(BaseTaskListener taskListener) {
+		this(taskListener,null);
 	}
 	LinkedList<WeiboComment> mResultList = null;
 	/**

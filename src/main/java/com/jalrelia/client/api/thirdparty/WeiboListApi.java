@@ -21,12 +21,12 @@ import org.json.JSONObject;
 public class WeiboListApi extends BaseAPITask {
 	
 
-	public WeiboListApi(BaseTaskListener taskListner,BaseParentTask parent) {
-		super(taskListner,parent);
+	public WeiboListApi(BaseTaskListener taskListener,BaseParentTask parent) {
+		super(taskListener,parent);
 		mApiRequest = new APIRequest(APIConstants.API_CHANNEL_WEIBO_LIST);
 	}
-	public WeiboListApi(BaseTaskListener taskListner) {
-		this(taskListner,null);
+	public WeiboListApi(BaseTaskListener taskListener) {
+		this(taskListener,null);
 	}
 	LinkedList<Weibo> mResultList = null;
 	public LinkedList<Weibo> getResultList(){
