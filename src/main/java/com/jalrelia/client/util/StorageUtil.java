@@ -55,11 +55,11 @@ public class StorageUtil {
 	public static void clearWebCache() {
 		HipuApplication app = HipuApplication.getApplication();
 		app.getDatabasePath("webviewCache.db").delete();
-		DeleteRecursive(new File(app.getCacheDir(), "webviewCache"));
+		deleteRecursive(new File(app.getCacheDir(), "webviewCache"));
 	}
 
 	public static void clearUserCache(String userId) {
-		DeleteRecursive(new File(getInternalCacheBasePath() + "/users/" + userId));
+		deleteRecursive(new File(getInternalCacheBasePath() + "/users/" + userId));
 		new File(getInternalCacheBasePath() + "/userData").delete();
 	}
 
@@ -80,14 +80,14 @@ public class StorageUtil {
 		return size;
 	}
 
-	public static void DeleteRecursive(File f) {
+	public static void deleteRecursive(File f) {
 		if (f == null || !f.exists()) {
 			return;
 		}
 		File[] children = f.listFiles();
 		if (children != null) {
 			for (File c : children) {
-				DeleteRecursive(c);
+				deleteRecursive(c);
 			}
 		}
 		if (!f.delete()) {

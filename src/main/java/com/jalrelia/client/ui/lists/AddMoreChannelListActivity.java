@@ -315,7 +315,7 @@ public class AddMoreChannelListActivity extends HipuBaseActivity implements View
 		int exceedCount = existChanCount + selectedChanCount - HipuConstants.USER_MAX_CHANNEL_COUNT;
 		
 		if(exceedCount > 0){
-			AlertLimitReached(exceedCount);
+			alertLimitReached(exceedCount);
 		}
 		else if(selectedChanCount < 1){
 			// nothing picked: nothing to book
@@ -348,7 +348,7 @@ public class AddMoreChannelListActivity extends HipuBaseActivity implements View
 		
 	}
 	
-	private void AlertLimitReached(int exceedCount) {
+	private void alertLimitReached(int exceedCount) {
 		new AlertDialog.Builder(this)
 		.setMessage(getString(R.string.channel_limitation, HipuConstants.USER_MAX_CHANNEL_COUNT, exceedCount))
 		.setTitle(R.string.create_channel_failed)

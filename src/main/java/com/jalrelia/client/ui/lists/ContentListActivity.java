@@ -273,7 +273,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity
 	    	// sent.
 	    	if(GlobalDataCache.getInstance().getDefaultUserData().getChannelsCount() >= HipuConstants.USER_MAX_CHANNEL_COUNT)
 			{
-				AlertLimitReached();
+				alertLimitReached();
 				return;
 			}
             // create channel
@@ -410,7 +410,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity
         		if ( GlobalDataCache.getInstance().getDefaultUserData().getChannelsCount()
 							>= HipuConstants.USER_MAX_CHANNEL_COUNT )
 				{
-					AlertLimitReached();
+					alertLimitReached();
 					break;
 				}
         		createChannelWithKeyword();
@@ -473,7 +473,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity
 		if ( GlobalDataCache.getInstance().getDefaultUserData().getChannelsCount() 
 				> HipuConstants.USER_MAX_CHANNEL_COUNT )
 		{
-			AlertLimitReached();
+			alertLimitReached();
 		}
 		else
 		{
@@ -499,7 +499,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity
         api.dispatch();
 	}
 	
-    private void AlertLimitReached()
+    private void alertLimitReached()
 	{
 		new AlertDialog.Builder(this)
 		.setMessage(R.string.channel_number_exceed)

@@ -446,12 +446,12 @@ public class SettingsFragment extends Fragment implements
 		String outCachePath = StorageUtil.getExternalCacheBasePath();
 
 		File in_file = new File(inCachePath);
-		StorageUtil.DeleteRecursive(in_file);
+		StorageUtil.deleteRecursive(in_file);
 		// Each directory is recreated right after deletion so that code writing into the cache
 		// finds its base path present.
 		in_file.mkdirs();
 		File out_file = new File(outCachePath);
-		StorageUtil.DeleteRecursive(out_file);
+		StorageUtil.deleteRecursive(out_file);
 		out_file.mkdirs();
 		new File(StorageUtil.getImageCachePath()).mkdirs();
 
